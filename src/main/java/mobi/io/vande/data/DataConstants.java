@@ -1,0 +1,8 @@
+package mobi.io.vande.data;
+
+/**
+ * Has no members; final, so it cannot be subclassed.
+ */
+public final class DataConstants {
+
+}

@@ -1,0 +1,31 @@
+package mobi.io.vande.data.feed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import mobi.io.vande.data.Comment;
+
+/**
+ * Rebinds the story view for the captured comment. It uses the inflater and container fixed when
+ * this listener was built.
+ */
+final class ItemViewClick implements View.OnClickListener {
+    final StoryViewBuilder owner;
+    private final Comment comment;
+    private final LayoutInflater inflater;
+    private final ViewGroup container;
+
+    ItemViewClick(StoryViewBuilder storyViewBuilder, Comment comment2, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        super();
+        this.owner = storyViewBuilder;
+        this.comment = comment2;
+        this.inflater = layoutInflater;
+        this.container = viewGroup;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        owner.bindStoryView(comment, inflater, container);
+    }
+}

@@ -1,0 +1,26 @@
+package mobi.io.vande.data.feed;
+
+import android.content.Intent;
+import android.view.View;
+
+final class VideoPlayClickListener implements View.OnClickListener {
+	final StoryViewBuilder owner;
+	private final String videoId;
+	
+	VideoPlayClickListener(final StoryViewBuilder owner, final String videoId) {
+		this.owner = owner;
+		this.videoId = videoId;
+	}
+	
+	@Override
+	public final void onClick(final View v) {
+		// An empty extracted id launches nothing, as the check below shows.
+		String url = StoryViewBuilder.extractVideoId(this.videoId);
+		Intent intent = com.google.android.youtube.player.k.a(owner.activity, "YOUR_YOUTUBE_API_KEY", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if ((intent != null) && !url.equalsIgnoreCase("")) {
+        	// Request code 1 marks this launch in the activity's result callback.
+        	owner.activity.startActivityForResult(intent, 1);
+        }
+	}
+}

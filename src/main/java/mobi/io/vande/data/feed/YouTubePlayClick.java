@@ -1,0 +1,29 @@
+package mobi.io.vande.data.feed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
+
+final class YouTubePlayClick implements View.OnClickListener {
+    final StoryViewBuilder owner;
+    private final String videoId;
+    
+    YouTubePlayClick(StoryViewBuilder storyViewBuilder, String string) {
+        super();
+        this.owner = storyViewBuilder;
+        this.videoId = string;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String id = StoryViewBuilder.parseVideoId(videoId);
+        Intent intent = YouTubeStandalonePlayer.a(owner.activity, "YOUR_YOUTUBE_API_KEY", id);
+        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
+        intent.addFlags(268435456);
+        // Nothing launches when the parsed id is empty. Request code 1 returns through
+        // onActivityResult.
+        if(intent != null && !id.equalsIgnoreCase(""))
+            owner.activity.startActivityForResult(intent, 1);
+    }
+}

@@ -1,0 +1,318 @@
+package mobi.io.vande.main.katana;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import mobi.io.vande.data.Comment;
+import mobi.io.vande.data.Post;
+import mobi.io.vande.data.feed.ProgressCounter;
+import mobi.io.vande.data.feed.StoryUtils;
+import mobi.io.vande.database.LocalStore;
+import mobi.io.vande.net.Analytics;
+import mobi.io.vande.net.DeviceUtils;
+import mobi.io.vande.net.LocationTracker;
+import mobi.io.vande.net.SocketEvent;
+import mobi.io.vande.net.SocketManager;
+import mobi.io.vande.utils.RequestParamsBuilder;
+import mobi.io.vande.utils.TouchAreaHelper;
+
+/**
+ * Main pager screen. It starts background workers on create, shares posts and comments as text or
+ * as a rendered image, and clears the share directory on finish.
+ */
+public class DummyActivity extends BenchoFragmentActivity {
+
+    private static final String[] tabTitles = { "All", "Trending", "Local", "Circle" };
+    private View menuTopHeader;
+    private View menuView;
+    private LocationTracker syncService;
+    private ProgressCounter dataSource;
+    private WeakReference<android.support.v4.app.s> pagerAdapterRef;
+    private View mainView;
+    private int mode = 0;
+    int selectedPostId;
+    Pattern emailPattern = Patterns.EMAIL_ADDRESS;
+    private boolean sharing = false;
+    private View createView;
+
+    /**
+     * A null text is appended as "null", giving "null - shared via Vande".
+     */
+    private static String buildShareText(Post post) {
+        return new StringBuilder().append(post.text).append(" - shared via Vande").toString();
+    }
+
+    /**
+     * The file name is the last path segment of photo, e.g. "a/b/pic.png" gives "pic.png". If
+     * photo has no slash or ends in one, the name is postId plus ".jpg", e.g. "42.jpg". Photo must
+     * not be null.
+     */
+    private void shareViewAsImage(final String sharePackage, final View view, final String postId, String photo) {
+        String name = "";
+
+        if (photo.contains("/")) {
+            name = photo.substring(photo.lastIndexOf("/") + 1);
+        }
+        
+        if("".equals(name))
+        	name = postId+".jpg";
+
+        File sharePath = DeviceUtils.getZorryDir();
+        if (!sharePath.exists()) {
+            sharePath.mkdirs();
+        }
+        final File imgPath = new File(sharePath,name);
+
+        try {
+            View fav = view.findViewById(R.id.fav_s);
+            // The fav view is hidden before drawing so it does not appear in the captured image.
+            if (fav != null)
+                fav.setVisibility(View.INVISIBLE);
+
+            view.invalidate(); // make sure not to use any cached version.
+            // A width or height of 0 makes createBitmap throw. The catch below swallows every
+            // failure, and the share intent is still sent for imgPath.
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+
+            Canvas canvas = new Canvas(bitmap);
+            // JPEG has no alpha channel, so an opaque base is painted under the view: its
+            // background, or white.
+            Drawable bgDrawable = view.getBackground();
+            if (bgDrawable != null)
+                bgDrawable.draw(canvas);
+            else
+                canvas.drawColor(Color.WHITE);
+            view.draw(canvas);
+
+            FileOutputStream fileOutputStream = new FileOutputStream(imgPath);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.close();
+        }
+        catch (Exception e) {
+        }
+
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setPackage(sharePackage);
+        Uri uri = Uri.fromFile(imgPath);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.setType("image/*");
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityForResult(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)),
+                1);
+        // The event name is the package plus " share", e.g. "com.whatsapp share".
+        HashMap<String, String> params = new HashMap<String, String>();
+        String s = LocalStore.getInstance(getApplicationContext()).getPhoneNo();
+        params.put("post id", postId);
+        params.put("Number", s);
+        Analytics.logEventWithParams(sharePackage + " share", params);
+    }
+
+    private void shareText(String sharePackage, String postId, String text) {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setPackage(sharePackage);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(text).toString());
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.send_to)));
+        HashMap<String, String> params = new HashMap<String, String>();
+        String s = LocalStore.getInstance(getApplicationContext()).getPhoneNo();
+        params.put("post id", postId);
+        params.put("Number", s);
+        Analytics.logEventWithParams(sharePackage + " share", params);
+    }
+
+    /**
+     * Shares the rendered card view as an image, named after the comment's image URL or its id.
+     */
+    public final void shareCardImage(String sharePackage, View view, Comment comment) {
+        String cardId = comment.id;
+        String link = comment.text;
+        shareViewAsImage(sharePackage, view, cardId, comment.imageUrl);
+    }
+
+    public final void sharePostImage(String sharePackage, View view, Post post) {
+        String story = post.id;
+        String text = buildShareText(post);
+        shareViewAsImage(sharePackage, view, story, post.imageUrl);
+    }
+
+    public final void shareCardText(String sharePackage, Comment comment) {
+        shareText(sharePackage, comment.id, comment.text);
+    }
+
+    public final void sharePostText(String sharePackage, Post post) {
+        shareText(sharePackage, post.id, buildShareText(post));
+    }
+
+    private boolean shown = false;
+
+    /**
+     * shown only records that the menu has been opened at least once.
+     */
+    public final void showMenu() {
+        if (!shown) {
+            shown = true;
+        }
+        // Either view may be absent from the layout, so null entries are skipped.
+        View[] views = { menuTopHeader, menuView };int count = views.length;
+        for (int i = 0; i < count; i++) {
+            View view = views[i];
+            if (view != null)
+                view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void hideMenu() {
+        View[] views = { menuTopHeader, menuView };int count = views.length;
+        for (int i = 0; i < count; i++) {
+            View view = views[i];
+            if (view != null)
+                view.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void finish() {
+        // Deletes the directory that shareViewAsImage writes to. Shared image files last only
+        // while this activity is open.
+        File sharePath = DeviceUtils.getZorryDir();
+        if (sharePath.exists()) {
+            DeviceUtils.deleteRecursively(sharePath);
+        }
+        super.finish();
+    }
+
+    public final ProgressCounter getDataSource() {
+        return dataSource;
+    }
+
+    public final void inviteFriends() {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setPackage("com.whatsapp");
+        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                StoryUtils.randomQuote() + " Install Now - http://invite.example/app");
+        shareIntent.setType("text/plain");
+        // The socket event is emitted before the launch. If WhatsApp is missing, startActivity
+        // throws after the event has already gone out.
+        SocketManager.getInstance().emit(SocketEvent.INVITE_FRIENDS, RequestParamsBuilder.buildBasicParams(this));
+        startActivity(shareIntent);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The foreground flag is set here as well as in onResume, so the background workers
+        // started below already see it.
+        MyApplication.setInForeground();
+        Thread readThread = new DeleteReadStarter(this, "DelThread");
+        readThread.start();
+        Thread timeThread = new TimeServiceStarter(this, "Offline");
+        timeThread.start();
+        Thread gcmThread = new RegServiceStarter(this, "GCMRegService");
+        gcmThread.start();
+
+        Bundle bundle = getIntent().getExtras();
+        selectedPostId = 0;
+        if (bundle != null) {
+            String viewId = bundle.getString("screen");
+            String str = bundle.getString("postId");
+            // selectedPostId stays 0 when the intent has no extras.
+            selectedPostId = StoryUtils.parseIntOrZero(str);
+        }
+        syncService = LocationTracker.getInstance(this);
+        mainView = (View) LayoutInflater.from(this).inflate(R.layout.main_slider, null);
+        setContentView(mainView);
+
+        dataSource = new DummyActivityDataHandler(this);
+
+        View menu = findViewById(R.id.slider);
+        View invite = findViewById(R.id.invite);
+        if (invite != null)
+            invite.setOnClickListener(new DummyActivityClickListener(this));
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        menuTopHeader = findViewById(R.id.menu_top_header);
+        menuHeader = (ImageView) findViewById(R.id.menu_header);
+        if (menuHeader != null)
+            ((View) menuHeader.getParent()).post(new TouchDelegateExpander(this, ((View) menuHeader.getParent())));
+        menuView = findViewById(R.id.menu);
+        viewPager.c();
+        android.support.v4.app.l fm = d();
+        createView = findViewById(R.id.create);
+        if (createView != null)
+            createView.setOnTouchListener(new EditCardTouchListener(this));
+        TouchAreaHelper.expandTouchAreas(this, createView, invite);
+
+        android.support.v4.app.s adapter;
+        // A still-reachable adapter is reused. On first creation an OffsetPagerAdapter is built,
+        // and if the weak reference has been cleared a DummyPagerAdapter replaces it.
+        if (pagerAdapterRef == null) {
+            adapter = new OffsetPagerAdapter(this, fm);
+            pagerAdapterRef = new WeakReference<android.support.v4.app.s>(adapter);
+        }
+        else {
+            android.support.v4.app.s stored = pagerAdapterRef.get();
+            if (stored == null) {
+                adapter = new DummyPagerAdapter(this, fm);
+                pagerAdapterRef = new WeakReference<android.support.v4.app.s>(adapter);
+            }
+            else
+                adapter = stored;
+        }
+        viewPager.a(adapter);
+
+        LocalStore instance = LocalStore.getInstance(getApplicationContext());
+        // User registration runs off the main thread.
+        Thread regThread = new Thread(new RegisterUserRunnable(this, instance));
+        regThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    protected void onStart() {
+        // The location connection follows the visible lifetime and is stopped again in onStop.
+        if (syncService != null)
+            syncService.connect();
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        if (syncService != null)
+            syncService.stopLocationUpdates();
+        super.onStop();
+    }
+
+    ImageView menuHeader;
+}

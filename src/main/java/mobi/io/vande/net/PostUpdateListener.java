@@ -1,0 +1,96 @@
+package mobi.io.vande.net;
+
+import java.util.List;
+
+import mobi.io.vande.data.Comment;
+import mobi.io.vande.data.Post;
+import mobi.io.vande.database.LocalStore;
+import mobi.io.vande.utils.ResponseParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class PostUpdateListener
+  implements JsonResponseListener
+{
+  final SyncTask task;
+
+  PostUpdateListener(SyncTask paramSyncTask)
+  {
+    this.task = paramSyncTask;
+  }
+
+  public final void onResponse(JSONObject paramJSONObject)
+  {
+    if (paramJSONObject != null)
+    {
+      String actionType = null;
+      try {
+		actionType = paramJSONObject.getString("action_type");
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+      if (actionType != null)
+        if (actionType.equalsIgnoreCase("add_posts"))
+        {
+          List<Post> postList = ResponseParser.parseGroups(paramJSONObject, this.task.service, true, 0);
+          if ((postList != null) && (postList.size() > 0))
+            this.task.lastPostTime = System.currentTimeMillis();
+        }
+        else if (actionType.equalsIgnoreCase("add_comments"))
+        {
+          List<Comment> commentList = ResponseParser.parsePosts(paramJSONObject, this.task.service, true);
+          if ((commentList != null) && (commentList.size() > 0))
+            this.task.lastPostTime = System.currentTimeMillis();
+        }
+        else if (actionType.equalsIgnoreCase("update_upvote"))
+        {
+          String contentType = null;
+          try {
+        	  contentType = paramJSONObject.getString("content_type");
+          } catch (Exception e) {}
+          if (contentType == null)
+            return;
+          String uniqueKey = null;
+          try {
+        	  uniqueKey = paramJSONObject.getString("id");
+          } catch (Exception e) {}
+          this.task.lastPostTime = System.currentTimeMillis();
+          String upvote1 = null;
+          try {
+			upvote1 = paramJSONObject.getString("upvote");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+          String upvote2 = null;
+          try {
+			upvote2 = paramJSONObject.getString("upvote");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+          if (uniqueKey != null)
+          {
+            LocalStore localDatabase = LocalStore.getInstance(this.task.service);
+            if ("post".equals(contentType))
+            {
+              if (upvote1 != null) {
+				  localDatabase.setPostUpvote(uniqueKey, upvote1);
+              }
+              if (upvote2 != null) {
+				  localDatabase.setPostDownvote(uniqueKey, upvote2);
+                }
+            }
+            else if ("comment".equals(contentType))
+            {
+              if (upvote1 != null) {
+				  localDatabase.setCommentUpvoteById(uniqueKey, upvote1);
+                }
+              if (upvote2 != null) {
+				  localDatabase.setCommentDownvoteById(uniqueKey, upvote2);
+                }
+            }
+          }
+        }
+    }
+  }
+}

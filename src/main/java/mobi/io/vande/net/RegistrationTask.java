@@ -1,0 +1,41 @@
+package mobi.io.vande.net;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+final class RegistrationTask extends AsyncTask
+{
+  final RegService service;
+
+  RegistrationTask(RegService paramRegService)
+  {
+    this.service = paramRegService;
+  }
+
+  private String doRegistration()
+  {
+    String msg;
+    try {
+      if (service.gcm == null) {
+            service.gcm = com.google.android.gms.b.a.a(service.context);
+        }
+        service.regId = service.gcm.a(service.senderId);
+      msg = "Device registered, registration ID=" + service.regId;
+      service.sendRegistrationToBackend();
+      this.service.storeRegistrationId(this.service.context, this.service.regId);
+    } catch (IOException localIOException) {
+      msg = "Error :" + localIOException.getMessage();
+    }
+    return msg;
+  }
+
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return doRegistration();
+  }
+
+  protected final void onPostExecute(Object paramObject)
+  {
+  }
+}

@@ -1,0 +1,8 @@
+package mobi.io.vande.ui;
+
+public enum SearchScope {
+	ALL,
+	TRENDING,
+	LOCAL,
+	SOCIAL
+}

@@ -1,0 +1,49 @@
+package mobi.io.vande.utils;
+
+import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.b.f;
+
+public final class BitmapMemoryCache extends f {
+
+    private static BitmapMemoryCache instance;
+
+    private BitmapMemoryCache(int maxSize) {
+        super(maxSize);
+    }
+
+    /**
+     * Synchronized, so only the first caller builds the instance; later contexts are ignored.
+     */
+    public synchronized static BitmapMemoryCache getInstance(final Context context) {
+        if (instance == null) {
+            final ActivityManager am =
+                    (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            final int memClass = am.getMemoryClass();
+            // Half of the app's memory class, in bytes.
+            final int memForCache = memClass * 1024 * 1024 / 2;
+            // e.g. a memory class of 64 gives 64 * 1024 * 1024 / 2 = 33554432 bytes.
+            instance = new BitmapMemoryCache(memForCache);
+        }
+        return instance;
+    }
+
+    @Override
+    protected final int b(Object value) {
+        Bitmap bitmap = (Bitmap) value;
+        // A bitmap weighs its byte count; a null value weighs zero.
+        return bitmap == null ? 0 : bitmap.getByteCount();
+    }
+
+    public final void trimMemory(final int level) {
+        // MODERATE and above take the no-argument call; BACKGROUND up to MODERATE passes half of
+        // b(); lower levels do nothing.
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
+            a();
+        } else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+            a(b() / 2);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package mobi.io.vande.utils;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.android.volley.v;
+
+import java.io.File;
+
+final class ImageResponseListener implements v {
+	final ImageLoadTask				task;
+	private final Activity			activity;
+	private final ImageView			imageView;
+	private final int				maxWidth;
+	private final BitmapMemoryCache	diskCache;
+	private final String			fileName;
+	private final String			imageTag;
+	private final ProgressBar		progressBar;
+	private final File				file;
+
+	ImageResponseListener(final ImageLoadTask imageLoadTask, final int aMaxWidth, final BitmapMemoryCache aDiskCache,
+			final String aFileName, final Activity anActivity, final ImageView anImageView, final String anImageTag,
+			final ProgressBar aProgressBar, final File file2) {
+		task = imageLoadTask;
+
+		maxWidth = aMaxWidth;
+		diskCache = aDiskCache;
+		fileName = aFileName;
+		activity = anActivity;
+		imageView = anImageView;
+		imageTag = anImageTag;
+		progressBar = aProgressBar;
+		file = file2;
+
+	}
+
+	@Override
+	public final void a(final Object aResponse) {
+
+		final Bitmap bitmap = (Bitmap) aResponse;
+
+		final Runnable lowTask = new ImageScaleTask(this, bitmap, maxWidth, diskCache, fileName, activity, imageView, imageTag,
+				progressBar, file);
+		new Thread(lowTask).start();
+
+	}
+}
