@@ -240,7 +240,7 @@ public final class LocalStore {
    * four flags start at 0 and the post is inserted with only the chosen one set.
    */
   public Post updatePostFlag(Post post, int choice) {
-    Cursor c = db.query("posts", postColumns, "postid = ?", new String[]{post.postId}, null, null, null);
+    Cursor c = db.query("posts", postColumns, "postid = ?", new String[]{post.uniqueKey}, null, null, null);
     int rows = c.getCount();
     int isall = 0, istrending = 0, issocial = 0, islocal = 0;
     if (rows > 0) {
@@ -262,10 +262,10 @@ public final class LocalStore {
     }
     // Everything except the four category flags comes from the passed Post. Its isRead, isSpam and
     // isInappropriate values only take effect when the row is new.
-    return savePost(post.postId, post.title, post.imageUrl, post.secUrl, post.delta, post.videoUrl,
-        post.upvote, post.downvote, post.upvoteMe, post.profileId,
-        post.name, post.profileImage, post.beens, post.follows,
-        post.views, post.latitude, post.longitude, post.locality, post.sharerName, post.createdAt, post.layout, post.isRead, isall, istrending, islocal, issocial, post.isFollow, post.isSpam, post.isInappropriate, post.score, post.creatorId, post.creatorName);
+    return savePost(post.uniqueKey, post.htmlBody, post.timestamp, post.authorId, post.profileImage, post.sharerId,
+        post.videoUrl, post.imageUrl, post.title, post.locality,
+        post.authorName, post.sharerName, post.thumbnailUrl, post.layoutType,
+        post.creatorId, post.createdAt, post.views, post.sharerLabel, post.messageText, post.beepId, post.locationName, post.flag, isall, istrending, islocal, issocial, post.sourceUrl, post.upvotes, post.downvotes, post.level, post.category, post.tag);
   }
 
   /**
@@ -299,7 +299,7 @@ public final class LocalStore {
   }
 
   private boolean postExists(Post post) {
-    Cursor c = db.query("posts", postColumns, "postid = ?", new String[]{post.postId}, null, null, null);
+    Cursor c = db.query("posts", postColumns, "postid = ?", new String[]{post.uniqueKey}, null, null, null);
     int rows = c.getCount();
     c.close();
 
@@ -311,7 +311,7 @@ public final class LocalStore {
   }
 
   public void deletePost(Post post) {
-    db.delete("posts", "postid=?", new String[]{post.postId});
+    db.delete("posts", "postid=?", new String[]{post.uniqueKey});
   }
 
   public void deletePostById(String postId) {
@@ -394,7 +394,7 @@ public final class LocalStore {
   }
 
   private boolean commentExists(Comment comment) {
-    Cursor c = db.query("comments", commentColumns, "commentid = ?", new String[]{comment.commentId}, null, null, null);
+    Cursor c = db.query("comments", commentColumns, "commentid = ?", new String[]{comment.id}, null, null, null);
     int rows = c.getCount();
     c.close();
 
@@ -532,7 +532,7 @@ public final class LocalStore {
     if (commentExists(comment)) {
       ContentValues values = new ContentValues();
       values.put("upvote", val);
-      db.update("comments", values, "commentid=?", new String[]{comment.commentId});
+      db.update("comments", values, "commentid=?", new String[]{comment.id});
     }
   }
 
@@ -540,7 +540,7 @@ public final class LocalStore {
     if (commentExists(comment)) {
       ContentValues values = new ContentValues();
       values.put("downvote", val);
-      db.update("comments", values, "commentid=?", new String[]{comment.commentId});
+      db.update("comments", values, "commentid=?", new String[]{comment.id});
     }
   }
 
@@ -566,8 +566,8 @@ public final class LocalStore {
    */
   public void setCommentUpvoteMe(Comment comment) {
     ContentValues values = new ContentValues();
-    values.put("upvote_me", comment.upvoteMe);
-    db.update("comments", values, "commentid=?", new String[]{comment.commentId});
+    values.put("upvote_me", comment.voteState);
+    db.update("comments", values, "commentid=?", new String[]{comment.id});
   }
 
 
@@ -577,25 +577,25 @@ public final class LocalStore {
   public void markCommentRead(Comment comment) {
     ContentValues values = new ContentValues();
     values.put("isread", "true");
-    db.update("comments", values, "commentid=?", new String[]{comment.commentId});
+    db.update("comments", values, "commentid=?", new String[]{comment.id});
   }
 
   public void setCommentFollow(Comment comment, String isfollow) {
     ContentValues values = new ContentValues();
     values.put("isfollow", isfollow);
-    db.update("comments", values, "commentid=?", new String[]{comment.commentId});
+    db.update("comments", values, "commentid=?", new String[]{comment.id});
   }
 
   public void setPostFollow(Post post, String isfollow) {
     ContentValues values = new ContentValues();
     values.put("isfollow", isfollow);
-    db.update("posts", values, "postid=?", new String[]{post.postId});
+    db.update("posts", values, "postid=?", new String[]{post.uniqueKey});
   }
 
   public void markPostRead(Post post) {
     ContentValues values = new ContentValues();
     values.put("isread", "true");
-    db.update("posts", values, "postid=?", new String[]{post.postId});
+    db.update("posts", values, "postid=?", new String[]{post.uniqueKey});
   }
 
 
@@ -634,9 +634,9 @@ public final class LocalStore {
    * updating a known one leaves the count alone.
    */
   public void saveActivity(RecordValues rv) {
-    String id = rv.activityId;
-    String title = rv.title;
-    String tstamp = rv.timestamp + "";
+    String id = rv.key;
+    String title = rv.value;
+    String tstamp = rv.tstamp + "";
     String points = rv.points + "";
 
     Cursor c = null;
@@ -670,7 +670,7 @@ public final class LocalStore {
       // new id. The table stays at 100 rows while badgecount still goes up by one.
       if (arrlen >= 100) {
         RecordValues rvToReplace = activities.get(arrlen - 1);
-        String idToReplace = rvToReplace.activityId;
+        String idToReplace = rvToReplace.key;
 
         ContentValues values = new ContentValues();
         values.put("activityid", id);
@@ -882,14 +882,14 @@ public final class LocalStore {
     if (postExists(post)) {
       ContentValues values = new ContentValues();
       values.put("upvote", val);
-      db.update("posts", values, "postid=?", new String[]{post.postId});
+      db.update("posts", values, "postid=?", new String[]{post.uniqueKey});
     }
   }
 
   public void setPostUpvoteMe(Post post) {
     ContentValues values = new ContentValues();
-    values.put("upvote_me", post.upvoteMe);
-    db.update("posts", values, "postid=?", new String[]{post.postId});
+    values.put("upvote_me", post.title);
+    db.update("posts", values, "postid=?", new String[]{post.uniqueKey});
   }
 
   public void setPostDownvote(String postId, String val) {
@@ -904,7 +904,7 @@ public final class LocalStore {
     if (postExists(post)) {
       ContentValues values = new ContentValues();
       values.put("downvote", val);
-      db.update("posts", values, "postid=?", new String[]{post.postId});
+      db.update("posts", values, "postid=?", new String[]{post.uniqueKey});
     }
   }
 
@@ -978,8 +978,8 @@ public final class LocalStore {
       } else {
         contact = new Contact();
         contact.name = c.getString(1);
-        contact.profileImage = c.getString(2);
-        contact.contactUid = c.getInt(3);
+        contact.imageUrl = c.getString(2);
+        contact.uid = c.getInt(3);
         contact.status = c.getString(4);
         contact.beepedTimes = c.getInt(5);
         contact.lastBeepedTime = c.getInt(6);

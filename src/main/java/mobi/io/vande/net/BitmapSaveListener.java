@@ -2,7 +2,7 @@ package mobi.io.vande.net;
 
 import android.graphics.Bitmap;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,7 +12,7 @@ import java.io.IOException;
 import mobi.io.vande.utils.ImageShareHelper;
 
 final class BitmapSaveListener
-  implements v<Bitmap>
+  implements Response.Listener<Bitmap>
 {
   private final File file;
   private final int size;
@@ -25,7 +25,7 @@ final class BitmapSaveListener
     this.file = paramFile;
   }
 
-  public final void a(Bitmap paramBitmap)
+  public final void onResponse(Bitmap paramBitmap)
   {
     try
     {

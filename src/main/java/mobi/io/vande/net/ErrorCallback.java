@@ -1,10 +1,10 @@
 package mobi.io.vande.net;
 
-import com.android.volley.aa;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 final class ErrorCallback
-  implements u
+  implements Response.ErrorListener
 {
   final TimeService service;
 
@@ -13,7 +13,7 @@ final class ErrorCallback
     this.service = paramTimeService;
   }
 
-  public final void a(aa paramaa)
+  public final void onErrorResponse(VolleyError paramaa)
   {
   }
 }

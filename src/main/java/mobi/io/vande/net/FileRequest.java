@@ -1,40 +1,40 @@
 package mobi.io.vande.net;
 
-import com.android.volley.ab;
-import com.android.volley.m;
-import com.android.volley.o;
-import com.android.volley.r;
-import com.android.volley.t;
-import com.android.volley.v;
-import com.android.volley.toolbox.i;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public final class FileRequest extends com.android.volley.p<File>
+public final class FileRequest extends Request<File>
 {
   private static final Object DECODE_LOCK = new Object();
   private File cacheFile;
-  private final v<File> responseListener;
+  private final Response.Listener<File> responseListener;
 
-  public FileRequest(String paramString, v<File> paramv, File paramFile)
+  public FileRequest(String paramString, Response.Listener<File> paramv, File paramFile)
   {
     super(paramString, null);
-    a(new com.android.volley.f(1000, 2, 2.0F));
+    setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
     this.responseListener = paramv;
     this.cacheFile = paramFile;
   }
 
   // Writes the response body to the cache file
-  private t<File> writeResponse(m paramm)
+  private Response<File> writeResponse(NetworkResponse paramm)
   {
     boolean success = false;
-    byte[] arr = paramm.b;
-    t<File> ret;
+    byte[] arr = paramm.data;
+    Response<File> ret;
     if (arr == null)
-      ret = t.a(new o(paramm));
+      ret = Response.error(new ParseError(paramm));
     else {
       try {
         FileOutputStream fos = new FileOutputStream(cacheFile);
@@ -47,37 +47,37 @@ public final class FileRequest extends com.android.volley.p<File>
         success = false;
       }
       if (success)
-        ret = t.a(cacheFile, i.a(paramm));
+        ret = Response.success(cacheFile, HttpHeaderParser.parseCacheHeaders(paramm));
       else
-        ret = t.a(new o(paramm));
+        ret = Response.error(new ParseError(paramm));
     }
     return ret;
   }
 
-  protected final t<File> a(m response)
+  protected final Response<File> parseNetworkResponse(NetworkResponse response)
   {
     synchronized (DECODE_LOCK)
     {
       try
       {
-        t<File> ret = writeResponse(response);
+        Response<File> ret = writeResponse(response);
         return ret;
       }
       catch (OutOfMemoryError localOutOfMemoryError)
       {
-        ab.c("Caught OOM for %d byte image, url=%s", response.b.length, c());
-        return t.a(new o(localOutOfMemoryError));
+        VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+        return Response.error(new ParseError(localOutOfMemoryError));
       }
     }
   }
 
-  protected final void a(File paramFile)
+  protected final void deliverResponse(File paramFile)
   {
-    this.responseListener.a(paramFile);
+    this.responseListener.onResponse(paramFile);
   }
 
-  public final r m()
+  public final Request.Priority getPriority()
   {
-    return r.LOW;
+    return Request.Priority.LOW;
   }
 }

@@ -64,7 +64,7 @@ final class PostUpdateListener
 		}
           String upvote2 = null;
           try {
-			upvote2 = paramJSONObject.getString("upvote");
+			upvote2 = paramJSONObject.getString("downvote");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 import mobi.io.vande.database.LocalStore;
-import mobi.io.vande.utils.UserInfo;
+import mobi.io.vande.utils.RequestParamsBuilder;
 
 public class RegService extends Service {
 
@@ -93,9 +93,9 @@ public class RegService extends Service {
 		editor.putString("registration_id", regId);
 		editor.putInt("appVersion", appVersion);
 		editor.commit();
-		EventReporter reporter = EventReporter.getInstance();
-		JSONObject userInfo = UserInfo.toJson(context);
-		reporter.report(EventType.NEW_USER, userInfo);
+		SocketManager reporter = SocketManager.getInstance();
+		JSONObject userInfo = RequestParamsBuilder.buildDeviceParams(context);
+		reporter.emit(SocketEvent.NEW_USER, userInfo);
 	}
 
 	final void sendRegistrationToBackend() {

@@ -23,7 +23,7 @@ final class RegistrationTask extends AsyncTask
         service.regId = service.gcm.a(service.senderId);
       msg = "Device registered, registration ID=" + service.regId;
       service.sendRegistrationToBackend();
-      this.service.storeRegistrationId(this.service.context, this.service.regId);
+      RegService.storeRegistrationId(this.service, this.service.context, this.service.regId);
     } catch (IOException localIOException) {
       msg = "Error :" + localIOException.getMessage();
     }

@@ -1,6 +1,7 @@
 package mobi.io.vande.net;
 
 import android.util.Log;
+import android.util.LruCache;
 
 import io.socket.SocketIO;
 
@@ -18,7 +19,7 @@ public final class SocketManager
   static int emitCount;
   private static long CACHE_TIMEOUT_MS = 300000L;
   private static String SERVER_URL = "http://www.feedserver.example:8070";
-  private android.support.v4.b.f<String, Long> cache;
+  private LruCache<String, Long> cache;
   Map<String, ArrayList<JsonResponseListener>> listeners;
   SocketIO socket;
 
@@ -39,7 +40,7 @@ public final class SocketManager
         EVENT_NAMES[9] = "dispatch_data";
       }
       attachCallback();
-      this.cache = new android.support.v4.b.f(200);
+      this.cache = new LruCache(200);
       return;
     }
     catch (Exception localException)
@@ -79,7 +80,7 @@ public final class SocketManager
     Log.i("EMIT", "Started " + EVENT_NAMES[paramSocketEvent.code] + " " + System.currentTimeMillis() + " debugCount " + emitCount);
     emitCount += 1;
     // Skip identical requests sent within the cache timeout
-    Long localLong1 = (Long)this.cache.a(jsonObj.toString());
+    Long localLong1 = (Long)this.cache.get(jsonObj.toString());
     if ((localLong1 != null) && (System.currentTimeMillis() - localLong1.longValue() < CACHE_TIMEOUT_MS))
       return;
     if (this.socket == null)
@@ -96,7 +97,7 @@ public final class SocketManager
         this.socket.a("request_data", jsonObj);
       }
       Long localLong2 = Long.valueOf(System.currentTimeMillis());
-      this.cache.a(jsonObj.toString(), localLong2);
+      this.cache.put(jsonObj.toString(), localLong2);
     }
     catch (Exception localException)
     {

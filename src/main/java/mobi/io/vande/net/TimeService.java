@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.u;
-import com.android.volley.toolbox.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.util.Timer;
@@ -19,7 +19,7 @@ public class TimeService extends Service {
 	private Handler handler = new Handler();
 	private Timer timer = null;
 	private String cachedValue = null;
-	private s requestQueue;
+	private RequestQueue requestQueue;
 	LocalStore database;
 	
 	int screenWidth;
@@ -30,7 +30,6 @@ public class TimeService extends Service {
 	}
 	
 	public TimeService(String name){
-		requestQueue  = z.a(this);
 	}
 
 	@Override
@@ -41,6 +40,7 @@ public class TimeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		requestQueue  = Volley.newRequestQueue(this);
 		timer = new Timer();
 		database = LocalStore.getInstance(getApplicationContext());
 		cachedValue = database.getFeedUrl();
@@ -68,11 +68,11 @@ public class TimeService extends Service {
 			File f = new File(d, cachedFileName + ".jpg");
 			if (!f.exists()) {
 				ErrorCallback ec = new ErrorCallback(this);
-				u imageRequest = new u(url, 
+				ImageRequest imageRequest = new ImageRequest(url, 
 						new BitmapSaveListener(this, width, f),
-						null,
+						0, 0, null,
 						ec);
-				requestQueue.a(imageRequest);
+				requestQueue.add(imageRequest);
 			}
 		} catch (Exception ex) {
 

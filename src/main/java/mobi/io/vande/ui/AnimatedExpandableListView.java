@@ -168,7 +168,7 @@ public class AnimatedExpandableListView extends ExpandableListView implements Ab
     public final void notifyRefresh() {
         Log.d(TAG, "onRefresh");
         if (refreshListener != null) {
-            refreshListener.onRefresh();
+            refreshListener.loadMore();
         }
     }
 

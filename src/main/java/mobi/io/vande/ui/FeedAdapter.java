@@ -372,8 +372,8 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * getCommentsFor still returns null inside onDataChanged; for later comments the list already
 	 * holds the new entry. This returns false in every case.
 	 */
-	private synchronized boolean addComment(Comment paramComment) {
-		Comment localComment = this.commentsById.get(paramComment.commentId);
+	synchronized boolean addComment(Comment paramComment) {
+		Comment localComment = this.commentsById.get(paramComment.id);
 		if (localComment == null) {
 			ArrayList<Comment> localArrayList = this.commentsByPostId.get(paramComment.postId);
 			if (localArrayList == null) {
@@ -384,19 +384,19 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 			if (localListener != null) {
 				localListener.onDataChanged();
 			}
-			this.commentsById.put(paramComment.commentId, paramComment);
+			this.commentsById.put(paramComment.id, paramComment);
 			this.commentsByPostId.put(paramComment.postId, localArrayList);
 		} else {
 			// A known comment id only refreshes its vote fields and the upvote text on its cached
 			// view; text and author stay as first stored.
-			localComment.upvotes = paramComment.upvotes;
-			localComment.myVote = paramComment.myVote;
-			localComment.downvotes = paramComment.downvotes;
-			View localView = this.commentViewsById.get(localComment.commentId);
+			localComment.upCount = paramComment.upCount;
+			localComment.voteState = paramComment.voteState;
+			localComment.downCount = paramComment.downCount;
+			View localView = this.commentViewsById.get(localComment.id);
 			if (localView != null) {
 				TextView localTextView = (TextView) localView.findViewById(R.id.fav_s);
 				if (localTextView != null)
-					localTextView.setText(paramComment.upvotes);
+					localTextView.setText(paramComment.upCount);
 			}
 		}
 		this.postViewsById.get(paramComment.postId);
@@ -408,7 +408,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * twice. Keys that parse to a positive long widen the oldest/newest window; other keys never
 	 * move it.
 	 */
-	private synchronized boolean addPost(Post paramPost) {
+	synchronized boolean addPost(Post paramPost) {
 		boolean flag = false;
 		if (this.needsRefresh) {
 			clearRefresh();
@@ -454,7 +454,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * Same rules as addPost, but a new post goes to index 0, which shifts every existing group
 	 * index by one.
 	 */
-	private synchronized boolean prependPost(Post paramPost) {
+	synchronized boolean prependPost(Post paramPost) {
 		boolean flag = false;
 		if (this.needsRefresh) {
 			clearRefresh();
@@ -477,6 +477,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 			mergePost(localPost, paramPost);
 		}
 		return flag;
+	}
+
+	/**
+	 * Group and child clicks are consumed by the list's listeners; there is nothing more to do.
+	 */
+	public static void onItemClick() {
 	}
 
 	public static int getStartOffset() {
@@ -569,14 +575,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				TextView description = (TextView) localView.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
 				localView.setClickable(true);
-				// A freshly inflated add-comment row gets AddCommentClick. A recycled one gets
-				// CommentClick instead.
 				localView.setOnClickListener(new AddCommentClick(this, paramInt1, post));
 			}
 			else {
 				TextView description = (TextView) localView.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
-				localView.setOnClickListener(new CommentClick(this, paramInt1, post));	
+				localView.setOnClickListener(new AddCommentClick(this, paramInt1, post));	
 			}
 		} else {
 			if ((localView != null) && (((ImageView) localView.findViewById(R.id.photo)) == null)) {
@@ -598,7 +602,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				}
 				// Views are stored by comment id so that addComment can update the upvote text of
 				// a comment already on screen.
-				commentViewsById.put(localComment.commentId, localView);
+				commentViewsById.put(localComment.id, localView);
 			}
 		}
 
@@ -648,7 +652,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 		this.requestPosts(false);
 
 		if (listView2 != null) {
-			new Handler().postDelayed(new ScrollListener(this), 2000);
+			new Handler().postDelayed(new PendingRefresh(this), 2000);
 		}
 	}
 
@@ -795,7 +799,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 			// While layoutReady is false and the context is a DummyActivity, each newly built
 			// group view gets a layout listener.
 			if ((!this.layoutReady) && ((this.context instanceof DummyActivity))) {
-				localView.getViewTreeObserver().addOnGlobalLayoutListener(new GroupLayoutListener(this));
+				localView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
 			}
 		}
 		return localView;

@@ -208,6 +208,21 @@ public class FoldingLayout extends LinearLayout {
         }
     }
 
+    /**
+     * The "foldFactor" property the fold animators drive: 0 fully open, 1 fully folded.
+     */
+    public final float getFoldFactor() {
+        return targetFold;
+    }
+
+    public final void setFoldFactor(float foldFactor) {
+        if(foldFactor != targetFold) {
+            targetFold = foldFactor;
+            updateFolds();
+            this.requestLayout();
+        }
+    }
+
     public final void addChildView(View v) {
         this.addView(v);
     }

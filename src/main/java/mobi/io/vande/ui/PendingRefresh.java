@@ -11,7 +11,7 @@ final class PendingRefresh implements Runnable {
 	@Override
 	public final void run() {
 		if (owner.listView2 != null && owner.refreshing) {
-			owner.listView2.refresh();
+			owner.listView2.completeRefresh();
 		}
 	}
 }

@@ -4,9 +4,9 @@ import android.app.ActivityManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.b.f;
+import android.util.LruCache;
 
-public final class BitmapMemoryCache extends f {
+public final class BitmapMemoryCache extends LruCache<String, Bitmap> {
 
     private static BitmapMemoryCache instance;
 
@@ -31,19 +31,19 @@ public final class BitmapMemoryCache extends f {
     }
 
     @Override
-    protected final int b(Object value) {
-        Bitmap bitmap = (Bitmap) value;
+    protected final int sizeOf(String key, Bitmap value) {
+        Bitmap bitmap = value;
         // A bitmap weighs its byte count; a null value weighs zero.
         return bitmap == null ? 0 : bitmap.getByteCount();
     }
 
     public final void trimMemory(final int level) {
-        // MODERATE and above take the no-argument call; BACKGROUND up to MODERATE passes half of
-        // b(); lower levels do nothing.
+        // MODERATE and above evict everything; BACKGROUND up to MODERATE trims to half of
+        // size(); lower levels do nothing.
         if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-            a();
+            evictAll();
         } else if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
-            a(b() / 2);
+            trimToSize(size() / 2);
         }
     }
 }

@@ -2,12 +2,12 @@ package mobi.io.vande.utils;
 
 import android.app.Activity;
 
-import com.android.volley.aa;
-import com.android.volley.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import mobi.io.vande.main.katana.MessageDialogs;
 
-final class ImageErrorListener implements u {
+final class ImageErrorListener implements Response.ErrorListener {
 	final ImageLoadTask	task;
 	private final Activity	activity;
 
@@ -18,7 +18,7 @@ final class ImageErrorListener implements u {
 	}
 
 	@Override
-	public final void a(final aa anError) {
+	public final void onErrorResponse(final VolleyError anError) {
 		MessageDialogs.showException(anError, activity);
 	}
 }

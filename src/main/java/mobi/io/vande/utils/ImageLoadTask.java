@@ -9,9 +9,9 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.u;
-import com.android.volley.toolbox.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ public final class ImageLoadTask extends AsyncTask {
 	private String			imageTag;
 	private ProgressBar		progressBar;
 
-	private static s	requestQueue;
+	private static RequestQueue	requestQueue;
 	private static BitmapMemoryCache		diskCache;
 
 	public ImageLoadTask(final String aUrl, final int aMaxWidth, final Activity anActivity, final ImageView anImageView,
@@ -44,9 +44,9 @@ public final class ImageLoadTask extends AsyncTask {
 		this.progressBar = aProgressBar;
 	}
 
-	private static synchronized s getRequestQueue(final Activity anActivity) {
+	private static synchronized RequestQueue getRequestQueue(final Activity anActivity) {
 		if (requestQueue == null) {
-			requestQueue = z.a(anActivity);
+			requestQueue = Volley.newRequestQueue(anActivity);
 		}
 		return requestQueue;
 	}
@@ -135,7 +135,7 @@ public final class ImageLoadTask extends AsyncTask {
 			} else {
 
 				// fetch images from url
-				final s queue = getRequestQueue(activity);
+				final RequestQueue queue = getRequestQueue(activity);
 				if (queue != null) {
 
 					final ImageErrorListener errorListener = new ImageErrorListener(this, theActivity);
@@ -143,7 +143,7 @@ public final class ImageLoadTask extends AsyncTask {
 					final ImageResponseListener imageListener = new ImageResponseListener(this, theMaxWidth, theCache, fileName,
 							theActivity, theImageView, theImageTag, progress, file);
 
-					queue.a(new u(theUrl, imageListener, null, errorListener));
+					queue.add(new ImageRequest(theUrl, imageListener, 0, 0, null, errorListener));
 				}
 
 			}

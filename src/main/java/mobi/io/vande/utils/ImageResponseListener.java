@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 
 import java.io.File;
 
-final class ImageResponseListener implements v {
+final class ImageResponseListener implements Response.Listener {
 	final ImageLoadTask				task;
 	private final Activity			activity;
 	private final ImageView			imageView;
@@ -37,7 +37,7 @@ final class ImageResponseListener implements v {
 	}
 
 	@Override
-	public final void a(final Object aResponse) {
+	public final void onResponse(final Object aResponse) {
 
 		final Bitmap bitmap = (Bitmap) aResponse;
 

@@ -1,12 +1,12 @@
 package mobi.io.vande.utils;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 
 /**
  * The override below ignores its argument, null included, and returns.
  */
-final class NoOpResponseListenerB implements v {
+final class NoOpResponseListenerB implements Response.Listener {
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
     }
 }

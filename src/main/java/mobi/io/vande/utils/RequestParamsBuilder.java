@@ -71,7 +71,7 @@ public final class RequestParamsBuilder {
         putString(object, "name", displayName);
         putString(object, "profile_id", profileImage);
         putString(object, "content_type", "post");
-        addUid(null, object);
+        addUid(context, object);
         addLocation(context, object);
         return object;
     }

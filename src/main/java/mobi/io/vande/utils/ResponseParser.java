@@ -86,14 +86,14 @@ public final class ResponseParser {
                     // array order before it is added to the result.
                     if (update) {
                         localStore.saveComment(currentPost.id,
-                                currentPost.postContent, currentPost.imageUrl, currentPost.secondaryUrl,
-                                currentPost.delta, currentPost.videoUrl, currentPost.voteUp, currentPost.voteDown,
-                                currentPost.voted, currentPost.skinId, currentPost.name, currentPost.thumb,
-                                currentPost.desc, currentPost.shares, currentPost.views, currentPost.latitude,
-                                currentPost.longitude, currentPost.city, currentPost.sharedBy, currentPost.time,
-                                currentPost.layout, currentPost.postId, currentPost.extra, currentPost.followId,
-                                currentPost.beepId, currentPost.beepSkin, currentPost.beepName,
-                                currentPost.localFlag, currentPost.localState);
+                                currentPost.text, currentPost.imageUrl, currentPost.authorId,
+                                currentPost.aspectRatio, currentPost.videoId, currentPost.upCount, currentPost.downCount,
+                                currentPost.voteState, currentPost.locality, currentPost.authorName, currentPost.avatarUrl,
+                                currentPost.beensCount, currentPost.followsCount, currentPost.viewsCount, currentPost.latitude,
+                                currentPost.longitude, currentPost.label, currentPost.username, currentPost.createdAt,
+                                currentPost.layoutType, currentPost.postId, currentPost.extra, currentPost.followState,
+                                currentPost.beepId, currentPost.isSpam, currentPost.isInappropriate,
+                                currentPost.creatorId, currentPost.creatorName);
                     }
                     posts.add(currentPost);
                 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.android.volley.s;
-import com.android.volley.toolbox.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,10 +40,10 @@ public final class TypefaceHelper {
 				if (file.exists()) {
 					return Typeface.createFromFile(file);
 				} else {
-					final s mgr = z.a(aContext);
+					final RequestQueue mgr = Volley.newRequestQueue(aContext);
 					final FileRequest request = new FileRequest("http://fonts.example/node/node_modules/nano/Web_Head_Test_exp.ttf",
 							new NoOpResponseListenerA(), file);
-					mgr.a(request);
+					mgr.add(request);
 				}
 			}
 		} else if ("sans-serif-light".equals(aFont)) {
@@ -53,10 +53,10 @@ public final class TypefaceHelper {
 				if (file.exists()) {
 					return Typeface.createFromFile(file);
 				} else {
-					final s mgr = z.a(aContext);
+					final RequestQueue mgr = Volley.newRequestQueue(aContext);
 					final FileRequest request = new FileRequest("http://fonts.example/node/node_modules/nano/WEB_Intro_Test_ship.ttf",
 							new NoOpResponseListenerB(), file);
-					mgr.a(request);
+					mgr.add(request);
 				}
 			}
 		}

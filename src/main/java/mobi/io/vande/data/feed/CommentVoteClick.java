@@ -40,7 +40,7 @@ final class CommentVoteClick implements View.OnClickListener {
         // branch. Null or unparsable text counts as 0.
         int voteState = 0;
         try {
-            voteState = Integer.parseInt(owner.feedItem.voteState);
+            voteState = Integer.parseInt(owner.feedItem.title);
         } catch(Exception e) {}
 
         int currentVoteCount;
@@ -51,10 +51,10 @@ final class CommentVoteClick implements View.OnClickListener {
             // The label and upCount each step independently. For example, label "0" becomes "1"
             // while upCount "5" becomes "6".
             currentVoteCount = StoryViewBuilder.parseIntSafe((countView.getText()) + "") + 1;
-            postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.upCount) + 1;
-            owner.feedItem.upCount = (postUpvoteCount + "");
+            postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.videoUrl) + 1;
+            owner.feedItem.videoUrl = (postUpvoteCount + "");
 
-            owner.feedItem.voteState = "1";
+            owner.feedItem.title = "1";
 
             localStore.setPostUpvoteFor(owner.feedItem, postUpvoteCount + "");
             localStore.setPostUpvoteMe(owner.feedItem);
@@ -63,9 +63,9 @@ final class CommentVoteClick implements View.OnClickListener {
         } else {
             if(voteState == 1) {
                 currentVoteCount = StoryViewBuilder.parseIntSafe((countView.getText()) + "") - 1;
-                postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.upCount) - 1;
-                owner.feedItem.upCount= (postUpvoteCount + "");
-                owner.feedItem.voteState = "0";
+                postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.videoUrl) - 1;
+                owner.feedItem.videoUrl= (postUpvoteCount + "");
+                owner.feedItem.title = "0";
                 localStore.setPostUpvoteFor(owner.feedItem, postUpvoteCount + "");
                 // A zero tally hides the action row. Any other value shows it.
                 if(currentVoteCount == 0) {
@@ -82,11 +82,11 @@ final class CommentVoteClick implements View.OnClickListener {
                 // The down vote flips to up: downCount minus one and upCount plus one, so 2 and 7
                 // become 1 and 8.
                 currentVoteCount = StoryViewBuilder.parseIntSafe((countView.getText()) + "") + 1;
-                postDownvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.downCount) - 1;
-                postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.upCount) + 1;
-                owner.feedItem.downCount = (postDownvoteCount + "");
-                owner.feedItem.upCount= (postUpvoteCount + "");
-                owner.feedItem.voteState = "1";
+                postDownvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.imageUrl) - 1;
+                postUpvoteCount = StoryViewBuilder.parseIntSafe(owner.feedItem.videoUrl) + 1;
+                owner.feedItem.imageUrl = (postDownvoteCount + "");
+                owner.feedItem.videoUrl= (postUpvoteCount + "");
+                owner.feedItem.title = "1";
                 localStore.setPostDownvoteFor(owner.feedItem, postDownvoteCount + "");
                 localStore.setPostUpvoteFor(owner.feedItem, postUpvoteCount + "");
                 if(currentVoteCount == 0) {

@@ -17,7 +17,7 @@ final class CommentsOpenClick implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(owner.activity, DummyActivity6.class);
         // The receiving activity must read the post id under this same "postId" key.
-        intent.putExtra("postId", owner.feedItem.id);
+        intent.putExtra("postId", owner.feedItem.uniqueKey);
         owner.activity.startActivity(intent);
     }
 }

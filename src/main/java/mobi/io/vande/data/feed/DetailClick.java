@@ -26,6 +26,6 @@ final class DetailClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.bindStoryView(comment, inflater, container);
+        owner.showCommentProfile(comment, inflater, container);
     }
 }

@@ -51,7 +51,7 @@ final class FollowCountClickListener implements View.OnClickListener {
 			store.setPostUpvoteFor(owner.feedItem, "" + votes);
 			store.setPostUpvoteMe(owner.feedItem);
 			this.countView.setText("" + count);
-			owner.enableTabs(this.item);
+			StoryViewBuilder.showActions(this.item);
 			owner.likePost(this.key);
 		}
 		else if(prevVote == 1) {
@@ -63,11 +63,11 @@ final class FollowCountClickListener implements View.OnClickListener {
 			store.setPostUpvoteFor(owner.feedItem, "" + votes);
 			if(count == 0) {
 				this.countView.setText("0");
-				owner.disableTabs(this.item);
+				StoryViewBuilder.hideActions(this.item);
 			}
 			else {
 				this.countView.setText("" + count);
-				owner.enableTabs(this.item);
+				StoryViewBuilder.showActions(this.item);
 			}
 			owner.dislikePost(this.key);
 			
@@ -85,11 +85,11 @@ final class FollowCountClickListener implements View.OnClickListener {
 			store.setPostUpvoteFor(owner.feedItem, "" + upvotes);
 			if(count == 0) {
 				this.countView.setText("0");
-				owner.disableTabs(this.item);
+				StoryViewBuilder.hideActions(this.item);
 			}
 			else {
 				this.countView.setText("" + count);
-				owner.enableTabs(this.item);
+				StoryViewBuilder.showActions(this.item);
 			}
 			owner.likePost(this.key);
 		}

@@ -32,8 +32,8 @@ final class FollowCountToggleClickListener implements View.OnClickListener {
 			// A locality of 0 or one that fails to parse skips the local follow record, while the
 			// flag and emit still run.
 			if(uid != 0) {
-				// An empty authorName stores messageText as the name.
-				store.addFollow(uid, ("".equals(item.authorName) ? item.messageText : item.authorName));
+				// An empty authorName stores username as the name.
+				store.addFollow(uid, ("".equals(item.authorName) ? item.username : item.authorName));
 			}
 			store.setCommentFollow(item, "1");
 			item.followState = "1";
@@ -43,7 +43,7 @@ final class FollowCountToggleClickListener implements View.OnClickListener {
 		else {
 			int uid = StoryUtils.parseIntOrZero(item.locality);
 			if(uid != 0) {
-				String uname = ("".equals(item.authorName) ? item.messageText : item.authorName);
+				String uname = ("".equals(item.authorName) ? item.username : item.authorName);
 				store.deleteFollow(uid);
 			}
 			store.setCommentFollow(item, "");

@@ -22,6 +22,6 @@ final class InflateClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.bindPostView(owner.feedItem, inflater, container);
+        owner.showPostProfile(owner.feedItem, inflater, container);
     }
 }

@@ -26,6 +26,6 @@ final class ItemViewClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        owner.bindStoryView(comment, inflater, container);
+        owner.showCommentProfile(comment, inflater, container);
     }
 }

@@ -9,7 +9,7 @@ import mobi.io.vande.ui.AnimatedExpandableListView;
 import mobi.io.vande.ui.FeedAdapter;
 
 /**
- * Hides the menu when content scrolls forward and calls ensureMemoryTrimmer when it scrolls back.
+ * Hides the menu when content scrolls forward and shows it when it scrolls back.
  * It also asks for more items near the end.
  */
 final class ListScrollListener implements AbsListView.OnScrollListener {
@@ -35,7 +35,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
       int visibleItemCount, int totalItemCount) {
     if (firstVisibleItem < lastFirstVisible) {
       if (activity instanceof DummyActivity) {
-        ((DummyActivity) activity).ensureMemoryTrimmer();
+        ((DummyActivity) activity).showMenu();
       }
     } else if (firstVisibleItem > lastFirstVisible) {
       ((DummyActivity) activity).hideMenu();
@@ -51,13 +51,13 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
             scrollingUp = true;
           } else {
             if (top > lastTop) {
-              ((DummyActivity) activity).ensureMemoryTrimmer();
+              ((DummyActivity) activity).showMenu();
               scrollingUp = false;
             } else {
               if (scrollingUp) {
                 ((DummyActivity) activity).hideMenu();
               } else {
-                ((DummyActivity) activity).ensureMemoryTrimmer();
+                ((DummyActivity) activity).showMenu();
               }
             }
           }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import mobi.io.vande.main.katana.R;
 import mobi.io.vande.ui.AnimatedExpandableListView;
@@ -21,12 +22,12 @@ public final class ListicleFragment extends Fragment {
     ListicleFragment f = new ListicleFragment();
     Bundle args = new Bundle();
     args.putParcelable("position", position);
-    f.a(args);
+    f.setArguments(args);
     return f;
   }
 
   @Override
-  public View a(LayoutInflater inflater) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Parcelable pos = getArguments().getParcelable("position");
     int p = pos.describeContents();
     String tag = "";
@@ -76,7 +77,7 @@ public final class ListicleFragment extends Fragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 }

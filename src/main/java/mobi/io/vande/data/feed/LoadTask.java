@@ -17,7 +17,7 @@ final class LoadTask extends AsyncTask {
     }
 
     private String fetch() {
-        ServerApi.sendDeleteMonitor(this.owner.owner.feedItem.id);
+        ServerApi.sendDeleteMonitor(this.owner.owner.feedItem.uniqueKey);
         return null;
     }
 

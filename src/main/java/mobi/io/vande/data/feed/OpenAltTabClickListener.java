@@ -18,6 +18,6 @@ final class OpenAltTabClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// owner.topComment is read when clicked, so a later change to it is picked up.
-		owner.bindTopComment(owner.topComment, this.inflater, this.container);
+		owner.showCommentProfile(owner.topComment, this.inflater, this.container);
 	}
 }

@@ -18,6 +18,6 @@ final class OpenListClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// owner.feedItem is read at click time, so the item the owner holds when clicked is bound.
-		owner.bindStoryView(owner.feedItem, this.inflater, this.container);
+		owner.showPostProfile(owner.feedItem, this.inflater, this.container);
 	}
 }

@@ -184,7 +184,7 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
       TextView url = (TextView) view.findViewById(R.id.url);
       TypefaceHelper.applySansLight(activity, share, url);
       // The numeric id is written in base 36 after the site prefix.
-      String txt = "www.tales.example/" + Integer.toString(IdEncoder.toNumericId(story.uniqueKey), Math.min(
+      String txt = "www.tales.example/" + Integer.toString(StoryUtils.parseIntOrZero(story.uniqueKey), Math.min(
         36, 36));
       Spannable span = new SpannableString(txt);
       // Colours indices 4 to 9 of the prefix, which spell "tales.".
@@ -195,7 +195,7 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
       // Comments start at row 2, so row i shows comment i-2. With 2 comments the count is 5: rows
       // 2 and 3 are comments and row 4 is the share row.
       Comment comment = stories.get(i-3+1);
-      view = StoryViewBuilder.inflateStoryView(activity, comment.sharerName, comment.timestamp, comment.htmlText);
+      view = StoryViewBuilder.inflateStoryView(activity, comment.avatarUrl, comment.imageUrl, comment.altText);
     }
     return view;
   }
@@ -295,7 +295,7 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
       Comment comment = stories.get(i - 3 + 1);
 
       // Each comment is marked read in the same way whenever its row is bound.
-      comment.flag = "true";
+      comment.extra = "true";
       LocalStore db = LocalStore.getInstance(activity);
       db.markCommentRead(comment);
       inflater = LayoutInflater.from(activity);

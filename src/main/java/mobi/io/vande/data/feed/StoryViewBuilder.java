@@ -82,13 +82,13 @@ public final class StoryViewBuilder {
 		List<Comment> storyComments = feedAdapter.getCommentsFor(feedItem.uniqueKey);
 		if (storyComments!=null && storyComments.size() > 0) {
 			// Walks the list from the newest end and picks the first non-null comment whose
-			// flagged value is not "true". If every entry is null or flagged, the last element
+			// read flag (extra) is not "true". If every entry is null or flagged, the last element
 			// stays as topComment, and that element may be null or flagged. Example: [a,
 			// b(flagged), c(flagged)] gives a.
 			topComment = storyComments.get(storyComments.size() - 1);
 			for(int i=storyComments.size() - 1; i >=0; i--){				
 				Comment findTopComment = storyComments.get(i);
-				if(findTopComment!=null && !"true".equals(findTopComment.flagged)){
+				if(findTopComment!=null && !"true".equals(findTopComment.extra)){
 					topComment = findTopComment;	
 					break;
 				}
@@ -305,6 +305,10 @@ public final class StoryViewBuilder {
 		}
 	}
 
+	static void showActions(ViewHolder holder) { setActionVisibility(holder, View.VISIBLE); }
+
+	static void hideActions(ViewHolder holder) { setActionVisibility(holder, View.INVISIBLE); }
+
 	private static void setActionVisibility(ViewHolder holder, int visibility) {
 		if (holder != null) {
 			if (holder.commentCount != null) {
@@ -371,8 +375,8 @@ public final class StoryViewBuilder {
 		
 		if (holder.date != null) {
 			holder.date.setVisibility(View.VISIBLE);
-			if(feedItem.locality!=null)
-			holder.date.setText(feedItem.locality);
+			if(feedItem.sharerLabel!=null)
+			holder.date.setText(feedItem.sharerLabel);
 		}
 		
 		final ImageView playButton = holder.twitterButton;
@@ -522,11 +526,11 @@ public final class StoryViewBuilder {
 			if (name != null) {
 				if (!"".equals(topComment.authorName)) {
 					setTextOrFallback(name, topComment.authorName,
-							topComment.preferAlt, topComment.altName);
+							false, null);
 
 				} else {
 					setTextOrFallback(name, topComment.username,
-							topComment.preferAlt, topComment.altName);
+							false, null);
 
 				}
 				
@@ -595,17 +599,17 @@ public final class StoryViewBuilder {
 			if (upVotes != null) {
 				upVotes.setText("0");
 
-				// Counts of "" or "0" hide the counter and its companion view. When countMode is
+				// Counts of "" or "0" hide the counter and its companion view. When downCount is
 				// non-empty, the count is normalised through parseIntSafe.
-				if (!"".equals(topComment.count)
-						&& !"0".equals(topComment.count)) {
-					if (!"".equals(topComment.countMode)
-							&& !"0".equals(topComment.count)) {
-						int prevCount = StoryViewBuilder.parseIntSafe(topComment.count);
+				if (!"".equals(topComment.upCount)
+						&& !"0".equals(topComment.upCount)) {
+					if (!"".equals(topComment.downCount)
+							&& !"0".equals(topComment.upCount)) {
+						int prevCount = StoryViewBuilder.parseIntSafe(topComment.upCount);
 						
 						upVotes.setText("" + (prevCount));
 					} else {
-						upVotes.setText(topComment.count);
+						upVotes.setText(topComment.upCount);
 					}
 
 					setActionVisibility(holder, View.VISIBLE);
@@ -615,7 +619,7 @@ public final class StoryViewBuilder {
 
 				if (fav != null) {
 					fav.setVisibility(View.GONE);
-					fav.setOnClickListener(new VoteClick(this,fav, topComment, upVotes,holder, key));
+					fav.setOnClickListener(new PostVoteClick(this,fav, topComment, upVotes,holder, key));
 				}
 			}
 
@@ -902,8 +906,8 @@ public final class StoryViewBuilder {
 			final TextView label = holder.label;
 			if (label != null) {
 				CharSequence text = "";
-				if(feedItem.title!=null){
-					text = feedItem.title;
+				if(feedItem.thumbnailUrl!=null){
+					text = feedItem.thumbnailUrl;
 					
 					// The headline is drawn grey_dark when the post has no photo URL and white
 					// when it has one.
@@ -928,11 +932,11 @@ public final class StoryViewBuilder {
 			if (name != null) {
 				if (!"".equals(feedItem.messageText)) {
 					setTextOrFallback(name, feedItem.messageText,
-							feedItem.formatted, feedItem.prefixText);
+							false, null);
 
 				} else {
 					setTextOrFallback(name, feedItem.authorName,
-							feedItem.formatted, feedItem.prefixText);
+							false, null);
 
 				}
 				
@@ -1010,7 +1014,7 @@ public final class StoryViewBuilder {
 			}
 
 			try {
-				Integer.parseInt(feedItem.extra);
+				Integer.parseInt(feedItem.flag);
 			} catch (Exception ee) {
 
 			}
@@ -1040,7 +1044,7 @@ public final class StoryViewBuilder {
 				// The vote target is hidden, but its listener is still attached.
 				if (fav != null) {
 					fav.setVisibility(View.GONE);
-					fav.setOnClickListener(new ShareClickListener(this,
+					fav.setOnClickListener(new FollowCountClickListener(this,
 							fav, upVotes,holder, key));
 				}
 
@@ -1252,11 +1256,11 @@ public final class StoryViewBuilder {
 			if (name != null) {
 				if (!"".equals(topComment.authorName)) {
 					setTextOrFallback(name, topComment.authorName,
-							topComment.preferAlt, topComment.altName);
+							false, null);
 
 				} else {
 					setTextOrFallback(name, topComment.username,
-							topComment.preferAlt, topComment.altName);
+							false, null);
 
 				}
 				
@@ -1275,7 +1279,7 @@ public final class StoryViewBuilder {
 			final ImageView twitterShare = holder.whatsappButton;
 
 			if(twitterShare!=null && !DeviceUtils.checkDeviceAllowed(activity)){
-				twitterShare.setOnClickListener(new CommentRefreshClick(this));
+				twitterShare.setOnClickListener(new ShareClickListener(this));
 			}
 			
 			if (sharePlatfomThumbnail != null) {
@@ -1311,15 +1315,15 @@ public final class StoryViewBuilder {
 			if (upVotes != null) {
 				upVotes.setText("0");
 
-				if (!"".equals(topComment.count)
-						&& !"0".equals(topComment.count)) {
-					if (!"".equals(topComment.countMode)
-							&& !"0".equals(topComment.count)) {
-						int prevCount = StoryViewBuilder.parseIntSafe(topComment.count);
+				if (!"".equals(topComment.upCount)
+						&& !"0".equals(topComment.upCount)) {
+					if (!"".equals(topComment.downCount)
+							&& !"0".equals(topComment.upCount)) {
+						int prevCount = StoryViewBuilder.parseIntSafe(topComment.upCount);
 						
 						upVotes.setText(""+(prevCount));
 					} else {
-						upVotes.setText(topComment.count);
+						upVotes.setText(topComment.upCount);
 					}
 
 					setActionVisibility(holder, View.VISIBLE);
@@ -1336,7 +1340,7 @@ public final class StoryViewBuilder {
 						fav.setVisibility(View.VISIBLE);
 					}
 					
-					fav.setOnClickListener(new CommentVoteClick(this,fav, upVotes,key,holder));
+					fav.setOnClickListener(new VoteClick(this,fav, upVotes,key,holder));
 				}
 			}
 			
@@ -1395,9 +1399,9 @@ public final class StoryViewBuilder {
 			View root = popupView.findViewById(R.id.background);
 			TextView followButton  = (TextView) popupView.findViewById(R.id.follow_button);
 		
-			// The follow button reads "Follow" only when followLabel is empty. Otherwise it keeps
+			// The follow button reads "Follow" only when followState is empty. Otherwise it keeps
 			// the text from the layout.
-			if(comment.followLabel.equals("")){
+			if(comment.followState.equals("")){
 				followButton.setText("Follow");
 			}
 			
@@ -1429,7 +1433,7 @@ public final class StoryViewBuilder {
 
 	/**
 	 * This is the same popup as for comments, but the follow label depends on sourceUrl. The
-	 * counters show title, creatorId and followsCount.
+	 * counters show thumbnailUrl, creatorId and layoutType.
 	 */
 	protected final void showPostProfile(Post feedItem, LayoutInflater layoutInflater, ViewGroup parentView) {
 		if(!"".equals(feedItem.authorId)){
@@ -1456,9 +1460,9 @@ public final class StoryViewBuilder {
 			}else{
 				name.setText(feedItem.authorName);
 			}
-			beens_text.setText(feedItem.title);
+			beens_text.setText(feedItem.thumbnailUrl);
 			views_text.setText(feedItem.creatorId);
-			follows_text.setText(feedItem.followsCount);
+			follows_text.setText(feedItem.layoutType);
 			
 			Activity act = activity;
 			String avatarUrl = feedItem.sharerName;
@@ -1649,11 +1653,11 @@ public final class StoryViewBuilder {
 			if (name != null) {
 				if (!"".equals(feedItem.messageText)) {
 					setTextOrFallback(name, feedItem.messageText,
-							feedItem.formatted, feedItem.prefixText);
+							false, null);
 
 				} else {
 					setTextOrFallback(name, feedItem.authorName,
-							feedItem.formatted, feedItem.prefixText);
+							false, null);
 
 				}
 				if ("".equals(feedItem.authorId) || "0".equals(feedItem.authorId)) {
@@ -1723,7 +1727,7 @@ public final class StoryViewBuilder {
 			}
 
 			try {
-				Integer.parseInt(feedItem.extra);
+				Integer.parseInt(feedItem.flag);
 			} catch (Exception ee) {
 
 			}
@@ -1752,7 +1756,7 @@ public final class StoryViewBuilder {
 				if (fav != null) {
 					fav.setVisibility(View.VISIBLE);
 				
-					fav.setOnClickListener(new ChildVoteClickListener(this,fav,upVotes,holder, key));
+					fav.setOnClickListener(new FollowCountClickListener(this,fav,upVotes,holder, key));
 				}
 
 			}

@@ -9,9 +9,9 @@ import mobi.io.vande.net.ServerApi;
  * returns null.
  */
 final class SyncTask extends AsyncTask {
-    final StoryController owner;
+    final ShareClickListener owner;
 
-    SyncTask(StoryController storyController) {
+    SyncTask(ShareClickListener storyController) {
         super();
         this.owner = storyController;
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import mobi.io.vande.main.katana.R;
@@ -26,7 +27,7 @@ public final class TutorialFragment extends Fragment {
   }
 
   @Override
-  public View a(LayoutInflater inflater) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View tutView = inflater.inflate(R.layout.layout_tut, null);
     TextView tv = (TextView) tutView.findViewById(R.id.description);
     TypefaceHelper.applySansLight(getActivity(), tv);
@@ -35,18 +36,18 @@ public final class TutorialFragment extends Fragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Restores text after recreation, because fields set in newInstance are not kept. The key must
-    // match the one written in c.
+    // match the one written in onSaveInstanceState.
     if (savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
       text = savedInstanceState.getString("TestFragment:Content");
     }
   }
 
   @Override
-  public void c(Bundle outState) {
-    super.c(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putString("TestFragment:Content", text);
   }
 }

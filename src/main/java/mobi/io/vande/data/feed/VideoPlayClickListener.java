@@ -15,8 +15,8 @@ final class VideoPlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// An empty extracted id launches nothing, as the check below shows.
-		String url = StoryViewBuilder.extractVideoId(this.videoId);
-		Intent intent = com.google.android.youtube.player.k.a(owner.activity, "YOUR_YOUTUBE_API_KEY", url);
+		String url = StoryViewBuilder.extractYouTubeId(this.videoId);
+		Intent intent = com.google.android.youtube.player.YouTubeStandalonePlayer.a(owner.activity, "YOUR_YOUTUBE_API_KEY", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if ((intent != null) && !url.equalsIgnoreCase("")) {
         	// Request code 1 marks this launch in the activity's result callback.

@@ -13,7 +13,8 @@ final class ViewHolder {
     TextView title;
     TextView score;
     TextView subtitle;
-    TextView upCount;
+    ImageView upCount;
+    TextView voteState;
     ImageView upButton;
     ImageView downVotes;
     ImageView upVotes;

@@ -17,7 +17,7 @@ final class YouTubeOpenClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String id = StoryViewBuilder.parseVideoId(videoId);
+        String id = StoryViewBuilder.extractYouTubeId(videoId);
         Intent intent = YouTubeStandalonePlayer.a(owner.activity, "YOUR_YOUTUBE_API_KEY", id);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
             intent.addFlags(268435456);

@@ -30,6 +30,6 @@ public class ContactScreenActivity extends BenchoActivity {
         TextView title = ((TextView)findViewById(R.id.title));
         title.setText("Contacts");
         View back = findViewById(R.id.back);
-        back.setOnClickListener(new ContactFinishClickListener(this));
+        back.setOnClickListener(new FinishClickListener(this));
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.util.Patterns;
@@ -27,10 +29,13 @@ import mobi.io.vande.data.feed.ProgressCounter;
 import mobi.io.vande.data.feed.StoryUtils;
 import mobi.io.vande.database.LocalStore;
 import mobi.io.vande.net.Analytics;
+import mobi.io.vande.net.DeleteRead;
 import mobi.io.vande.net.DeviceUtils;
 import mobi.io.vande.net.LocationTracker;
+import mobi.io.vande.net.RegService;
 import mobi.io.vande.net.SocketEvent;
 import mobi.io.vande.net.SocketManager;
+import mobi.io.vande.net.TimeService;
 import mobi.io.vande.utils.RequestParamsBuilder;
 import mobi.io.vande.utils.TouchAreaHelper;
 
@@ -40,12 +45,12 @@ import mobi.io.vande.utils.TouchAreaHelper;
  */
 public class DummyActivity extends BenchoFragmentActivity {
 
-    private static final String[] tabTitles = { "All", "Trending", "Local", "Circle" };
+    static final String[] tabTitles = { "All", "Trending", "Local", "Circle" };
     private View menuTopHeader;
     private View menuView;
     private LocationTracker syncService;
     private ProgressCounter dataSource;
-    private WeakReference<android.support.v4.app.s> pagerAdapterRef;
+    private WeakReference<FragmentStatePagerAdapter> pagerAdapterRef;
     private View mainView;
     private int mode = 0;
     int selectedPostId;
@@ -57,7 +62,7 @@ public class DummyActivity extends BenchoFragmentActivity {
      * A null text is appended as "null", giving "null - shared via Vande".
      */
     private static String buildShareText(Post post) {
-        return new StringBuilder().append(post.text).append(" - shared via Vande").toString();
+        return new StringBuilder().append(post.htmlBody).append(" - shared via Vande").toString();
     }
 
     /**
@@ -152,9 +157,9 @@ public class DummyActivity extends BenchoFragmentActivity {
     }
 
     public final void sharePostImage(String sharePackage, View view, Post post) {
-        String story = post.id;
+        String story = post.uniqueKey;
         String text = buildShareText(post);
-        shareViewAsImage(sharePackage, view, story, post.imageUrl);
+        shareViewAsImage(sharePackage, view, story, post.timestamp);
     }
 
     public final void shareCardText(String sharePackage, Comment comment) {
@@ -162,7 +167,7 @@ public class DummyActivity extends BenchoFragmentActivity {
     }
 
     public final void sharePostText(String sharePackage, Post post) {
-        shareText(sharePackage, post.id, buildShareText(post));
+        shareText(sharePackage, post.uniqueKey, buildShareText(post));
     }
 
     private boolean shown = false;
@@ -227,11 +232,11 @@ public class DummyActivity extends BenchoFragmentActivity {
         // The foreground flag is set here as well as in onResume, so the background workers
         // started below already see it.
         MyApplication.setInForeground();
-        Thread readThread = new DeleteReadStarter(this, "DelThread");
+        Thread readThread = new ServiceStarter(this, "DelThread", DeleteRead.class);
         readThread.start();
-        Thread timeThread = new TimeServiceStarter(this, "Offline");
+        Thread timeThread = new ServiceStarter(this, "Offline", TimeService.class);
         timeThread.start();
-        Thread gcmThread = new RegServiceStarter(this, "GCMRegService");
+        Thread gcmThread = new ServiceStarter(this, "GCMRegService", RegService.class);
         gcmThread.start();
 
         Bundle bundle = getIntent().getExtras();
@@ -258,30 +263,30 @@ public class DummyActivity extends BenchoFragmentActivity {
         if (menuHeader != null)
             ((View) menuHeader.getParent()).post(new TouchDelegateExpander(this, ((View) menuHeader.getParent())));
         menuView = findViewById(R.id.menu);
-        viewPager.c();
-        android.support.v4.app.l fm = d();
+        viewPager.setOffscreenPageLimit(3);
+        FragmentManager fm = getSupportFragmentManager();
         createView = findViewById(R.id.create);
         if (createView != null)
             createView.setOnTouchListener(new EditCardTouchListener(this));
         TouchAreaHelper.expandTouchAreas(this, createView, invite);
 
-        android.support.v4.app.s adapter;
+        FragmentStatePagerAdapter adapter;
         // A still-reachable adapter is reused. On first creation an OffsetPagerAdapter is built,
         // and if the weak reference has been cleared a DummyPagerAdapter replaces it.
         if (pagerAdapterRef == null) {
             adapter = new OffsetPagerAdapter(this, fm);
-            pagerAdapterRef = new WeakReference<android.support.v4.app.s>(adapter);
+            pagerAdapterRef = new WeakReference<FragmentStatePagerAdapter>(adapter);
         }
         else {
-            android.support.v4.app.s stored = pagerAdapterRef.get();
+            FragmentStatePagerAdapter stored = pagerAdapterRef.get();
             if (stored == null) {
                 adapter = new DummyPagerAdapter(this, fm);
-                pagerAdapterRef = new WeakReference<android.support.v4.app.s>(adapter);
+                pagerAdapterRef = new WeakReference<FragmentStatePagerAdapter>(adapter);
             }
             else
                 adapter = stored;
         }
-        viewPager.a(adapter);
+        viewPager.setAdapter(adapter);
 
         LocalStore instance = LocalStore.getInstance(getApplicationContext());
         // User registration runs off the main thread.

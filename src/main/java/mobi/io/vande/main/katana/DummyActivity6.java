@@ -78,12 +78,12 @@ public class DummyActivity6 extends BenchoFragmentActivity {
    
         final StoryAdapter dataSource = (StoryAdapter)postAdapter;
         comment.setOnClickListener(new CommentClickListener(this, selectedPostId));
-        share.setOnClickListener(new ShareClickListener(this, dataSource,selectedPostId));
-        appShareButton.setOnClickListener(new ShareWithNameClickListener(this, dataSource,selectedPostId));
+        share.setOnClickListener(new ShareClickListener(this, dataSource,selectedPostId, null));
+        appShareButton.setOnClickListener(new ShareClickListener(this, dataSource,selectedPostId, sharePackage));
         ImageView backButton = (ImageView) findViewById(R.id.back);
         TouchAreaHelper.expandTouchAreas(this, backButton);
         if(backButton != null){
-        	backButton.setOnClickListener(new FinishDummyClickListener(this));
+        	backButton.setOnClickListener(new FinishClickListener(this));
         }
        
         TypefaceHelper.applySansLight(this, comment);

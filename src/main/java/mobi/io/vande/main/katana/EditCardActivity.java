@@ -194,7 +194,7 @@ public class EditCardActivity extends BenchoActivity {
         Button submit = (Button) findViewById(R.id.post);
 
         View backButton = findViewById(R.id.back);
-        backButton.setOnClickListener(new FinishEditCardClickListener(this));
+        backButton.setOnClickListener(new FinishClickListener(this));
         TouchAreaHelper.expandTouchAreas(this, submit);
         TouchAreaHelper.expandTouchAreas(this, backButton);
         SearchSuggestAdapter adapter = new SearchSuggestAdapter(this, "suggest", suggestField, namePanel, editPanel);

@@ -1,0 +1,37 @@
+package mobi.io.vande.main.katana;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+
+import mobi.io.vande.utils.TouchAreaHelper;
+
+/**
+ * Submit is enabled only while the description has text.
+ */
+final class CommentTextWatcher implements TextWatcher {
+    final EditCardActivity activity;
+    private final Button submit;
+
+    CommentTextWatcher(EditCardActivity activity, Button submit) {
+        this.activity = activity;
+        this.submit = submit;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (activity.descriptionField.getText().length() > 0) {
+            submit.setEnabled(true);
+        } else {
+            TouchAreaHelper.styleDisabledButton(activity, submit);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}
