@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +124,7 @@ public final class BackendStandIn {
 
     private void start() {
         Configuration config = new Configuration();
+        config.setHostname(bindAddress());
         config.setPort(SOCKET_PORT);
         config.getSocketConfig().setReuseAddress(true);
         SocketIOServer server = new SocketIOServer(config);
@@ -140,12 +142,21 @@ public final class BackendStandIn {
             System.err.println("backend stand-in: socket.io port " + SOCKET_PORT + " not taken: " + e);
         }
         try {
-            http = HttpServer.create(new InetSocketAddress(HTTP_PORT), 0);
+            http = HttpServer.create(new InetSocketAddress(bindAddress(), HTTP_PORT), 0);
             http.createContext("/", this::serve);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
         } catch (IOException e) {
             System.err.println("backend stand-in: http port " + HTTP_PORT + " not taken: " + e);
+        }
+    }
+
+    /** Listens where the hosts setting (-Djdk.net.hosts.file) points the app's host names, 127.0.0.1 in stubs/hosts. */
+    private static String bindAddress() {
+        try {
+            return InetAddress.getByName("www.feedserver.example").getHostAddress();
+        } catch (IOException e) {
+            return "0.0.0.0";
         }
     }
 
