@@ -523,6 +523,7 @@ public final class BackendStandIn {
         m.put("created_at", String.valueOf(created));
         for (String key : new String[] { "upvote", "downvote", "score", "views" }) m.put(key, "0");
         for (String key : new String[] { "headline", "secondary_url", "sharer_name", "user_id", "user_name", "beep_id" }) m.put(key, "");
+        if (user != null) m.put("secondary_url", uid);
         return m;
     }
 

@@ -57,33 +57,9 @@ public final class Comment extends DataItem {
             String viewsCount, String latitude, String longitude, String label, String username,
             String createdAt, String layoutType, String postId, String extra, String followState,
             String beepId, String creatorId, String creatorName) {
-        this.id = id;
-        this.text = text;
-        this.imageUrl = imageUrl;
-        this.authorId = authorId;
-        this.aspectRatio = aspectRatio;
-        this.videoId = videoId;
-        this.upCount = upCount;
-        this.downCount = downCount;
-        this.voteState = voteState;
-        this.locality = locality;
-        this.authorName = authorName;
-        this.avatarUrl = avatarUrl;
-        this.beensCount = beensCount;
-        this.followsCount = followsCount;
-        this.viewsCount = viewsCount;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.label = label;
-        this.username = username;
-        this.createdAt = createdAt;
-        this.layoutType = layoutType;
-        this.postId = postId;
-        this.extra = extra;
-        this.followState = followState;
-        this.beepId = beepId;
-        this.creatorId = creatorId;
-        this.creatorName = creatorName;
+        this(0, id, text, imageUrl, authorId, aspectRatio, videoId, upCount, downCount, voteState, locality,
+                authorName, avatarUrl, beensCount, followsCount, viewsCount, latitude, longitude, label, username,
+                createdAt, layoutType, postId, extra, followState, beepId, 0, 0, creatorId, creatorName);
         formatText();
     }
 

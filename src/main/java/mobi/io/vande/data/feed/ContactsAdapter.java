@@ -110,7 +110,7 @@ public final class ContactsAdapter extends BaseAdapter implements View.OnClickLi
 			String[] timeParts = new String[2];
 			
 			if(divisor==1){
-				timeParts[0] = String.valueOf((time%60));
+				timeParts[0] = String.valueOf(time);
 				timeParts[1] = "secs ago";
 			}else{
 				timeParts[0] = String.valueOf(time/divisor);

@@ -33,7 +33,10 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
   @Override
   public void onScroll(AbsListView view, int firstVisibleItem,
       int visibleItemCount, int totalItemCount) {
-    if (firstVisibleItem < lastFirstVisible) {
+    if (!flag) {
+      // Only a scroll the user drives moves the menu. The layout passes that follow a menu change
+      // (the pages resize) and the other pages' lists leave it as it is.
+    } else if (firstVisibleItem < lastFirstVisible) {
       if (activity instanceof DummyActivity) {
         ((DummyActivity) activity).showMenu();
       }
@@ -87,6 +90,6 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+    flag = scrollState != SCROLL_STATE_IDLE;
   }
 }

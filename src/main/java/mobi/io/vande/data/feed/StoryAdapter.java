@@ -300,7 +300,7 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
       db.markCommentRead(comment);
       inflater = LayoutInflater.from(activity);
       StoryViewBuilder builder = new StoryViewBuilder(view, activity, comment);
-      view = builder.getCommentView(inflater, null, false);
+      view = builder.getCommentView(inflater, viewGroup, false);
     }
     return view;
   }

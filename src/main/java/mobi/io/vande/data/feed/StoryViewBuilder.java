@@ -196,6 +196,8 @@ public final class StoryViewBuilder {
 		holder.shareButton = (ImageView) itemView.findViewById(R.id.facebook);
 		holder.avatar = (ImageView) itemView.findViewById(R.id.twitter);
 		holder.commentButton = (ImageView) itemView.findViewById(R.id.whatsapp);
+		holder.whatsappButton = (ImageView) itemView.findViewById(R.id.report);
+		holder.score = (TextView) itemView.findViewById(R.id.comment_count);
 		
 		// The share panel starts invisible and is toggled by taps on the share thumbnail.
 		if (holder.thumbnail != null) {
