@@ -440,8 +440,11 @@ public final class BackendStandIn {
                 images.put(name, Base64.getMimeDecoder().decode(form.getOrDefault("image", "")));
                 body = (IMAGES + name).getBytes(StandardCharsets.UTF_8);
             } else if (path.endsWith("/storeclientregistration")) {
-                registrations.put(form.get("client_no"), form.get("reg_id"));
-                body = "<response><value>0</value></response>".getBytes(StandardCharsets.UTF_8);
+                // A registration without an id is refused (value 1); the app takes only 0 as success.
+                String regId = form.getOrDefault("reg_id", "");
+                boolean ok = !regId.isEmpty() && !"null".equals(regId);
+                if (ok) registrations.put(form.get("client_no"), regId);
+                body = ("<response><value>" + (ok ? 0 : 1) + "</value></response>").getBytes(StandardCharsets.UTF_8);
                 type = "text/xml";
             } else if (path.endsWith("/monitor1.php")) {
                 reported.add(form.get("post_id"));

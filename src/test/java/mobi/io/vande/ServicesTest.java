@@ -22,6 +22,7 @@ import mobi.io.vande.main.katana.BroadcastReceiver;
 import mobi.io.vande.net.DeleteRead;
 import mobi.io.vande.net.DeviceUtils;
 import mobi.io.vande.net.RegService;
+import mobi.io.vande.net.ServerApi;
 import mobi.io.vande.net.SocketManager;
 import mobi.io.vande.net.TimeService;
 import mobi.io.vande.utils.ResponseParser;
@@ -173,5 +174,11 @@ public class ServicesTest extends AppTestBase {
                 && backend.registrations().containsValue(prefs.getString("registration_id", "")));
         assertNotEquals("stored-id", prefs.getString("registration_id", ""));
         assertEquals(1, prefs.getInt("appVersion", 0));
+    }
+
+    @Test
+    public void registerClientTakesOnlyTheBackendsSuccessAnswer() {
+        assertFalse(ServerApi.registerClient("5550001", ""));
+        assertTrue(backend.registrations().isEmpty());
     }
 }
