@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import mobi.io.vande.main.katana.CommentClickListener;
 import mobi.io.vande.main.katana.DummyActivity;
 import mobi.io.vande.main.katana.R;
 
@@ -575,12 +576,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				TextView description = (TextView) localView.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
 				localView.setClickable(true);
-				localView.setOnClickListener(new AddCommentClick(this, paramInt1, post));
+				localView.setOnClickListener(new CommentClickListener(context, post.uniqueKey));
 			}
 			else {
 				TextView description = (TextView) localView.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
-				localView.setOnClickListener(new AddCommentClick(this, paramInt1, post));	
+				localView.setOnClickListener(new CommentClickListener(context, post.uniqueKey));	
 			}
 		} else {
 			if ((localView != null) && (((ImageView) localView.findViewById(R.id.photo)) == null)) {

@@ -1,16 +1,17 @@
 package mobi.io.vande.main.katana;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 /**
- * The comment field: opens the compose screen for a comment on the post.
+ * The comment field and the add-comment row: open the compose screen for a comment on the post.
  */
-final class CommentClickListener implements View.OnClickListener {
-    final DummyActivity6 activity;
+public final class CommentClickListener implements View.OnClickListener {
+    final Context activity;
     private final String postId;
 
-    CommentClickListener(DummyActivity6 activity, String postId) {
+    public CommentClickListener(Context activity, String postId) {
         this.activity = activity;
         this.postId = postId;
     }
