@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -148,16 +151,16 @@ public class CardTest extends AppTestBase {
 
     @Test
     public void shareAsTextToWhatsAppAndTwitter() throws Exception {
-        View card = feedCard("108");
-        card.findViewById(R.id.shareNew).performClick();
+        View card = feedCard("102");
+        tap(card.findViewById(R.id.shareNew));
         assertEquals(View.VISIBLE, card.findViewById(R.id.sharePanel).getVisibility());
         int events = a_2.getLoggedEvents().size();
-        card.findViewById(R.id.whatsapp).performClick();
+        tap(card.findViewById(R.id.whatsapp));
         Intent whatsapp = chosen();
         assertEquals("com.whatsapp text/plain", whatsapp.getPackage() + " " + whatsapp.getType());
-        assertEquals("The library stays open till midnight during exams. - shared via Vande",
+        assertEquals("Does anyone know a good place to fix a bicycle near the station? - shared via Vande",
                 whatsapp.getStringExtra(Intent.EXTRA_TEXT));
-        card.findViewById(R.id.twitter).performClick();
+        tap(card.findViewById(R.id.twitter));
         assertEquals("com.twitter.android", chosen().getPackage());
         List<String> logged = a_2.getLoggedEvents();
         assertEquals("[com.whatsapp share, com.twitter.android share]", logged.subList(events, logged.size()).toString());
@@ -189,14 +192,34 @@ public class CardTest extends AppTestBase {
     }
 
     @Test
-    public void commentsOpenTheStoryScreenOfThePost() throws Exception {
+    public void textOfANewOrAReadPostOpensItsStoryScreen() throws Exception {
+        feedCard("101").findViewById(R.id.description).performClick();
+        Intent opened = shadowOf(feed).getNextStartedActivity();
+        assertEquals(DummyActivity6.class.getName() + " 101", opened.getComponent().getClassName() + " " + opened.getStringExtra("postId"));
         storyScreen("101"); // seeing the story marks the post read: the feed then shows it by its latest comment
         View card = adapter.getGroupView(adapter.indexOfPost("101"), false, null, feedList);
         assertEquals("2", ((TextView) card.findViewById(R.id.comment_count)).getText().toString());
         card.findViewById(R.id.description).performClick();
-        Intent opened = shadowOf(feed).getNextStartedActivity();
-        assertEquals(DummyActivity6.class.getName(), opened.getComponent().getClassName());
-        assertEquals("101", opened.getStringExtra("postId"));
+        opened = shadowOf(feed).getNextStartedActivity();
+        assertEquals(DummyActivity6.class.getName() + " 101", opened.getComponent().getClassName() + " " + opened.getStringExtra("postId"));
+    }
+
+    @Test
+    public void storyScreenCardsShareTheirImage() throws Exception {
+        ListView story = storyScreen("107");
+        View[] cards = { storyRow(story, 1), commentCard(story, "505") };
+        File image = new File(DeviceUtils.getZorryDir(), "p3.jpg");
+        for (View card : cards) {
+            int[] icons = { R.id.facebook, R.id.whatsapp };
+            String[] apps = { "com.facebook.katana", "com.whatsapp" };
+            for (int i = 0; i < icons.length; i++) {
+                card.findViewById(icons[i]).performClick();
+                Intent share = chosen((Activity) story.getContext());
+                assertEquals(apps[i] + " image/*", share.getPackage() + " " + share.getType());
+                assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
+            }
+            assertTrue(image.length() > 0);
+        }
     }
 
     @Test
@@ -311,6 +334,18 @@ public class CardTest extends AppTestBase {
         return popup;
     }
 
+    /** A finger's tap on the middle of the view, as the window gets it; the icon keeps its placeholder's width. */
+    private static void tap(View view) {
+        assertTrue(view.getWidth() >= ((ImageView) view).getDrawable().getIntrinsicWidth());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -318,7 +353,11 @@ public class CardTest extends AppTestBase {
 
     /** The Intent inside the chooser the feed started last. */
     private Intent chosen() {
-        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        return chosen(feed);
+    }
+
+    private static Intent chosen(Activity activity) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }

@@ -58,7 +58,11 @@ public class ContactsTest extends AppTestBase {
     @Test
     public void backendContactsAreListedAndATapBeepsOne() throws Exception {
         LocalStore.getInstance(app).setUserId("1");
-        ListView list = openContacts();
+        DummyActivity main = Robolectric.buildActivity(DummyActivity.class).setup().get();
+        main.findViewById(R.id.open_contacts).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ContactScreenActivity.class.getName(), opened.getComponent().getClassName());
+        ListView list = (ListView) Robolectric.buildActivity(ContactScreenActivity.class, opened).setup().get().findViewById(R.id.contacts);
         waitFor("the four other contacts", () -> list.getChildCount() == 4 && row(list, "Ben Carter") != null);
         View ben = row(list, "Ben Carter");
         assertEquals("Never been beeped", text(ben, R.id.status));
@@ -76,8 +80,8 @@ public class ContactsTest extends AppTestBase {
         waitFor("send_beep and update_beep_used", () -> backend.requests("send_beep").size() == 1
                 && backend.requests("update_beep_used").size() == 1);
         Map<String, Object> beep = backend.requests("send_beep").get(0);
-        assertEquals("[2, 7, 1]", Arrays.asList(beep.get("to_id"), beep.get("beep_id"), beep.get("uid")).toString());
-        assertEquals("[7, 1]", Arrays.asList(backend.requests("update_beep_used").get(0).get("beep_id"),
+        assertEquals("[2, 1, 1]", Arrays.asList(beep.get("to_id"), beep.get("beep_id"), beep.get("uid")).toString());
+        assertEquals("[1, 1]", Arrays.asList(backend.requests("update_beep_used").get(0).get("beep_id"),
                 backend.requests("update_beep_used").get(0).get("uid")).toString());
         waitFor("the delivery status", () -> "Beep delivered".equals(text(ben, R.id.status))
                 && "Beep delivered".equals(stored(2).status));

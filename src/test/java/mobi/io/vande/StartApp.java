@@ -12,14 +12,16 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): launches the activity the manifest marks MAIN/LAUNCHER as Android would,
- * with the backend stand-in running, lets it settle, and saves a PNG of its window under target/.
+ * on a 320x640dp phone with the backend stand-in running, lets it settle, and saves a PNG of its window under target/.
  * Left out of the test run; run it with -Dtest=StartApp.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h640dp")
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -39,6 +44,8 @@ import mobi.io.vande.utils.ResponseParser;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 4 and 5: the story screen with its comments, and composing a comment or a post with a photo. */
@@ -89,8 +96,12 @@ public class StoryComposeTest extends AppTestBase {
                 "That stall has the best ginger chai.", "Kept from last time.", "Share this story" })
             assertTrue(text + " in " + shown, has(shown, text));
 
-        story.findViewById(R.id.create).performClick();
-        Intent open = shadowOf(story).getNextStartedActivity();
+        // the first comment of a post that had none
+        DummyActivity6 quiet = Robolectric.buildActivity(DummyActivity6.class,
+                new Intent(app, DummyActivity6.class).putExtra("postId", "102")).setup().get();
+        ListView quietList = (ListView) quiet.findViewById(R.id.pager);
+        quiet.findViewById(R.id.create).performClick();
+        Intent open = shadowOf(quiet).getNextStartedActivity();
         assertEquals(EditCardActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("comment", open.getType());
         EditCardActivity edit = compose(open);
@@ -98,9 +109,9 @@ public class StoryComposeTest extends AppTestBase {
         edit.findViewById(R.id.post).performClick();
         waitFor("the comment at the stand-in", () -> backend.comments().size() == 6);
         Map<String, Object> comment = backend.comments().get(5);
-        assertEquals(Arrays.asList("101", "Two sugars for me, please."), Arrays.asList(comment.get("post_id"), comment.get("title")));
+        assertEquals(Arrays.asList("102", "Two sugars for me, please."), Arrays.asList(comment.get("post_id"), comment.get("title")));
         waitFor("the compose screen to close", edit::isFinishing);
-        waitFor("the comment on the story screen", () -> has(rows(list), "Two sugars for me, please."));
+        waitFor("the comment on the open story screen", () -> has(rows(quietList), "Two sugars for me, please."));
     }
 
     @Test
@@ -116,24 +127,75 @@ public class StoryComposeTest extends AppTestBase {
         assertFalse(submit.isEnabled());
         description.setText("Rain on the tin roof");
         assertTrue(submit.isEnabled());
+        Drawable enabledLook = submit.getBackground();
+        int enabledText = submit.getCurrentTextColor();
         description.setText("");
         assertFalse(submit.isEnabled());
+        assertEquals(app.getResources().getColor(R.color.grey_light), submit.getCurrentTextColor());
         description.setText("Rain on the tin roof");
-        submit.performClick();
+        assertTrue(submit.isEnabled());
+        assertEquals(enabledLook, submit.getBackground());
+        assertEquals(enabledText, submit.getCurrentTextColor());
 
-        waitFor("the post at the stand-in", () -> backend.posts().size() == 9);
-        Map<String, Object> post = backend.posts().get(8);
-        assertEquals("Rain on the tin roof", post.get("title"));
+        Map<String, Object> post = postWithPhoto(edit, "Rain on the tin roof");
+        // delta is the ratio of the picture the screen read (the host's decoder may size it its own way)
+        Bitmap picture = ReflectionHelpers.getField(edit, "image");
+        assertEquals(picture.getWidth() * 1.0 / picture.getHeight(), Double.parseDouble((String) post.get("delta")), 0.001);
+        assertEquals("post", backend.requests("create_post").get(0).get("content_type"));
+    }
+
+    @Test
+    public void cameraAndGalleryPhotosArePostedToTheFeed() throws Exception {
+        DummyActivity main = Robolectric.buildActivity(DummyActivity.class).setup().get();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.create).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        EditCardActivity edit = compose(shadowOf(main).getNextStartedActivity());
+        edit.findViewById(R.id.camera).performClick();
+        IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 1", camera.intent.getAction() + " " + camera.requestCode);
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+        Map<String, Object> post = postWithPhoto(edit, "Fog over the river");
+        assertEquals(160.0 / 120, Double.parseDouble((String) post.get("delta")), 0.01);
+        waitFor("the camera's post in the feed", () -> FeedAdapter.getInstance(null, null, null).getPostById((String) post.get("id")) != null);
+
+        // the gallery hands back a content Uri whose DATA column names a 90x30 picture file
+        File file = new File(app.getExternalCacheDir(), "picked.png");
+        System.setProperty("java.awt.headless", "true");
+        ImageIO.write(new BufferedImage(90, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        edit = compose(new Intent(app, EditCardActivity.class));
+        edit.findViewById(R.id.gallery).performClick();
+        IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " 0",
+                gallery.intent.getAction() + " " + gallery.intent.getData() + " " + gallery.requestCode);
+        Uri picked = Uri.parse("content://picker.example/images/7");
+        shadowOf(edit.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
+            @Override public String getString(int column) { return file.getPath(); }
+            @Override public void close() { }
+        });
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Map<String, Object> picture = postWithPhoto(edit, "The view from the ferry");
+        assertEquals(3.0, Double.parseDouble((String) picture.get("delta")), 0.05);
+        waitFor("the gallery's post in the feed", () -> FeedAdapter.getInstance(null, null, null).getPostById((String) picture.get("id")) != null);
+    }
+
+    /** Types the text, taps Post and returns the post the stand-in stored with the picture it was sent. */
+    private Map<String, Object> postWithPhoto(EditCardActivity edit, String text) throws Exception {
+        int before = backend.posts().size();
+        ((EditText) edit.findViewById(R.id.description)).setText(text);
+        edit.findViewById(R.id.post).performClick();
+        waitFor("the post at the stand-in", () -> backend.posts().size() == before + 1);
+        Map<String, Object> post = backend.posts().get(before);
+        assertEquals(text, post.get("title"));
         String image = (String) post.get("image");
         assertTrue(image, image.startsWith("http://www.backend.example/images/"));
         byte[] stored = backend.image(image.substring(image.lastIndexOf('/') + 1));
         assertNotNull(stored);
         assertTrue(stored.length > 0);
-        // delta is the ratio of the picture the screen read (the host's decoder may size it its own way)
-        Bitmap picture = ReflectionHelpers.getField(edit, "image");
-        assertEquals(picture.getWidth() * 1.0 / picture.getHeight(), Double.parseDouble((String) post.get("delta")), 0.001);
-        assertEquals("post", backend.requests("create_post").get(0).get("content_type"));
         waitFor("the compose screen to close", edit::isFinishing);
+        return post;
     }
 
     @Test
@@ -154,5 +216,9 @@ public class StoryComposeTest extends AppTestBase {
         assertEquals("Ben Carter", name.getText().toString());
         assertEquals(View.GONE, edit.findViewById(R.id.namePanel).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.editPanel).getVisibility());
+
+        // a name typed with its capital
+        name.setText("Eli");
+        waitFor("the stand-in's answer to Eli", () -> rows(grid).equals(Arrays.asList("Eli", "Elif Demir")));
     }
 }

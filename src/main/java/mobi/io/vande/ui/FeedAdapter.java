@@ -369,9 +369,8 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	/**
-	 * The post's listener is notified before the maps are written. For a post's first comment,
-	 * getCommentsFor still returns null inside onDataChanged; for later comments the list already
-	 * holds the new entry. This returns false in every case.
+	 * The maps are written before the post's listener is notified, so getCommentsFor already holds
+	 * the new entry inside onDataChanged. This returns false in every case.
 	 */
 	synchronized boolean addComment(Comment paramComment) {
 		Comment localComment = this.commentsById.get(paramComment.id);
@@ -381,12 +380,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				localArrayList = new ArrayList<Comment>();
 			}
 			localArrayList.add(paramComment);
+			this.commentsById.put(paramComment.id, paramComment);
+			this.commentsByPostId.put(paramComment.postId, localArrayList);
 			DataChangeListener localListener = this.listeners.get(paramComment.postId);
 			if (localListener != null) {
 				localListener.onDataChanged();
 			}
-			this.commentsById.put(paramComment.id, paramComment);
-			this.commentsByPostId.put(paramComment.postId, localArrayList);
 		} else {
 			// A known comment id only refreshes its vote fields and the upvote text on its cached
 			// view; text and author stay as first stored.

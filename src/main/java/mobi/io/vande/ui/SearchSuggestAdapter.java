@@ -197,7 +197,7 @@ public final class SearchSuggestAdapter extends BaseAdapter implements TextWatch
 				items.add(name);
 			}
 
-			this.addAllToPrefixIndex(items, searchString);
+			this.addAllToPrefixIndex(items, searchString.toLowerCase());
 
 		} catch (final Exception e) {
 			;

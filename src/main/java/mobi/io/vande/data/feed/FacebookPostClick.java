@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import mobi.io.vande.data.Comment;
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 /**
  * Shares the captured comment, not the builder's top comment, as a card image of the layout
@@ -26,6 +26,6 @@ final class FacebookPostClick implements View.OnClickListener {
     public final void onClick(View view) {
         // Result is unused; the image is shared either way.
         comment.imageUrl.equals("");
-        ((DummyActivity)owner.activity).shareCardImage("com.facebook.katana", layout, comment);
+        ((BenchoFragmentActivity) owner.activity).shareCardImage("com.facebook.katana", layout, comment);
     }
 }

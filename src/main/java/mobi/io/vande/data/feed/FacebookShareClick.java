@@ -3,7 +3,7 @@ package mobi.io.vande.data.feed;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 /**
  * Shares the builder's top comment as a card image of the given layout through the Facebook app.
@@ -23,6 +23,6 @@ final class FacebookShareClick implements View.OnClickListener {
     public final void onClick(View view) {
         // Result is unused; the image is shared either way.
         this.owner.topComment.imageUrl.equals("");
-        ((DummyActivity) this.owner.activity).shareCardImage("com.facebook.katana", this.layout, this.owner.topComment);
+        ((BenchoFragmentActivity) this.owner.activity).shareCardImage("com.facebook.katana", this.layout, this.owner.topComment);
     }
 }

@@ -3,7 +3,7 @@ package mobi.io.vande.data.feed;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 final class FacebookShareClickListener implements View.OnClickListener {
 	final StoryViewBuilder owner;
@@ -14,14 +14,10 @@ final class FacebookShareClickListener implements View.OnClickListener {
 		this.layout = layout;
 	}
 	
-	/**
-	 * owner.activity must be a DummyActivity, or the cast throws ClassCastException on every
-	 * click.
-	 */
 	@Override
 	public final void onClick(final View v) {
 		// Facebook always gets the image share, whatever the timestamp.
 		owner.feedItem.timestamp.equals("");
-		((DummyActivity) owner.activity).sharePostImage("com.facebook.katana", layout, owner.feedItem);
+		((BenchoFragmentActivity) owner.activity).sharePostImage("com.facebook.katana", layout, owner.feedItem);
 	}
 }

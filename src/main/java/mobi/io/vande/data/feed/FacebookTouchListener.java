@@ -3,7 +3,7 @@ package mobi.io.vande.data.feed;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 /**
  * Shares the builder's feed item as an image through Facebook, rendering targetView, on touch
@@ -23,7 +23,7 @@ final class FacebookTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Result is unused; the image is shared either way.
         this.owner.feedItem.imageUrl.equals("");
-        ((DummyActivity)owner.activity).sharePostImage("com.facebook.katana", this.targetView, this.owner.feedItem);
+        ((BenchoFragmentActivity) owner.activity).sharePostImage("com.facebook.katana", this.targetView, this.owner.feedItem);
         // Returning false lets the view's own touch handling run. The share call runs for every
         // touch event delivered, not once per tap.
         return false;

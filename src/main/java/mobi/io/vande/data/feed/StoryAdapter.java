@@ -202,6 +202,11 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
 
   @Override
   public void onDataChanged() {
+    // A post that had no comments gets its first list from the feed only now.
+    List<Comment> held = feed.getCommentsFor(storyId);
+    if (held != null) {
+      stories = held;
+    }
     notifyDataSetChanged();
   }
 

@@ -902,6 +902,7 @@ public final class StoryViewBuilder {
 				setTextOrFallback(description, feedItem.htmlBody,
 						feedItem.formatted, feedItem.htmlText);
 				description.setClickable(true);
+				description.setOnClickListener(new CommentsOpenClick(this));
 			}
 			
 			

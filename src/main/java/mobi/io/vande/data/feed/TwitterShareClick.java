@@ -2,7 +2,7 @@ package mobi.io.vande.data.feed;
 
 import android.view.View;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 /**
  * Shares the builder's feed item as text only, through the Twitter app.
@@ -17,6 +17,6 @@ final class TwitterShareClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((DummyActivity)owner.activity).sharePostText("com.twitter.android", owner.feedItem);
+        ((BenchoFragmentActivity) owner.activity).sharePostText("com.twitter.android", owner.feedItem);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import mobi.io.vande.data.Comment;
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 final class WhatsAppPostClick implements View.OnClickListener {
     final StoryViewBuilder owner;
@@ -23,8 +23,8 @@ final class WhatsAppPostClick implements View.OnClickListener {
         // An empty image URL sends the comment as text instead of an image card. A null imageUrl
         // would throw here.
         if(!this.comment.imageUrl.equals(""))
-            ((DummyActivity)owner.activity).shareCardImage("com.whatsapp", layout, comment);
+            ((BenchoFragmentActivity) owner.activity).shareCardImage("com.whatsapp", layout, comment);
         else
-            ((DummyActivity)owner.activity).shareCardText("com.whatsapp", comment);
+            ((BenchoFragmentActivity) owner.activity).shareCardText("com.whatsapp", comment);
     }
 }

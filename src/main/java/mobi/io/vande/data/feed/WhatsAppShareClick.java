@@ -3,7 +3,7 @@ package mobi.io.vande.data.feed;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 final class WhatsAppShareClick implements View.OnClickListener {
     final StoryViewBuilder owner;
@@ -21,9 +21,9 @@ final class WhatsAppShareClick implements View.OnClickListener {
             // An empty image URL sends the comment as text. Any other value shares the layout as
             // an image. imageUrl must not be null.
             if(!owner.topComment.imageUrl.equals(""))
-                ((DummyActivity)owner.activity).shareCardImage("com.whatsapp", layout, owner.topComment);
+                ((BenchoFragmentActivity) owner.activity).shareCardImage("com.whatsapp", layout, owner.topComment);
             else
-                ((DummyActivity)owner.activity).shareCardText("com.whatsapp", owner.topComment);
+                ((BenchoFragmentActivity) owner.activity).shareCardText("com.whatsapp", owner.topComment);
         }
     }
 }

@@ -3,7 +3,7 @@ package mobi.io.vande.data.feed;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import mobi.io.vande.main.katana.DummyActivity;
+import mobi.io.vande.main.katana.BenchoFragmentActivity;
 
 final class WhatsAppShareClickListener implements View.OnClickListener {
 	final StoryViewBuilder owner;
@@ -19,10 +19,10 @@ final class WhatsAppShareClickListener implements View.OnClickListener {
 		// A non-empty timestamp shares the layout as an image and an empty one shares text; a null
 		// timestamp throws.
 		if(!owner.feedItem.timestamp.equals("")) {
-			((DummyActivity) owner.activity).sharePostImage("com.whatsapp", layout, owner.feedItem);
+			((BenchoFragmentActivity) owner.activity).sharePostImage("com.whatsapp", layout, owner.feedItem);
 		}
 		else {
-			((DummyActivity) owner.activity).sharePostText("com.whatsapp", owner.feedItem);
+			((BenchoFragmentActivity) owner.activity).sharePostText("com.whatsapp", owner.feedItem);
 		}
 	}
 }

@@ -193,6 +193,10 @@ public class EditCardActivity extends BenchoActivity {
         View editPanel = findViewById(R.id.editPanel);
         Button submit = (Button) findViewById(R.id.post);
 
+        findViewById(R.id.camera).setOnClickListener(
+                new PhotoRequestClickListener(this, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1));
+        findViewById(R.id.gallery).setOnClickListener(new PhotoRequestClickListener(this,
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0));
         View backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new FinishClickListener(this));
         TouchAreaHelper.expandTouchAreas(this, submit);
