@@ -62,7 +62,7 @@ class IOMessageV10x extends IOMessage {
                     c.put(dataArray.get(i));
                 }
             } catch (JSONException e) {
-
+                this.a.warning("Error when parsing data: " + e.toString());
             }
         }
     }

@@ -1,6 +1,7 @@
 // Stands in for the app's backend, which can't be had: an in-memory server with socket.io on port 8070
-// (netty-socketio, engine.io 3) for the "request_data" / "received_data" protocol and HTTP on port 80
-// (JDK HttpServer) for the upload, registration, report, upvote, notification, image and font paths.
+// (netty-socketio, engine.io 3) for the "request_data" / "received_data" protocol, HTTP on port 80
+// (JDK HttpServer) for the upload, registration, report, upvote, notification and image paths, and
+// HTTPS on port 443 for the same paths and the fonts, with the key the build makes (target/backend.p12).
 // It starts from stubs/seed.json (or -Dbackend.seed=...). Run alone with main(), or from tests with ensureStarted().
 package backend;
 
@@ -9,13 +10,17 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -30,6 +35,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
@@ -37,10 +44,13 @@ import com.corundumstudio.socketio.SocketIOServer;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 public final class BackendStandIn {
 
-    public static final int SOCKET_PORT = 8070, HTTP_PORT = 80;
+    public static final int SOCKET_PORT = 8070, HTTP_PORT = 80, HTTPS_PORT = 443;
     static final String IMAGES = "http://www.backend.example/images/";
     static final String FONT_DIR = "/node/node_modules/nano/";
     static final Pattern YOUTUBE = Pattern.compile("https?://(?:www\\.|m\\.)?youtube\\.com/watch\\?v=[\\w-]+");
@@ -49,6 +59,7 @@ public final class BackendStandIn {
 
     private SocketIOServer socket;
     private HttpServer http;
+    private HttpsServer https;
     private final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
     private final List<String> contacts = new ArrayList<>();
     private final Map<String, Set<String>> follows = new HashMap<>();
@@ -75,7 +86,7 @@ public final class BackendStandIn {
 
     public static void main(String[] args) {
         ensureStarted();
-        System.out.println("backend stand-in: socket.io on port " + SOCKET_PORT + ", http on port " + HTTP_PORT);
+        System.out.println("backend stand-in: socket.io on port " + SOCKET_PORT + ", http on port " + HTTP_PORT + ", https on port " + HTTPS_PORT);
     }
 
     /** Drops everything kept and loads the seed again. */
@@ -149,6 +160,23 @@ public final class BackendStandIn {
         } catch (IOException e) {
             System.err.println("backend stand-in: http port " + HTTP_PORT + " not taken: " + e);
         }
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", "target/backend.p12"))) {
+            // the same file the app's JVM trusts
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "standin").toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress(bindAddress(), HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::serve);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+        } catch (IOException | GeneralSecurityException e) {
+            System.err.println("backend stand-in: https port " + HTTPS_PORT + " not taken: " + e);
+        }
     }
 
     /** Listens where the hosts setting (-Djdk.net.hosts.file) points the app's host names, 127.0.0.1 in stubs/hosts. */
@@ -163,8 +191,10 @@ public final class BackendStandIn {
     public synchronized void stop() {
         if (socket != null) socket.stop();
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         socket = null;
         http = null;
+        https = null;
         instance = null;
     }
 
@@ -431,7 +461,7 @@ public final class BackendStandIn {
                 body = images.get(path.substring(8));
                 String ext = path.substring(path.lastIndexOf('.') + 1);
                 type = "image/" + ("jpg".equals(ext) ? "jpeg" : ext);
-            } else if (path.equals(FONT_DIR + "Web_Head_Test_exp.ttf") || path.equals(FONT_DIR + "WEB_Intro_Test_ship.ttf")) {
+            } else if (x instanceof HttpsExchange && (path.equals(FONT_DIR + "Web_Head_Test_exp.ttf") || path.equals(FONT_DIR + "WEB_Intro_Test_ship.ttf"))) {
                 body = Files.readAllBytes(new File(System.getProperty("backend.font", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")).toPath());
                 type = "font/ttf";
             } else if (path.endsWith("/storeimage2")) {

@@ -173,6 +173,7 @@ public class CardTest extends AppTestBase {
         int events = a_2.getLoggedEvents().size();
         touch(card.findViewById(R.id.facebook));
         Intent share = chosen();
+        assertNull("one share for the one tap", shadowOf(feed).getNextStartedActivity());
         File image = new File(DeviceUtils.getZorryDir(), "p4.jpg");
         assertEquals("com.facebook.katana image/*", share.getPackage() + " " + share.getType());
         assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -346,9 +347,12 @@ public class CardTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's down, move and up on the view. */
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 6, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 6, 5, 0));
     }
 
     /** The Intent inside the chooser the feed started last. */

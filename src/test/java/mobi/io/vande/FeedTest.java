@@ -8,18 +8,23 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
+import mobi.io.vande.data.ParcelData;
+import mobi.io.vande.data.feed.ListicleFragment;
 import mobi.io.vande.database.LocalStore;
 import mobi.io.vande.main.katana.DummyActivity;
 import mobi.io.vande.main.katana.MyApplication;
 import mobi.io.vande.main.katana.R;
+import mobi.io.vande.net.SocketManager;
 import mobi.io.vande.ui.AnimatedExpandableListView;
 import mobi.io.vande.ui.FeedAdapter;
 
@@ -34,7 +39,8 @@ public class FeedTest extends AppTestBase {
     public void feedShowsPostsStoresUserInfoAndRefreshes() throws Exception {
         LocalStore.getInstance(app).setUserId("1"); // a user registered on an earlier run
         Map<String, Object> kept = backend.addPost("1", "Kept from yesterday", "");
-        DummyActivity activity = Robolectric.buildActivity(DummyActivity.class).setup().get();
+        ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
+        DummyActivity activity = controller.get();
         AnimatedExpandableListView list = feedList(activity.findViewById(R.id.pager));
         waitFor("seeded post 101 in the feed", () -> indexOf(list, "Monsoon is here.") >= 0);
         View row = row(list, indexOf(list, "Monsoon is here."));
@@ -58,6 +64,18 @@ public class FeedTest extends AppTestBase {
         assertEquals(kept.get("id"), backend.requests("new_post").get(1).get("after")); // newer than the newest shown
         assertEquals(app.getString(R.string.pull_to_refresh_tap_label), text(header, R.id.pull_to_refresh_text));
         assertEquals("1", query("select isall from posts where title = 'Fresh from the market'"));
+
+        // the main screen made anew after the old one is destroyed: its own header refreshes and is done
+        controller.pause().stop().destroy();
+        AnimatedExpandableListView again = feedList(Robolectric.buildActivity(DummyActivity.class).setup().get().findViewById(R.id.pager));
+        backend.addPost("2", "Later at the market", "");
+        View newHeader = again.getAdapter().getView(0, null, again);
+        newHeader.performClick();
+        waitFor("the later post on top of the new screen", () -> indexOf(again, "Later at the market") == 0);
+        assertEquals(app.getString(R.string.pull_to_refresh_tap_label), text(newHeader, R.id.pull_to_refresh_text));
+        Field listeners = SocketManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals("only the new screen's adapter listens", 1, ((Map<?, List<?>>) listeners.get(SocketManager.getInstance())).get("post").size());
     }
 
     @Test
@@ -90,6 +108,17 @@ public class FeedTest extends AppTestBase {
         waitFor("a row on screen", () -> openedList.getChildCount() > 0);
         assertEquals(indexOf(openedList, "Sunset from the old fort wall.") + 1, openedList.getFirstVisiblePosition());
         assertTrue(text(openedList.getChildAt(0), R.id.description).contains("Sunset from the old fort wall."));
+
+        // a feed page hosted by another activity scrolls forward too
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ListicleFragment.newInstance(new ParcelData(0))).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        AnimatedExpandableListView hosted = feedList(host.findViewById(android.R.id.content));
+        waitFor("rows in the hosted page", () -> hosted.getChildCount() > 1);
+        touchMode(hosted);
+        for (int i = 0; i < 5 && hosted.getFirstVisiblePosition() < 3; i++)
+            drag(hosted, -200);
+        assertEquals(3, hosted.getFirstVisiblePosition());
     }
 
     /** Puts the window in touch mode, as a finger on the screen does. */

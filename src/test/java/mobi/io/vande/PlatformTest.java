@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.flurry.android.a_2;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -78,8 +80,12 @@ public class PlatformTest extends AppTestBase {
     @Test
     @Config(shadows = PuneGeocoder.class)
     public void oneFixReachesLocalStoreAndRequestsAndTheNextStartTakesAnother() throws Exception {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true); // both on, as on a phone
         ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
         LocalStore store = LocalStore.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("high accuracy asks the GPS", shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         fix(18.52, 73.86);
         assertEquals("18.52", store.getLatitude());
         assertEquals("73.86", store.getLongitude());
@@ -171,6 +177,7 @@ public class PlatformTest extends AppTestBase {
         File regularFile = new File(dir, "externalregular.ttf"), lightFile = new File(dir, "externallight.ttf");
         long size = new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").length();
         waitFor("both fonts fetched", () -> regularFile.length() == size && lightFile.length() == size);
+        waitFor("both files closed once written", () -> !open(regularFile) && !open(lightFile));
 
         setStatic(TypefaceHelper.class, "sansCache", new WeakReference<Typeface>(null));
         setStatic(TypefaceHelper.class, "sansLightCache", new WeakReference<Typeface>(null));
@@ -178,5 +185,18 @@ public class PlatformTest extends AppTestBase {
         TypefaceHelper.applySansLight(app, light);
         assertEquals(regularFile.getName(), family(regular));
         assertEquals(lightFile.getName(), family(light));
+    }
+
+    /** Whether this process holds a file descriptor on the file. */
+    private static boolean open(File file) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getAbsolutePath()))
+                    return true;
+            } catch (IOException e) {
+                // closed while listed
+            }
+        }
+        return false;
     }
 }

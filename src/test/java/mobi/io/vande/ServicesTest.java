@@ -66,11 +66,7 @@ public class ServicesTest extends AppTestBase {
         File cache = DeviceUtils.getCacheDirectory(app);
         List<Post> posts = store.getPostsDescending();
         waitFor("the images cached and the upvotes updated", () -> {
-            try {
-                lastPostTime.setLong(task, System.currentTimeMillis() - 10000);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+            quiet(task, lastPostTime);
             for (Post p : posts)
                 for (String url : new String[] { p.timestamp, p.sharerName })
                     if (!url.isEmpty() && !new File(cache, DeviceUtils.cacheFileName(url)).exists())
@@ -89,7 +85,23 @@ public class ServicesTest extends AppTestBase {
             assertEquals(100, width(new File(cache, DeviceUtils.cacheFileName(p.sharerName))));
         }
         assertEquals(4, photos);
+
+        // the timer's next run listens through the same listener
+        Thread again = new Thread((Runnable) task);
+        again.start();
+        waitFor("the next run", () -> quiet(task, lastPostTime) && !again.isAlive());
+        assertEquals(1, ((List<?>) ((Map<?, ?>) field(SocketManager.getInstance(), "listeners")).get("post")).size());
         service.destroy();
+    }
+
+    /** Tells the task that ten quiet seconds have passed. */
+    private static boolean quiet(Object task, Field lastPostTime) {
+        try {
+            lastPostTime.setLong(task, System.currentTimeMillis() - 10000);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     /** Stores posts first..last as a feed answer would, each with its own photo and avatar, and their cache files. */

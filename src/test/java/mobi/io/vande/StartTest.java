@@ -1,10 +1,12 @@
 package mobi.io.vande;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
@@ -31,6 +33,9 @@ public class StartTest extends AppTestBase {
         for (int i = 0; i < 4; i++)
             titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
         assertEquals("[All, Trending, Local, Circle]", titles.toString());
+        // a page's arguments claim no file descriptors, so its state can be parcelled
+        for (int i = 0; i < 4; i++)
+            assertFalse(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i).getArguments().hasFileDescriptors());
         List<String> started = new ArrayList<String>();
         waitFor("the three services", () -> {
             Intent next;

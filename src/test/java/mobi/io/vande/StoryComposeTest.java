@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -106,7 +107,8 @@ public class StoryComposeTest extends AppTestBase {
         assertEquals("comment", open.getType());
         EditCardActivity edit = compose(open);
         ((EditText) edit.findViewById(R.id.description)).setText("Two sugars for me, please.");
-        edit.findViewById(R.id.post).performClick();
+        tapAbove(edit.findViewById(R.id.post)); // in the top bar, beside the Back button's own wider area
+
         waitFor("the comment at the stand-in", () -> backend.comments().size() == 6);
         Map<String, Object> comment = backend.comments().get(5);
         assertEquals(Arrays.asList("102", "Two sugars for me, please."), Arrays.asList(comment.get("post_id"), comment.get("title")));
@@ -168,6 +170,14 @@ public class StoryComposeTest extends AppTestBase {
         IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK + " " + MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " 0",
                 gallery.intent.getAction() + " " + gallery.intent.getData() + " " + gallery.requestCode);
+        // a provider with no row for the picked Uri leaves the screen as it was
+        Uri gone = Uri.parse("content://picker.example/images/8");
+        shadowOf(edit.getContentResolver()).setCursor(gone, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public void close() { }
+        });
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(gone));
         Uri picked = Uri.parse("content://picker.example/images/7");
         shadowOf(edit.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
@@ -179,6 +189,18 @@ public class StoryComposeTest extends AppTestBase {
         Map<String, Object> picture = postWithPhoto(edit, "The view from the ferry");
         assertEquals(3.0, Double.parseDouble((String) picture.get("delta")), 0.05);
         waitFor("the gallery's post in the feed", () -> FeedAdapter.getInstance(null, null, null).getPostById((String) picture.get("id")) != null);
+    }
+
+    /** A finger's tap just above the view, outside its bounds. */
+    private static void tapAbove(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] - 4;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the text, taps Post and returns the post the stand-in stored with the picture it was sent. */
@@ -220,5 +242,10 @@ public class StoryComposeTest extends AppTestBase {
         // a name typed with its capital
         name.setText("Eli");
         waitFor("the stand-in's answer to Eli", () -> rows(grid).equals(Arrays.asList("Eli", "Elif Demir")));
+        // the same letters in small ones are not asked for again
+        name.setText("eli");
+        name.setText("che");
+        waitFor("the request for che", () -> backend.requests("suggest").size() == 3);
+        assertEquals("che", backend.requests("suggest").get(2).get("search_string"));
     }
 }

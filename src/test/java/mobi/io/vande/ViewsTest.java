@@ -14,6 +14,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.util.TypedValue;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -31,8 +34,11 @@ import java.util.function.BooleanSupplier;
 import mobi.io.vande.data.feed.StoryPagerAdapter;
 import mobi.io.vande.main.katana.R;
 import mobi.io.vande.ui.AnimatedExpandableListView;
+import mobi.io.vande.ui.AutoResizeTextView;
 import mobi.io.vande.ui.FoldingExpandableAdapter;
 import mobi.io.vande.ui.FoldingLayout;
+import mobi.io.vande.ui.FontColorAnimateTextView;
+import mobi.io.vande.ui.ProgressBarBeep;
 import mobi.io.vande.ui.RoundedImageView;
 
 import org.junit.Test;
@@ -226,6 +232,58 @@ public class ViewsTest extends AppTestBase {
         assertEquals("the ring at the top centre", border, out.getPixel(size / 2, 1));
         assertEquals("the picture inside", Color.RED, out.getPixel(size / 2, size / 2));
         assertEquals("corners are cut off", 0, Color.alpha(out.getPixel(0, 0)));
+    }
+
+    /** The view laid out at w x h px and drawn into a bitmap. */
+    private static Bitmap drawn(View view, int w, int h) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, w, h);
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(out));
+        return out;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void autoResizeTextShrinksCutsWithAnEllipsisAndGrowsBack() {
+        AutoResizeTextView view = new AutoResizeTextView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setLayoutParams(new ViewGroup.LayoutParams(200, 60));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        String text = "abcdefghijklmnopqrstuvwxyz".repeat(10);
+        view.setText(text);
+        drawn(view, 200, 60);
+        // still too tall at the 20 px floor: cut where the box ends at that size (two lines), nothing inserted
+        String shown = view.getText().toString();
+        assertTrue(shown, shown.endsWith("...") && text.startsWith(shown.substring(0, shown.length() - 3)));
+        assertEquals(shown + " at " + view.getTextSize(), 2,
+                new StaticLayout(shown, view.getPaint(), 200, Layout.Alignment.ALIGN_NORMAL, 1, 0, true).getLineCount());
+        // a short text takes the size set at first again
+        view.setText("Hi");
+        drawn(view, 200, 60);
+        assertEquals(40f, view.getTextSize(), 0f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void beepBarShowsProgressAndTheTextIsRecolouredInItsEllipse() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressBarBeep bar = new ProgressBarBeep(activity, null);
+        bar.setProgress(0.5);
+        Bitmap out = drawn(bar, 100, 10);
+        assertEquals(activity.getResources().getColor(R.color.blue_dark), out.getPixel(25, 5));
+        assertEquals(activity.getResources().getColor(R.color.blue_light), out.getPixel(75, 5));
+
+        // the text inside the ellipse at the left is drawn again in the normal colour
+        FontColorAnimateTextView text = new FontColorAnimateTextView(activity, null);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
+        text.setText("MMMMMMMM");
+        out = drawn(text, 300, 60);
+        int normal = 0;
+        for (int x = 0; x < 50; x++)
+            for (int y = 0; y < 60; y++)
+                if (out.getPixel(x, y) == Color.BLACK)
+                    normal++;
+        assertTrue(normal > 0);
     }
 
     private static String pageText(ViewPager pager) {

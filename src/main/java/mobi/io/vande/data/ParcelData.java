@@ -23,9 +23,12 @@ public class ParcelData implements Parcelable {
     public ParcelData(int value) {
         this.value = value;
     }
+    public int getValue() {
+        return value;
+    }
     @Override
     public int describeContents() {
-        return value;
+        return 0;
     }
     @Override
     public void writeToParcel(Parcel dest, int flags) {

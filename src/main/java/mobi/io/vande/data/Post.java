@@ -231,4 +231,9 @@ public final class Post extends DataItem{
 
     }
 
+    @Override
+    public final int hashCode() {
+        return uniqueKey.hashCode();
+    }
+
 }

@@ -239,7 +239,7 @@ public final class LocalStore {
    * value rewrites the post with its stored flags unchanged. When the post is not stored yet, all
    * four flags start at 0 and the post is inserted with only the chosen one set.
    */
-  public Post updatePostFlag(Post post, int choice) {
+  public synchronized Post updatePostFlag(Post post, int choice) {
     Cursor c = db.query("posts", postColumns, "postid = ?", new String[]{post.uniqueKey}, null, null, null);
     int rows = c.getCount();
     int isall = 0, istrending = 0, issocial = 0, islocal = 0;

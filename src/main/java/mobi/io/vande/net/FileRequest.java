@@ -36,8 +36,7 @@ public final class FileRequest extends Request<File>
     if (arr == null)
       ret = Response.error(new ParseError(paramm));
     else {
-      try {
-        FileOutputStream fos = new FileOutputStream(cacheFile);
+      try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
         fos.write(arr);
         success = true;
       } catch (FileNotFoundException e) {

@@ -30,9 +30,9 @@ implements com.google.android.gms.common.c, com.google.android.gms.common.d, com
         this.context = paramContext;
         this.fLocationRequest = LocationRequest.a();
         if (!highAccuracy)
-            this.fLocationRequest.a(100);
-        else
             this.fLocationRequest.a(104);
+        else
+            this.fLocationRequest.a(100);
 		this.fLocationRequest.b();
 		this.fLocationRequest.c();
         this.fLocationClient = new com.google.android.gms.location.d(paramContext, this, this);

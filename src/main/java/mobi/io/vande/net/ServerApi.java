@@ -180,6 +180,7 @@ public final class ServerApi {
 				saveUpvotes(result, ctx);
 			}
 		}
+		res.close();
 	}
 	
 	public static void sendDeleteMonitor(final String postId) {

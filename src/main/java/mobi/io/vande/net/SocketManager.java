@@ -75,6 +75,12 @@ public final class SocketManager
     }
   }
 
+  public final void removeListener(JsonResponseListener paramJsonResponseListener, String paramString)
+  {
+    if ((this.listeners != null) && (this.listeners.get(paramString) != null))
+      this.listeners.get(paramString).remove(paramJsonResponseListener);
+  }
+
   public final void emit(SocketEvent paramSocketEvent, JSONObject jsonObj)
   {
     Log.i("EMIT", "Started " + EVENT_NAMES[paramSocketEvent.code] + " " + System.currentTimeMillis() + " debugCount " + emitCount);

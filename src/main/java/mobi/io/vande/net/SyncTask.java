@@ -27,6 +27,7 @@ import org.json.JSONObject;
 final class SyncTask extends TimerTask {
 	long lastPostTime;
 	private String lastPostId;
+	private PostUpdateListener listener;
 	final TimeService service;
 
 	SyncTask(TimeService paramTimeService) {
@@ -37,7 +38,10 @@ final class SyncTask extends TimerTask {
 
 	public final void run() {
 		SocketManager localSocketManager = SocketManager.getInstance();
-		localSocketManager.addListener(new PostUpdateListener(this), "post");
+		if (this.listener == null) {
+			this.listener = new PostUpdateListener(this);
+			localSocketManager.addListener(this.listener, "post");
+		}
 		this.lastPostTime = System.currentTimeMillis();
 		// Keep requesting new posts until none have arrived for 10 seconds
 		long l = System.currentTimeMillis() - this.lastPostTime;
@@ -110,6 +114,7 @@ final class SyncTask extends TimerTask {
 			entity = oHttp.getEntity();
 			String json = EntityUtils.toString(entity);
 			ServerApi.parsePost(json);
+			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -306,7 +306,7 @@ public class AnimatedExpandableListView extends ExpandableListView implements Ab
                     if (pullState == PULL_STATE_RELEASE_TO_REFRESH) {
                         // The scrollbar is hidden while the header is stretched; ACTION_UP turns
                         // it back on.
-                        if (isVerticalFadingEdgeEnabled()) {
+                        if (isVerticalScrollBarEnabled()) {
                             setVerticalScrollBarEnabled(false);
                         }
                         final int historicalY = (int) event.getHistoricalY(i);

@@ -33,8 +33,8 @@ public class AutoResizeTextView extends TextView {
 
     private boolean shrinkToFit = true;
     /**
-     * Size each fit starts from. Every setTextSize call overwrites it, including the one onLayout
-     * makes with the fitted size.
+     * Size each fit starts from. Every setTextSize call overwrites it; onLayout applies the fitted
+     * size without it.
      */
     private float originalTextSize;
 
@@ -116,6 +116,7 @@ public class AutoResizeTextView extends TextView {
             if (shrinkToFit && targetTextSize == minTextSize && textHeight > heightLimit) {
                 // Cut the last visible line and append an ellipsis
                 TextPaint paint = new TextPaint(textPaint);
+                paint.setTextSize(targetTextSize);
                 StaticLayout layout = new StaticLayout(text, paint, widthLimit, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
 
                 if(layout.getLineCount() > 0) {
@@ -127,14 +128,14 @@ public class AutoResizeTextView extends TextView {
                         int start = layout.getLineStart(lastLine);
                         int end = layout.getLineEnd(lastLine);
                         float lineWidth = layout.getLineWidth(lastLine);
-                        float ellipseWidth = textPaint.measureText("...");
+                        float ellipseWidth = paint.measureText("...");
 
                         // Drops characters from the end of that line until it plus "..." fits. It
                         // stops if the line becomes empty.
                         while(widthLimit < (lineWidth + ellipseWidth)) {
                             if( (start >= 0) && ( end > start)) {
                                 --end;
-                                lineWidth = textPaint.measureText(text.subSequence(start, (end + 1)).toString());
+                                lineWidth = paint.measureText(text.subSequence(start, (end + 1)).toString());
                             } else {
                                 break;
                             }
@@ -143,10 +144,10 @@ public class AutoResizeTextView extends TextView {
                         if(end >= 0) {
                             CharSequence modifiedText = null;
                             if((end + 2) < text.length()) {
-                                modifiedText = text.subSequence(0, end) + " " + text.toString().substring(end, (end + 1))  + "...";
+                                modifiedText = getText().subSequence(0, (end + 1)) + "...";
                             }
                             else {
-                                modifiedText = text.subSequence(0, end) + "...";
+                                modifiedText = getText().subSequence(0, end) + "...";
                             }
 
                             // setText runs onTextChanged, which sets needsResize and restores the
@@ -169,8 +170,8 @@ public class AutoResizeTextView extends TextView {
                 }
             }
 
-            // In pixels; through the override this also becomes originalTextSize.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
+            // In pixels, past the override, so originalTextSize stays the size each fit starts from.
+            super.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
             setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
 
             if (resizeListener != null) {

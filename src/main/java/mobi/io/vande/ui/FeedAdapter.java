@@ -27,6 +27,7 @@ import mobi.io.vande.database.LocalStore;
 import mobi.io.vande.data.Comment;
 import mobi.io.vande.data.Post;
 import mobi.io.vande.data.feed.StoryViewBuilder;
+import mobi.io.vande.net.JsonResponseListener;
 import mobi.io.vande.net.SocketEvent;
 import mobi.io.vande.net.SocketManager;
 import mobi.io.vande.utils.LoadTask;
@@ -144,6 +145,8 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	private String firstPostId;
 	private volatile boolean needsRefresh;
 	private static FeedAdapter instance;
+	private static final String[] SOCKET_TARGETS = { "post", "user", "activity" };
+	private JsonResponseListener[] socketCallbacks;
 
 	/**
 	 * This must stay the inverse of feedTypeFromName. ALL and any value not listed map to "all".
@@ -271,9 +274,10 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				localCursor.close();
 			this.database.endTransaction();
 		}
-		SocketManager.getInstance().addListener(new ProfileCallback(this), "post");
-		SocketManager.getInstance().addListener(new UserCallback(this, paramContext), "user");
-		SocketManager.getInstance().addListener(new ActivityCallback(this, paramContext), "activity");
+		this.socketCallbacks = new JsonResponseListener[] { new ProfileCallback(this), new UserCallback(this, paramContext),
+				new ActivityCallback(this, paramContext) };
+		for (int i = 0; i < SOCKET_TARGETS.length; i++)
+			SocketManager.getInstance().addListener(this.socketCallbacks[i], SOCKET_TARGETS[i]);
 		SocketManager localSocketManager = SocketManager.getInstance();
 		long l = System.currentTimeMillis();
 		String str = feedTypeName(this.feedType);
@@ -302,10 +306,17 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	/**
-	 * Only the first call builds the adapter. Later calls return it unchanged and ignore their
-	 * context, scope and list view.
+	 * The first call builds the adapter, and so does a call with a list view once the adapter's
+	 * activity is destroyed (the activity was made anew). Other calls return it unchanged and
+	 * ignore their context, scope and list view.
 	 */
 	public static synchronized FeedAdapter getInstance(Context paramContext, SearchScope paramSearchScope, AnimatedExpandableListView listView2) {
+		if (instance != null && listView2 != null && ((Activity) instance.context).isDestroyed()) {
+			// the old adapter's answers no longer reach the destroyed activity
+			for (int i = 0; i < SOCKET_TARGETS.length; i++)
+				SocketManager.getInstance().removeListener(instance.socketCallbacks[i], SOCKET_TARGETS[i]);
+			instance = null;
+		}
 		if (instance == null)
 			instance = new FeedAdapter(paramContext, paramSearchScope, listView2);
 		return instance;
@@ -358,7 +369,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 		long l = System.currentTimeMillis();
 		String str = feedTypeName(this.feedType);
 		// Avoid re-sending a request for a nearby anchor within five seconds
-		if (this.lastRequestId - anchor > 10L || this.lastRequestId == 0L || l - this.lastRequestMillis > 5000L) {
+		if (Math.abs(this.lastRequestId - anchor) > 10L || this.lastRequestId == 0L || l - this.lastRequestMillis > 5000L) {
 			this.lastRequestId = anchor;
 			this.lastRequestMillis = l;
 			JSONObject localJSONObject = fromOldest
@@ -433,21 +444,6 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 		}
 		return flag;
 
-	}
-
-	/**
-	 * paramInt must be a valid group index, because getGroupState returns null outside the list
-	 * and the key is read without a check.
-	 */
-	private long getPostIdAt(int paramInt) {
-		Post localPost = getGroupState(paramInt);
-		long l2 = 1L;
-		try {
-			long l1 = Long.parseLong(localPost.uniqueKey);
-			l2 = l1;
-		} catch (NumberFormatException localNumberFormatException) {
-		}
-		return l2;
 	}
 
 	/**
@@ -537,14 +533,10 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	@Override
 	public final int getCustomChildType(int paramInt1, int paramInt2) {
 		int i = 0;
-		// The comment list is looked up by the group id narrowed to int and turned back into a
-		// string. Only numeric keys within int range find their list here, and a non-numeric key
-		// is looked up as "1".
-		int j = (int) getPostIdAt(paramInt1);
+		// The comment list is looked up by the post's key, as getCustomChildView does.
 		ArrayList<Comment> localArrayList = null;
 		 
-		localArrayList = commentsByPostId.get(String
-				.valueOf(j));
+		localArrayList = commentsByPostId.get(getGroupState(paramInt1).uniqueKey);
 		if (paramInt2 + 1 == 0)
 			i = 2;
 		else if (localArrayList != null) {
@@ -742,8 +734,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	/**
-	 * A non-numeric key gives id 1. hasStableIds returns true, so posts with non-numeric keys all
-	 * share that id.
+	 * A non-numeric key gives its hash, so posts with non-numeric keys keep ids of their own.
 	 */
 	@Override
 	public final long getGroupId(int paramInt) {
@@ -753,6 +744,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 			long l1 = Long.parseLong(localPost.uniqueKey);
 			l2 = l1;
 		} catch (NumberFormatException localNumberFormatException) {
+			l2 = localPost.uniqueKey.hashCode();
 		}
 		return l2;
 	}

@@ -15,7 +15,7 @@ import mobi.io.vande.utils.TypefaceHelper;
  * in another color and in bold.
  */
 public class FontColorAnimateTextView extends TextView {
-    private Path clipPath;
+    private Path clipPath = new Path();
     private int shapeRadius = 100;
     private int shapeOffset = 0;
     private int startX;

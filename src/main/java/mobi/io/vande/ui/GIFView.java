@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import mobi.io.vande.main.katana.R;
 import mobi.io.vande.main.katana.StyleableAttrs;
 import mobi.io.vande.net.DeviceUtils;
@@ -57,8 +60,13 @@ public class GIFView extends View {
         a.recycle();
         // With no resource, movie stays null. onDraw then draws nothing and onMeasure falls back
         // to screen width by 600.
-        if (movieResId != -1)
-        	movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+        if (movieResId != -1) {
+        	try (InputStream in = getResources().openRawResource(movieResId)) {
+        		movie = Movie.decodeStream(in);
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
+        }
     }
  
     /**
@@ -132,9 +140,9 @@ public class GIFView extends View {
 	        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
 	        	int maxW = MeasureSpec.getSize(widthMeasureSpec);
 	        	if (movW > maxW) {
-	        		// Either branch takes the larger size over the smaller, so scaleW is never
-	        		// below 1.
-	        		scaleW = movW / (float) maxW;
+	        		// Either branch fits the width: below 1 shrinks a wider movie, above 1 enlarges a
+	        		// narrower one.
+	        		scaleW = maxW / (float) movW;
 	        	} else {
 	        		scaleW = maxW / (float) movW;
 	        	}
@@ -142,11 +150,12 @@ public class GIFView extends View {
 	        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
 	        	int maxH = MeasureSpec.getSize(heightMeasureSpec);
 	        	if (movH > maxH) {
-	        		scaleH = movH / (float) maxH;
+	        		scaleH = maxH / (float) movH;
 	        	}
 	        }
-	        // The larger factor wins. For example, a 100x50 movie at scale 2 measures 200x100.
-	        scale = Math.max(scaleW, scaleH);
+	        // The width's factor, or the smaller one when the height must shrink. For example, a
+	        // 100x50 movie at scale 2 measures 200x100.
+	        scale = scaleH < 1 ? Math.min(scaleW, scaleH) : scaleW;
 	        this.displayWidth = (int) (movW * scale);
 	        this.displayHeight = (int) (movH * scale);
 	        this.setMeasuredDimension(displayWidth, displayHeight);

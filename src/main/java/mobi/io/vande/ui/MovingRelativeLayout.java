@@ -69,6 +69,7 @@ public class MovingRelativeLayout extends RelativeLayout {
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 	}
 	
 	@Override
@@ -115,6 +116,7 @@ public class MovingRelativeLayout extends RelativeLayout {
 			matrix.setPolyToPoly(srcPoints, 0, dstPoints, 0, 4);
 		}
 		
+		fraction = translationX / screenWidth;
 		super.setTranslationX(translationX);
 		invalidate();
 	}

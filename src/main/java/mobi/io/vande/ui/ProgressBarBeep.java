@@ -29,6 +29,11 @@ public class ProgressBarBeep extends View {
 		this.context = context;
 	}
 	
+	public void setProgress(double progress) {
+		this.progress = progress;
+		invalidate();
+	}
+
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -43,7 +48,10 @@ public class ProgressBarBeep extends View {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// remainderPaint is built at layout, so onDraw depends on layout having run first.
+		// Both paints are built at layout, so onDraw depends on layout having run first.
+		progressPaint = new Paint();
+		progressPaint.setStyle(Paint.Style.FILL);
+		progressPaint.setColor(context.getResources().getColor(R.color.blue_dark));
 		remainderPaint = new Paint();
 		remainderPaint.setStyle(Paint.Style.FILL);
 		remainderPaint.setColor(context.getResources().getColor(R.color.blue_light));

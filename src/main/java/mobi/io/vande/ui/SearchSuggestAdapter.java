@@ -124,7 +124,7 @@ public final class SearchSuggestAdapter extends BaseAdapter implements TextWatch
 	}
 
 	synchronized void indexName(final String aName) {
-		if (aName != null && aName.length() > 3) {
+		if (aName != null && aName.length() >= 3) {
 			addToPrefixIndex(aName, aName.toLowerCase().substring(0, 3));
 		}
 	}
@@ -165,14 +165,14 @@ public final class SearchSuggestAdapter extends BaseAdapter implements TextWatch
 		if (asString.length() == 3) {
 			final String p = asString.toString();
 			lastPrefix = p.toLowerCase();
-			if (requestedPrefixes.get(p) == null) {
+			if (requestedPrefixes.get(lastPrefix) == null) {
 				final String[] params = { "search_type", searchType, "search_string", p };
 				final JSONObject json = RequestParamsBuilder.buildSuggestParams(context, params);
 				requestManager.emit(SocketEvent.SEARCH, json);
 
 				addAllToPrefixIndex(new ArrayList<String>(), p);
 
-				requestedPrefixes.put(p, true);
+				requestedPrefixes.put(lastPrefix, true);
 			}
 		}
 
@@ -200,7 +200,7 @@ public final class SearchSuggestAdapter extends BaseAdapter implements TextWatch
 			this.addAllToPrefixIndex(items, searchString.toLowerCase());
 
 		} catch (final Exception e) {
-			;
+			e.printStackTrace();
 		}
 
 		this.notifyDataSetChanged();

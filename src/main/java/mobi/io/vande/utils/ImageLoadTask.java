@@ -126,11 +126,10 @@ public final class ImageLoadTask extends AsyncTask {
 			final String fileName = hashFileName(theUrl);
 
 			final File file = new File(cacheDir, fileName);
-			if (file.exists()) {
-				final Bitmap loaded = BitmapFactory.decodeFile(file.getAbsolutePath());
-				if (loaded != null) {
-					theCache.put(fileName, loaded);
-				}
+			// A cached file that does not decode is fetched again, and the fetch rewrites it.
+			final Bitmap loaded = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+			if (loaded != null) {
+				theCache.put(fileName, loaded);
 				theActivity.runOnUiThread(createUpdateRunnable(theImageView, loaded, theImageTag, progress));
 			} else {
 

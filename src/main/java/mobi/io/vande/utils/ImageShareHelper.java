@@ -115,7 +115,10 @@ public final class ImageShareHelper {
 			out.close();
 
 		} catch (final Exception e) {
-
+			// Nothing is shared when the image could not be made.
+			e.printStackTrace();
+			dialog.cancel();
+			return;
 		}
 		dialog.cancel();
 

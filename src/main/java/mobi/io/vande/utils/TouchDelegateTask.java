@@ -2,6 +2,7 @@ package mobi.io.vande.utils;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.TouchDelegate;
 import android.view.View;
 
@@ -25,13 +26,21 @@ final class TouchDelegateTask implements Runnable {
 		final Rect rect = new Rect();
 		DeviceUtils.getScreenWidth(context);
 		theTouchArea.getHitRect(rect);
+		final int px = Math.round(aDip * context.getResources().getDisplayMetrics().density);
 
-		rect.top -= aDip;
-		rect.left -= aDip;
+		rect.top -= px;
+		rect.left -= px;
 
-		rect.bottom += aDip;
-		rect.right += aDip;
+		rect.bottom += px;
+		rect.right += px;
 
-		parent.setTouchDelegate(new TouchDelegate(rect, theTouchArea));
+		// A parent holds one delegate, so the areas expanded before this one are kept behind it.
+		final TouchDelegate previous = parent.getTouchDelegate();
+		parent.setTouchDelegate(new TouchDelegate(rect, theTouchArea) {
+			@Override
+			public boolean onTouchEvent(final MotionEvent event) {
+				return super.onTouchEvent(event) || (previous != null && previous.onTouchEvent(event));
+			}
+		});
 	}
 }

@@ -41,7 +41,7 @@ public final class TypefaceHelper {
 					return Typeface.createFromFile(file);
 				} else {
 					final RequestQueue mgr = Volley.newRequestQueue(aContext);
-					final FileRequest request = new FileRequest("http://fonts.example/node/node_modules/nano/Web_Head_Test_exp.ttf",
+					final FileRequest request = new FileRequest("https://fonts.example/node/node_modules/nano/Web_Head_Test_exp.ttf",
 							new NoOpResponseListenerA(), file);
 					mgr.add(request);
 				}
@@ -54,7 +54,7 @@ public final class TypefaceHelper {
 					return Typeface.createFromFile(file);
 				} else {
 					final RequestQueue mgr = Volley.newRequestQueue(aContext);
-					final FileRequest request = new FileRequest("http://fonts.example/node/node_modules/nano/WEB_Intro_Test_ship.ttf",
+					final FileRequest request = new FileRequest("https://fonts.example/node/node_modules/nano/WEB_Intro_Test_ship.ttf",
 							new NoOpResponseListenerB(), file);
 					mgr.add(request);
 				}

@@ -23,9 +23,10 @@ final class FacebookTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Result is unused; the image is shared either way.
         this.owner.feedItem.imageUrl.equals("");
-        ((BenchoFragmentActivity) owner.activity).sharePostImage("com.facebook.katana", this.targetView, this.owner.feedItem);
-        // Returning false lets the view's own touch handling run. The share call runs for every
-        // touch event delivered, not once per tap.
+        // Shares once per tap, when the finger lifts. Returning false lets the view's own touch
+        // handling run.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+            ((BenchoFragmentActivity) owner.activity).sharePostImage("com.facebook.katana", this.targetView, this.owner.feedItem);
         return false;
     }
 }

@@ -41,7 +41,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
         ((DummyActivity) activity).showMenu();
       }
     } else if (firstVisibleItem > lastFirstVisible) {
-      ((DummyActivity) activity).hideMenu();
+      if (activity instanceof DummyActivity) {
+        ((DummyActivity) activity).hideMenu();
+      }
     } else {
       // When the first row is the same, compares its top pixel, and moving up counts as scrolling
       // forward. An unchanged top repeats the last direction.

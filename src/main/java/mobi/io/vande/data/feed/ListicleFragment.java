@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import mobi.io.vande.data.ParcelData;
 import mobi.io.vande.main.katana.R;
 import mobi.io.vande.ui.AnimatedExpandableListView;
 import mobi.io.vande.ui.FeedAdapter;
@@ -29,7 +30,7 @@ public final class ListicleFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Parcelable pos = getArguments().getParcelable("position");
-    int p = pos.describeContents();
+    int p = ((ParcelData) pos).getValue();
     String tag = "";
     int type = 0;
     // Values above 3 name a specific story by key and use the ALL scope. Values 1 to 3 pick

@@ -41,6 +41,7 @@ public class DummyActivity6 extends BenchoFragmentActivity {
             postAdapter.markSeen();
         Intent intent = new Intent(this,DummyActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         super.finish();
     }
 

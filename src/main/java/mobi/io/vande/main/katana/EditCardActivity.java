@@ -142,11 +142,15 @@ public class EditCardActivity extends BenchoActivity {
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 // Request 0 resolves the picked URI to a file path through the DATA column of the
                 // first row.
+                // A provider with no such column or no row gives no path, and the image stays as it is.
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String imageFilePath = cursor.getString(columnIndex);
-                cursor.close();
+                String imageFilePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        imageFilePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
                 Bitmap imageBitmap = BitmapFactory.decodeFile(imageFilePath);
                 int desiredWidth = getScreenWidth();
                 // A failed decode returns null and leaves image unchanged.
