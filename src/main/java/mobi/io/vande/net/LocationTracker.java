@@ -4,7 +4,12 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.io.IOException;
@@ -14,11 +19,11 @@ import mobi.io.vande.data.feed.StoryUtils;
 import mobi.io.vande.database.LocalStore;
 
 public final class LocationTracker
-implements com.google.android.gms.common.c, com.google.android.gms.common.d, com.google.android.gms.location.e
+implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 {
     private static LocationTracker instance;
     private Address fLastAddress;
-    private com.google.android.gms.location.d fLocationClient;
+    private LocationClient fLocationClient;
     private LocationRequest fLocationRequest;
     private Context context;
     private static boolean highAccuracy = true;
@@ -28,14 +33,14 @@ implements com.google.android.gms.common.c, com.google.android.gms.common.d, com
     private LocationTracker(Context paramContext)
     {
         this.context = paramContext;
-        this.fLocationRequest = LocationRequest.a();
+        this.fLocationRequest = LocationRequest.create();
         if (!highAccuracy)
-            this.fLocationRequest.a(104);
+            this.fLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
         else
-            this.fLocationRequest.a(100);
-		this.fLocationRequest.b();
-		this.fLocationRequest.c();
-        this.fLocationClient = new com.google.android.gms.location.d(paramContext, this, this);
+            this.fLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		this.fLocationRequest.setInterval(5000);
+		this.fLocationRequest.setFastestInterval(1000);
+        this.fLocationClient = new LocationClient(paramContext, this, this);
         this.makingRequest = true;
         connect();
     }
@@ -47,25 +52,25 @@ implements com.google.android.gms.common.c, com.google.android.gms.common.d, com
         return instance;
     }
 
-    public final void a(com.google.android.gms.common.a paramConnectionResult)
+    public final void onConnectionFailed(ConnectionResult paramConnectionResult)
     {
     }
 
-    public final void a_()
+    public final void onConnected(Bundle connectionHint)
     {
         if (this.makingRequest)
         {
-            this.fLocationClient.a(this.fLocationRequest, this);
-            this.mCurrentLocation = this.fLocationClient.a();
+            this.fLocationClient.requestLocationUpdates(this.fLocationRequest, this);
+            this.mCurrentLocation = this.fLocationClient.getLastLocation();
             this.makingRequest = false;
         }
     }
 
-    public final void b()
+    public final void onDisconnected()
     {
     }
 
-    public final void a(Location location)
+    public final void onLocationChanged(Location location)
     {
         this.mCurrentLocation = location;
 		LocalStore store = LocalStore.getInstance(this.context);
@@ -91,8 +96,8 @@ implements com.google.android.gms.common.c, com.google.android.gms.common.d, com
     }
     
     public final void connect() {
-    	if (this.fLocationClient != null && !this.fLocationClient.d())
-            this.fLocationClient.b();
+    	if (this.fLocationClient != null && !this.fLocationClient.isConnected())
+            this.fLocationClient.connect();
     }
 
 	public final double getLatitude() {
@@ -111,8 +116,8 @@ implements com.google.android.gms.common.c, com.google.android.gms.common.d, com
 
 	public final void stopLocationUpdates() {
 		if (this.fLocationClient != null) {
-			if (this.fLocationClient.d()) this.fLocationClient.a(this);
-			this.fLocationClient.c();
+			if (this.fLocationClient.isConnected()) this.fLocationClient.removeLocationUpdates(this);
+			this.fLocationClient.disconnect();
 		}
 		this.makingRequest = true;
 	}

@@ -7,6 +7,8 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 /**
@@ -26,8 +28,8 @@ public final class ll extends ia {
     private final lx g;
 
     public ll(Context context,
-            com.google.android.gms.common.c connectionCallbacks,
-            com.google.android.gms.common.d connectionFailedListener,
+            GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
+            GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener,
             String clientName) {
         super(context, connectionCallbacks, connectionFailedListener);
         this.e = context;
@@ -57,7 +59,7 @@ public final class ll extends ia {
         callback.e(listener, 4452000, h().getPackageName(), extras);
     }
 
-    public final void a(LocationRequest request, com.google.android.gms.location.e listener) {
+    public final void a(LocationRequest request, LocationListener listener) {
         // Registration holds the lock on f, the same lock g() takes, so it cannot run in the
         // middle of that teardown sequence.
         synchronized (f) {
@@ -66,7 +68,7 @@ public final class ll extends ia {
         }
     }
 
-    public final void a(com.google.android.gms.location.e listener) {
+    public final void a(LocationListener listener) {
         f.a(listener);
     }
 

@@ -11,17 +11,17 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesClient;
 
 public abstract class ia {
 
     private final Context context;
-    private final c callbacks;
+    private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
     private boolean connected;
 
     // The failed listener is not kept: with no service to bind, connecting cannot fail.
-    protected ia(Context context, c connectionCallbacks, d connectionFailedListener) {
+    protected ia(Context context, GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
+            GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener) {
         this.context = context;
         this.callbacks = connectionCallbacks;
     }
@@ -45,7 +45,7 @@ public abstract class ia {
             @Override
             public void run() {
                 if (connected)
-                    callbacks.a_();
+                    callbacks.onConnected(null);
             }
         });
     }
@@ -58,7 +58,7 @@ public abstract class ia {
     /** disconnect. */
     public void g() {
         connected = false;
-        callbacks.b();
+        callbacks.onDisconnected();
     }
 
     /** getContext. */

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ final class li {
 
     private final Context context;
     private final lo<lf> serviceProvider;
-    private final Map<e, LocationListener> listeners = new HashMap<e, LocationListener>();
+    private final Map<com.google.android.gms.location.LocationListener, LocationListener> listeners = new HashMap<com.google.android.gms.location.LocationListener, LocationListener>();
 
     li(Context context, lo<lf> serviceProvider) {
         this.context = context;
@@ -45,7 +44,7 @@ final class li {
     }
 
     /** requestLocationUpdates: GPS for high accuracy, the network otherwise, or the best enabled one. */
-    final synchronized void a(LocationRequest request, final e listener) {
+    final synchronized void a(LocationRequest request, final com.google.android.gms.location.LocationListener listener) {
         serviceProvider.a();
         LocationManager manager = manager();
         String provider = request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
@@ -58,7 +57,7 @@ final class li {
         LocationListener forward = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.a(location);
+                listener.onLocationChanged(location);
             }
         };
         LocationListener previous = listeners.put(listener, forward);
@@ -68,7 +67,7 @@ final class li {
     }
 
     /** removeLocationUpdates. */
-    final synchronized void a(e listener) {
+    final synchronized void a(com.google.android.gms.location.LocationListener listener) {
         serviceProvider.a();
         LocationListener forward = listeners.remove(listener);
         if (forward != null)

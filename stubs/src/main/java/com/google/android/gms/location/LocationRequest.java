@@ -1,35 +1,34 @@
-// Stand-in for Google Play services' LocationRequest (Play services 4.4), with the shrunk setter names
-// the code calls: a() = create, a(int) = setPriority, b() = setInterval, c() = setFastestInterval (the
-// two interval setters take their constant values with them).
+// Stand-in for Google Play services' LocationRequest (Play services 4.4).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+    public static final int PRIORITY_LOW_POWER = 104;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 60 * 60 * 1000;
     private long fastestInterval = 10 * 60 * 1000;
 
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** Desired interval between updates: 5 s. */
-    public LocationRequest b() {
-        interval = 5000;
+    /** Desired interval between updates, in milliseconds. */
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
         return this;
     }
 
-    /** Fastest interval the client accepts updates at: 1 s. */
-    public LocationRequest c() {
-        fastestInterval = 1000;
+    /** Fastest interval the client accepts updates at, in milliseconds. */
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
         return this;
     }
 
