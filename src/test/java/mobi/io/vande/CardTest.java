@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -154,7 +154,7 @@ public class CardTest extends AppTestBase {
         View card = feedCard("102");
         tap(card.findViewById(R.id.shareNew));
         assertEquals(View.VISIBLE, card.findViewById(R.id.sharePanel).getVisibility());
-        int events = a_2.getLoggedEvents().size();
+        int events = FlurryAgent.getLoggedEvents().size();
         tap(card.findViewById(R.id.whatsapp));
         Intent whatsapp = chosen();
         assertEquals("com.whatsapp text/plain", whatsapp.getPackage() + " " + whatsapp.getType());
@@ -162,7 +162,7 @@ public class CardTest extends AppTestBase {
                 whatsapp.getStringExtra(Intent.EXTRA_TEXT));
         tap(card.findViewById(R.id.twitter));
         assertEquals("com.twitter.android", chosen().getPackage());
-        List<String> logged = a_2.getLoggedEvents();
+        List<String> logged = FlurryAgent.getLoggedEvents();
         assertEquals("[com.whatsapp share, com.twitter.android share]", logged.subList(events, logged.size()).toString());
     }
 
@@ -170,7 +170,7 @@ public class CardTest extends AppTestBase {
     public void shareAsTheRenderedCardImage() throws Exception {
         View card = feedCard("108");
         card.findViewById(R.id.shareNew).performClick();
-        int events = a_2.getLoggedEvents().size();
+        int events = FlurryAgent.getLoggedEvents().size();
         touch(card.findViewById(R.id.facebook));
         Intent share = chosen();
         assertNull("one share for the one tap", shadowOf(feed).getNextStartedActivity());
@@ -179,7 +179,7 @@ public class CardTest extends AppTestBase {
         assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
         BufferedImage written = ImageIO.read(image);
         assertEquals(card.getWidth() + "x" + card.getHeight(), written.getWidth() + "x" + written.getHeight());
-        assertTrue(a_2.getLoggedEvents().subList(events, a_2.getLoggedEvents().size()).contains("com.facebook.katana share"));
+        assertTrue(FlurryAgent.getLoggedEvents().subList(events, FlurryAgent.getLoggedEvents().size()).contains("com.facebook.katana share"));
     }
 
     @Test

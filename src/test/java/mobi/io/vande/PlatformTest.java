@@ -18,7 +18,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,17 +108,17 @@ public class PlatformTest extends AppTestBase {
 
     @Test
     public void screenStartAndStopOpenAndCloseASessionAndAShareLogsItsEvent() throws Exception {
-        int sessions = a_2.getOpenSessions(), events = a_2.getLoggedEvents().size();
+        int sessions = FlurryAgent.getOpenSessions(), events = FlurryAgent.getLoggedEvents().size();
         ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
-        assertEquals(sessions + 1, a_2.getOpenSessions());
-        assertTrue(a_2.getLoggedEvents().subList(events, a_2.getLoggedEvents().size()).contains(DummyActivity.class.getName()));
+        assertEquals(sessions + 1, FlurryAgent.getOpenSessions());
+        assertTrue(FlurryAgent.getLoggedEvents().subList(events, FlurryAgent.getLoggedEvents().size()).contains(DummyActivity.class.getName()));
         List<Map<String, String>> hits = ((MyApplication) app).getTracker(TrackerType.APP_TRACKER).getSentHits();
         assertEquals(DummyActivity.class.getName(), hits.get(hits.size() - 1).get("&cd"));
         controller.get().sharePostText("com.whatsapp", post(app, "77"));
-        List<String> logged = a_2.getLoggedEvents();
+        List<String> logged = FlurryAgent.getLoggedEvents();
         assertEquals("com.whatsapp share", logged.get(logged.size() - 1));
         controller.pause().stop();
-        assertEquals(sessions, a_2.getOpenSessions());
+        assertEquals(sessions, FlurryAgent.getOpenSessions());
     }
 
     @Test
@@ -127,12 +127,12 @@ public class PlatformTest extends AppTestBase {
         setStatic(DeviceUtils.class, "deviceChecked", true);
         setStatic(Analytics.class, "initialized", false);
         try {
-            int sessions = a_2.getOpenSessions(), events = a_2.getLoggedEvents().size();
+            int sessions = FlurryAgent.getOpenSessions(), events = FlurryAgent.getLoggedEvents().size();
             ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
             controller.get().sharePostText("com.whatsapp", post(app, "78"));
             controller.pause().stop();
-            assertEquals(sessions, a_2.getOpenSessions());
-            assertEquals(events, a_2.getLoggedEvents().size());
+            assertEquals(sessions, FlurryAgent.getOpenSessions());
+            assertEquals(events, FlurryAgent.getLoggedEvents().size());
             assertFalse(DeviceUtils.checkDeviceAllowed(app));
         } finally {
             // the device check is made once per process: put it back for the tests that follow

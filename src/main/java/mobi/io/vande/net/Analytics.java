@@ -2,7 +2,9 @@ package mobi.io.vande.net;
 
 import android.app.Activity;
 
-import com.flurry.android.a_2;
+import com.flurry.android.FlurryAgent;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -20,34 +22,34 @@ public final class Analytics {
 			initialized = true;
 		}
 		if (analyticsEnabled) {
-			a_2.a(activity, "YOUR_FLURRY_API_KEY");
-	        com.google.android.gms.analytics.k t = ((MyApplication) activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
-	        t.a(activity.getClass().getName());
-	        t.a(new com.google.android.gms.analytics.f().a());
+			FlurryAgent.onStartSession(activity, "YOUR_FLURRY_API_KEY");
+	        Tracker t = ((MyApplication) activity.getApplication()).getTracker(TrackerType.APP_TRACKER);
+	        t.setScreenName(activity.getClass().getName());
+	        t.send(new HitBuilders.AppViewBuilder().build());
 		}
 	}
 
 	public static void logEvent(String name) {
 		if (analyticsEnabled) {
-			a_2.a(name);
+			FlurryAgent.logEvent(name);
 		}
 	}
 
 	public static void logEventWithParams(String name, HashMap<String, String> map) {
 		if (analyticsEnabled) {
-			a_2.a(name, map);
+			FlurryAgent.logEvent(name, map);
 		}
 	}
 
 	public static void endSession(Activity activity) {
 		if (analyticsEnabled) {
-			a_2.a(activity);
+			FlurryAgent.onEndSession(activity);
 		}
 	}
 
 	public static void endEvent(String name) {
 		if (analyticsEnabled) {
-			a_2.b(name);
+			FlurryAgent.endTimedEvent(name);
 		}
 	}
 	

@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -20,7 +22,7 @@ public class RegService extends Service {
 
     Context context;
     String regId;
-    com.google.android.gms.b.a gcm;
+    GoogleCloudMessaging gcm;
     String senderId = "YOUR_GCM_SENDER_ID";
     AtomicInteger msgId = new AtomicInteger();
 
@@ -34,7 +36,7 @@ public class RegService extends Service {
 		super.onCreate();
 
 		context = getApplicationContext();
-        gcm = com.google.android.gms.b.a.a(this);
+        gcm = GoogleCloudMessaging.getInstance(this);
 
         String registrationId = "";
         {

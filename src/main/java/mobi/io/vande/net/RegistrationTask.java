@@ -2,6 +2,8 @@ package mobi.io.vande.net;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 final class RegistrationTask extends AsyncTask
@@ -18,9 +20,9 @@ final class RegistrationTask extends AsyncTask
     String msg;
     try {
       if (service.gcm == null) {
-            service.gcm = com.google.android.gms.b.a.a(service.context);
+            service.gcm = GoogleCloudMessaging.getInstance(service.context);
         }
-        service.regId = service.gcm.a(service.senderId);
+        service.regId = service.gcm.register(service.senderId);
       msg = "Device registered, registration ID=" + service.regId;
       service.sendRegistrationToBackend();
       RegService.storeRegistrationId(this.service, this.service.context, this.service.regId);

@@ -18,7 +18,7 @@ final class YouTubeOpenClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String id = StoryViewBuilder.extractYouTubeId(videoId);
-        Intent intent = YouTubeStandalonePlayer.a(owner.activity, "YOUR_YOUTUBE_API_KEY", id);
+        Intent intent = YouTubeStandalonePlayer.createVideoIntent(owner.activity, "YOUR_YOUTUBE_API_KEY", id);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
             intent.addFlags(268435456);
             // An empty parsed id launches nothing. Request code 1 comes back through the

@@ -2,6 +2,8 @@ package mobi.io.vande.main.katana;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.HashMap;
 
 /**
@@ -11,7 +13,7 @@ import java.util.HashMap;
 public class MyApplication extends Application {
 
     private static boolean inForeground;
-    private final HashMap<TrackerType, com.google.android.gms.analytics.k> trackers = new HashMap<TrackerType, com.google.android.gms.analytics.k>();
+    private final HashMap<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
 
     public static void setInForeground() {
         inForeground = true;
@@ -25,10 +27,10 @@ public class MyApplication extends Application {
         return inForeground;
     }
 
-    public synchronized com.google.android.gms.analytics.k getTracker(TrackerType type) {
-        com.google.android.gms.analytics.k tracker = trackers.get(type);
+    public synchronized Tracker getTracker(TrackerType type) {
+        Tracker tracker = trackers.get(type);
         if (tracker == null) {
-            tracker = new com.google.android.gms.analytics.k("YOUR_GA_TRACKING_ID");
+            tracker = new Tracker("YOUR_GA_TRACKING_ID");
             trackers.put(type, tracker);
         }
         return tracker;

@@ -1,6 +1,6 @@
-// Stand-in for the YouTube Android Player API's YouTubeStandalonePlayer: createVideoIntent (shrunk
-// name a) gives an Intent that plays the video in whatever app views YouTube links (the YouTube app
-// or a browser). The developer key is only needed by the real player service.
+// Stand-in for the YouTube Android Player API's YouTubeStandalonePlayer: createVideoIntent gives an
+// Intent that plays the video in whatever app views YouTube links (the YouTube app or a browser). The
+// developer key is only needed by the real player service.
 package com.google.android.youtube.player;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public final class YouTubeStandalonePlayer {
     private YouTubeStandalonePlayer() {
     }
 
-    public static Intent a(Activity activity, String developerKey, String videoId) {
+    public static Intent createVideoIntent(Activity activity, String developerKey, String videoId) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Flurry Analytics' FlurryAgent (shrunk name a_2). Nothing is sent anywhere: sessions and
+// Stand-in for Flurry Analytics' FlurryAgent. Nothing is sent anywhere: sessions and
 // events are logged, and the event names are kept so tests can see what was logged.
 package com.flurry.android;
 
@@ -9,42 +9,38 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public final class a_2 {
+public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
 
     private static final List<String> loggedEvents = new ArrayList<String>();
     private static int openSessions;
 
-    private a_2() {
+    private FlurryAgent() {
     }
 
-    /** onStartSession. */
-    public static synchronized void a(Context context, String apiKey) {
+    public static synchronized void onStartSession(Context context, String apiKey) {
         openSessions++;
         Log.i(TAG, "session start: " + context.getClass().getName() + " (key " + apiKey + ")");
     }
 
-    /** logEvent (timed: ended by b(String)). */
-    public static synchronized void a(String eventName) {
+    /** A timed event, ended by endTimedEvent. */
+    public static synchronized void logEvent(String eventName) {
         Log.i(TAG, "event: " + eventName);
         loggedEvents.add(eventName);
     }
 
-    /** logEvent with parameters. */
-    public static synchronized void a(String eventName, Map<String, String> params) {
+    public static synchronized void logEvent(String eventName, Map<String, String> params) {
         Log.i(TAG, "event: " + eventName + " " + params);
         loggedEvents.add(eventName);
     }
 
-    /** onEndSession. */
-    public static synchronized void a(Context context) {
+    public static synchronized void onEndSession(Context context) {
         openSessions--;
         Log.i(TAG, "session end: " + context.getClass().getName());
     }
 
-    /** endTimedEvent. */
-    public static synchronized void b(String eventName) {
+    public static synchronized void endTimedEvent(String eventName) {
         Log.i(TAG, "event end: " + eventName);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4's Tracker (shrunk name analytics.k). Nothing is sent anywhere: hits
+// Stand-in for Google Analytics v4's Tracker. Nothing is sent anywhere: hits
 // are logged and kept, with the tracking id and the current screen name added as a tracker does.
 package com.google.android.gms.analytics;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class k {
+public class Tracker {
 
     private static final String TAG = "GAv4";
 
@@ -17,18 +17,16 @@ public class k {
     private String screenName;
     private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
 
-    public k(String trackingId) {
+    public Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
-    /** setScreenName. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         Log.i(TAG, "screen name: " + screenName);
         this.screenName = screenName;
     }
 
-    /** send. */
-    public void a(Map<String, String> params) {
+    public void send(Map<String, String> params) {
         Map<String, String> hit = new HashMap<String, String>(params);
         hit.put("&tid", trackingId);
         if (screenName != null)
