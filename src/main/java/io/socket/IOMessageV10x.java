@@ -14,8 +14,8 @@ class IOMessageV10x extends IOMessage {
     protected IOMessageV10x(IOMessage.TypeMessage type, String endpoint, String data) {
         super(type, endpoint, data);
 
-        e = "";
-        b[0] = "" + a(type);
+        separator = "";
+        fields[0] = "" + getCode(type);
 
     }
 
@@ -24,57 +24,57 @@ class IOMessageV10x extends IOMessage {
      * (TYPE_EVENT). The endpoint is "", the event name "chat" and the arguments ["hi"].
      */
     protected IOMessageV10x(String messageString) {
-        this.e = "";
+        this.separator = "";
 
         // handle type
         int typeInt = messageString.charAt(0) - '0';
-        this.d = messageString.substring(1);
+        this.data = messageString.substring(1);
         // The string must hold at least one character, and two when the first digit is 4, or
         // charAt throws.
-        if (this.i.get(typeInt) == IOMessage.TypeMessage.TYPE_MESSAGE) {
-            typeInt = 40 + this.d.charAt(0) - '0';
-            this.d = this.d.substring(1);
+        if (this.typesByCode.get(typeInt) == IOMessage.TypeMessage.TYPE_MESSAGE) {
+            typeInt = 40 + this.data.charAt(0) - '0';
+            this.data = this.data.substring(1);
         }
-        this.b[0] = String.valueOf(typeInt);
-        this.f = this.i.get(typeInt);
+        this.fields[0] = String.valueOf(typeInt);
+        this.type = this.typesByCode.get(typeInt);
 
         // handle endpoint
         String endpoint = "";
-        // The endpoint is everything before the first '['. With no '[' it stays empty and d keeps
+        // The endpoint is everything before the first '['. With no '[' it stays empty and data keeps
         // the whole remainder.
-        int dataPos = this.d.indexOf("[");
+        int dataPos = this.data.indexOf("[");
         if (dataPos != -1) {
-            endpoint = this.d.substring(0, dataPos);
-            this.d = this.d.substring(dataPos);
+            endpoint = this.data.substring(0, dataPos);
+            this.data = this.data.substring(dataPos);
         }
-        this.b[2] = endpoint;
+        this.fields[2] = endpoint;
 
         // set other not used values
-        b[1] = "";
+        fields[1] = "";
 
         // handle data
-        if (this.f == TypeMessage.TYPE_EVENT) {
+        if (this.type == TypeMessage.TYPE_EVENT) {
             try {
-                JSONArray dataArray = new JSONArray(this.d);
-                // Element 0 is the event name; the remaining elements are appended to c in order.
-                this.g = dataArray.getString(0);
+                JSONArray dataArray = new JSONArray(this.data);
+                // Element 0 is the event name; the remaining elements are appended to args in order.
+                this.event = dataArray.getString(0);
                 for (int i = 1; i < dataArray.length(); i++) {
-                    c.put(dataArray.get(i));
+                    args.put(dataArray.get(i));
                 }
             } catch (JSONException e) {
-                this.a.warning("Error when parsing data: " + e.toString());
+                this.logger.warning("Error when parsing data: " + e.toString());
             }
         }
     }
 
     @Override
-    protected final int a(TypeMessage type) {
-        return super.a(type);
+    protected final int getCode(TypeMessage type) {
+        return super.getCode(type);
 
     }
 
     @Override
-    protected final Map<Integer, IOMessage.TypeMessage> a() {
+    protected final Map<Integer, IOMessage.TypeMessage> createTypeMap() {
         // Codes 0 to 6 are single digits; 40 to 46 are read as a leading 4 plus a second digit by
         // the parsing constructor.
         Map<Integer, IOMessage.TypeMessage> typeMap = new HashMap<Integer, IOMessage.TypeMessage>();
@@ -96,24 +96,24 @@ class IOMessageV10x extends IOMessage {
     }
 
     @Override
-    public final String h() {
+    public final String encodeData() {
         // Events are written as [name, arg1, ...], the same shape the parsing constructor reads;
-        // every other type comes from f().
-        if (this.f == TypeMessage.TYPE_EVENT) {
+        // every other type comes from getData().
+        if (this.type == TypeMessage.TYPE_EVENT) {
             // encode events as [name, arg1, arg2, ...]
             JSONArray payload = new JSONArray();
-            payload.put(this.g);
+            payload.put(this.event);
             try {
 
-                for (int i = 0; i < this.c.length(); i++) {
-                    payload.put(this.c.get(i));
+                for (int i = 0; i < this.args.length(); i++) {
+                    payload.put(this.args.get(i));
                 }
             } catch (JSONException e) {
-                this.a.warning("Error when stringify data: " + e.toString());
+                this.logger.warning("Error when stringify data: " + e.toString());
             }
             return payload.toString();
         } else {
-            return f();
+            return getData();
         }
 
     }

@@ -78,11 +78,11 @@ public class SocketTest {
             waitFor("the first answer", () -> answers(posts) == 1);
             SocketIO first = (SocketIO) field(manager, "socket");
             ((WebSocket) field(first, "webSocket")).cancel();
-            waitFor("the connection dropped", () -> !first.c());
+            waitFor("the connection dropped", () -> !first.isConnected());
             manager.emit(SocketEvent.NEW_POST, RequestParamsBuilder.buildFeedParams(app, "all", "0", null, "2"));
             waitFor("the answer over a new connection", () -> answers(posts) == 2);
             assertNotSame(first, field(manager, "socket"));
-            assertFalse(first.c());
+            assertFalse(first.isConnected());
         }
     }
 
@@ -115,31 +115,31 @@ public class SocketTest {
                     { "3", "TYPE_PONG" }, { "40", "TYPE_CONNECT" }, { "41", "TYPE_DISCONNECT" }, { "42[\"e\"]", "TYPE_EVENT" },
                     { "44\"bad\"", "TYPE_ERROR" } };
             for (String[] code : codes)
-                assertEquals(code[0], code[1], String.valueOf(field(parse(code[0]), "f")));
+                assertEquals(code[0], code[1], String.valueOf(field(parse(code[0]), "type")));
 
             String frame = "42/feed[\"received_data\",{\"target\":\"post\"},\"x\"]";
             Object event = parse(frame);
-            assertEquals("/feed", ((String[]) field(event, "b"))[2]);
-            assertEquals("received_data", field(event, "g"));
-            JSONArray args = (JSONArray) field(event, "c");
+            assertEquals("/feed", ((String[]) field(event, "fields"))[2]);
+            assertEquals("received_data", field(event, "event"));
+            JSONArray args = (JSONArray) field(event, "args");
             assertEquals(2, args.length());
             assertEquals("post", args.getJSONObject(0).getString("target"));
             assertEquals("x", args.get(1));
             assertEquals(frame, event.toString());
             // with no '[' the endpoint stays empty and the data keeps the whole rest
             Object open = parse("0{\"sid\":\"a\",\"pingInterval\":25000}");
-            assertEquals("", ((String[]) field(open, "b"))[2]);
-            assertEquals("{\"sid\":\"a\",\"pingInterval\":25000}", field(open, "d"));
+            assertEquals("", ((String[]) field(open, "fields"))[2]);
+            assertEquals("{\"sid\":\"a\",\"pingInterval\":25000}", field(open, "data"));
 
             Object emit = message("TYPE_EVENT", "");
-            set(emit, "g", "request_data");
-            ((JSONArray) field(emit, "c")).put(new JSONObject().put("type", "new_post"));
+            set(emit, "event", "request_data");
+            ((JSONArray) field(emit, "args")).put(new JSONObject().put("type", "new_post"));
             assertEquals("42[\"request_data\",{\"type\":\"new_post\"}]", emit.toString());
             assertEquals("2", message("TYPE_HEARTBEAT", "").toString());
             assertEquals("3", message("TYPE_PONG", "").toString());
             Object back = parse(emit.toString());
-            assertEquals("request_data", field(back, "g"));
-            assertEquals("new_post", ((JSONArray) field(back, "c")).getJSONObject(0).getString("type"));
+            assertEquals("request_data", field(back, "event"));
+            assertEquals("new_post", ((JSONArray) field(back, "args")).getJSONObject(0).getString("type"));
         }
     }
 }

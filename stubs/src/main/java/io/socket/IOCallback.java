@@ -1,4 +1,4 @@
-// Stands in for the socket.io Java client's IOCallback (shrunk names): what a SocketIO reports to.
+// Stands in for the socket.io Java client's IOCallback: what a SocketIO reports to.
 package io.socket;
 
 import org.json.JSONObject;
@@ -6,17 +6,17 @@ import org.json.JSONObject;
 public interface IOCallback {
 
     /** The connection closed (socket.io disconnect packet or transport close). */
-    void a();
+    void onDisconnect();
 
     /** The socket.io connect packet arrived. */
-    void b();
+    void onConnect();
 
-    void a(SocketIOException error);
+    void onError(SocketIOException error);
 
     /** An event with its arguments; JSON objects arrive as JSONObject. */
-    void a(String event, IOAcknowledge ack, Object... args);
+    void on(String event, IOAcknowledge ack, Object... args);
 
-    void a(JSONObject json, IOAcknowledge ack);
+    void onMessage(JSONObject json, IOAcknowledge ack);
 
-    void a(String data, IOAcknowledge ack);
+    void onMessage(String data, IOAcknowledge ack);
 }

@@ -1,4 +1,4 @@
-// Stands in for the socket.io Java client's IOMessage (shrunk names): the parts of one frame, which
+// Stands in for the socket.io Java client's IOMessage: the parts of one frame, which
 // the project's IOMessageV10x reads from and writes to the wire.
 package io.socket;
 
@@ -14,37 +14,37 @@ abstract class IOMessage {
         TYPE_CONNECT, TYPE_DISCONNECT, TYPE_EVENT, TYPE_ACK, TYPE_ERROR, TYPE_BINARY_EVENT, TYPE_BINARY_ACK
     }
 
-    protected final Logger a = Logger.getLogger("io.socket");
+    protected final Logger logger = Logger.getLogger("io.socket");
     /** 0 type code, 1 unused, 2 endpoint. */
-    protected String[] b = new String[3];
+    protected String[] fields = new String[3];
     /** Event arguments. */
-    protected JSONArray c = new JSONArray();
+    protected JSONArray args = new JSONArray();
     /** Data, or the unparsed rest of the frame. */
-    protected String d;
+    protected String data;
     /** Separator between the parts. */
-    protected String e;
-    protected TypeMessage f;
+    protected String separator;
+    protected TypeMessage type;
     /** Event name. */
-    protected String g;
+    protected String event;
     /** Code to type, from the subclass. */
-    protected Map<Integer, TypeMessage> i = a();
+    protected Map<Integer, TypeMessage> typesByCode = createTypeMap();
 
     IOMessage() {
     }
 
     IOMessage(TypeMessage type, String endpoint, String data) {
-        f = type;
-        b[0] = "" + a(type);
-        b[1] = "";
-        b[2] = endpoint;
-        d = data;
+        this.type = type;
+        fields[0] = "" + getCode(type);
+        fields[1] = "";
+        fields[2] = endpoint;
+        this.data = data;
     }
 
-    protected abstract Map<Integer, TypeMessage> a();
+    protected abstract Map<Integer, TypeMessage> createTypeMap();
 
     /** The code of a type, or -1 when the map has none. */
-    protected int a(TypeMessage type) {
-        for (Map.Entry<Integer, TypeMessage> entry : i.entrySet()) {
+    protected int getCode(TypeMessage type) {
+        for (Map.Entry<Integer, TypeMessage> entry : typesByCode.entrySet()) {
             if (entry.getValue() == type) {
                 return entry.getKey();
             }
@@ -52,16 +52,16 @@ abstract class IOMessage {
         return -1;
     }
 
-    public String f() {
-        return d;
+    public String getData() {
+        return data;
     }
 
-    public String h() {
-        return f();
+    public String encodeData() {
+        return getData();
     }
 
     @Override
     public String toString() {
-        return b[0] + e + b[1] + e + b[2] + e + h();
+        return fields[0] + separator + fields[1] + separator + fields[2] + separator + encodeData();
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the socket.io Java client's SocketIO (shrunk names): one socket.io connection over an
+// Stands in for the socket.io Java client's SocketIO: one socket.io connection over an
 // OkHttp WebSocket (engine.io 3), every frame read and written through IOMessageV10x.
 package io.socket;
 
@@ -36,23 +36,23 @@ public class SocketIO {
     }
 
     /** Connects and reports to the callback. */
-    public void a(IOCallback callback) {
+    public void connect(IOCallback callback) {
         this.callback = callback;
         Request request = new Request.Builder().url(url + "/socket.io/?EIO=3&transport=websocket").build();
         webSocket = CLIENT.newWebSocket(request, new Listener());
     }
 
     /** Whether the socket.io connect packet has arrived and the connection is still open. */
-    public synchronized boolean c() {
+    public synchronized boolean isConnected() {
         return connected;
     }
 
     /** Emits an event; JSONObject and String arguments go as JSON values. */
-    public void a(String event, Object... args) {
+    public void emit(String event, Object... args) {
         IOMessageV10x message = new IOMessageV10x(IOMessage.TypeMessage.TYPE_EVENT, "", "");
-        message.g = event;
+        message.event = event;
         for (Object arg : args) {
-            message.c.put(arg);
+            message.args.put(arg);
         }
         send(message.toString());
     }
@@ -84,14 +84,14 @@ public class SocketIO {
         @Override
         public void onMessage(WebSocket ws, String text) {
             IOMessageV10x message = new IOMessageV10x(text);
-            if (message.f == null) {
+            if (message.type == null) {
                 return;
             }
-            switch (message.f) {
+            switch (message.type) {
             case TYPE_DISCONNECTED:
                 // engine.io open: the parser split its JSON at the first '[' into endpoint and data
                 try {
-                    long interval = new JSONObject(message.b[2] + message.f()).optLong("pingInterval", 25000);
+                    long interval = new JSONObject(message.fields[2] + message.getData()).optLong("pingInterval", 25000);
                     synchronized (SocketIO.this) {
                         pinger = new Timer("socket.io ping", true);
                         pinger.schedule(new TimerTask() {
@@ -102,7 +102,7 @@ public class SocketIO {
                         }, interval, interval);
                     }
                 } catch (Exception e) {
-                    callback.a(new SocketIOException("bad open packet " + text, e));
+                    callback.onError(new SocketIOException("bad open packet " + text, e));
                 }
                 break;
             case TYPE_HEARTBEAT:
@@ -112,7 +112,7 @@ public class SocketIO {
                 synchronized (SocketIO.this) {
                     connected = true;
                 }
-                callback.b();
+                callback.onConnect();
                 synchronized (SocketIO.this) {
                     for (String frame : pending) {
                         ws.send(frame);
@@ -121,21 +121,21 @@ public class SocketIO {
                 }
                 break;
             case TYPE_EVENT:
-                Object[] args = new Object[message.c.length()];
+                Object[] args = new Object[message.args.length()];
                 for (int i = 0; i < args.length; i++) {
-                    args[i] = message.c.opt(i);
+                    args[i] = message.args.opt(i);
                 }
-                callback.a(message.g, null, args);
+                callback.on(message.event, null, args);
                 break;
             case TYPE_CONNECTED:
             case TYPE_DISCONNECT:
                 // engine.io close or socket.io disconnect
                 closed();
                 ws.close(1000, null);
-                callback.a();
+                callback.onDisconnect();
                 break;
             case TYPE_ERROR:
-                callback.a(new SocketIOException(message.b[2] + message.f(), null));
+                callback.onError(new SocketIOException(message.fields[2] + message.getData(), null));
                 break;
             default:
                 break;
@@ -150,16 +150,16 @@ public class SocketIO {
         @Override
         public void onClosed(WebSocket ws, int code, String reason) {
             if (closed()) {
-                callback.a();
+                callback.onDisconnect();
             }
         }
 
         @Override
         public void onFailure(WebSocket ws, Throwable t, Response response) {
             boolean was = closed();
-            callback.a(new SocketIOException("connection failed: " + t, t));
+            callback.onError(new SocketIOException("connection failed: " + t, t));
             if (was) {
-                callback.a();
+                callback.onDisconnect();
             }
         }
     }

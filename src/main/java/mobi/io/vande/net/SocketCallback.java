@@ -23,7 +23,7 @@ final class SocketCallback
     this.manager = paramSocketManager;
   }
 
-  public final void b()
+  public final void onConnect()
   {
    String uid = null;
    try {
@@ -31,20 +31,20 @@ final class SocketCallback
 	} catch (Exception e) {}
     if ((uid != null) && (!"0".equals(uid)))
       if (!DeviceUtils.enabled)
-        this.manager.socket.a("login", "{uid:" + uid + "}");
+        this.manager.socket.emit("login", "{uid:" + uid + "}");
       else
-        this.manager.socket.a("login", "{uid:test.user@mail.example}");
+        this.manager.socket.emit("login", "{uid:test.user@mail.example}");
   }
 
-  public final void a()
+  public final void onDisconnect()
   {
   }
 
-  public final void a(SocketIOException paramSocketIOException)
+  public final void onError(SocketIOException paramSocketIOException)
   {
   }
 
-  public final void a(String paramString, IOAcknowledge paramIOAcknowledge, Object[] paramArrayOfObject)
+  public final void on(String paramString, IOAcknowledge paramIOAcknowledge, Object[] paramArrayOfObject)
   {
     if ("received_data".equals(paramString))
     {
@@ -65,11 +65,11 @@ final class SocketCallback
     }
   }
 
-  public final void a(JSONObject paramJSONObject, IOAcknowledge paramIOAcknowledge)
+  public final void onMessage(JSONObject paramJSONObject, IOAcknowledge paramIOAcknowledge)
   {
   }
 
-  public final void a(String paramString, IOAcknowledge paramIOAcknowledge)
+  public final void onMessage(String paramString, IOAcknowledge paramIOAcknowledge)
   {
   }
 }

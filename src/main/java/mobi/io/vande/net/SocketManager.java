@@ -56,7 +56,7 @@ public final class SocketManager
   }
 
   private void attachCallback() {
-    this.socket.a(new SocketCallback(this));
+    this.socket.connect(new SocketCallback(this));
   }
 
   public final void addListener(JsonResponseListener paramJsonResponseListener, String paramString)
@@ -94,13 +94,13 @@ public final class SocketManager
     try
     {
       jsonObj.put("type", EVENT_NAMES[paramSocketEvent.code]);
-      if (this.socket.c())
-        this.socket.a("request_data", jsonObj);
+      if (this.socket.isConnected())
+        this.socket.emit("request_data", jsonObj);
       else
       {
         this.socket = new SocketIO(SERVER_URL);
         attachCallback();
-        this.socket.a("request_data", jsonObj);
+        this.socket.emit("request_data", jsonObj);
       }
       Long localLong2 = Long.valueOf(System.currentTimeMillis());
       this.cache.put(jsonObj.toString(), localLong2);
