@@ -18,37 +18,37 @@ final class BitmapSaveListener
   private final int size;
   final TimeService service;
 
-  BitmapSaveListener(TimeService paramTimeService, int paramInt, File paramFile)
+  BitmapSaveListener(TimeService service, int size, File file)
   {
-    this.service = paramTimeService;
-    this.size = paramInt;
-    this.file = paramFile;
+    this.service = service;
+    this.size = size;
+    this.file = file;
   }
 
-  public final void onResponse(Bitmap paramBitmap)
+  public final void onResponse(Bitmap bitmap)
   {
     try
     {
-      int i = paramBitmap.getWidth();
-      double d = 1.0D * paramBitmap.getHeight() / i;
-      Bitmap scaled = Bitmap.createScaledBitmap(paramBitmap, this.size, (int)(d * this.size), true);
-      Bitmap localBitmap = ImageShareHelper.toGrayscaleWithVignette(scaled);
-      FileOutputStream localFileOutputStream = null;
+      int width = bitmap.getWidth();
+      double ratio = 1.0D * bitmap.getHeight() / width;
+      Bitmap scaled = Bitmap.createScaledBitmap(bitmap, this.size, (int)(ratio * this.size), true);
+      Bitmap grayscale = ImageShareHelper.toGrayscaleWithVignette(scaled);
+      FileOutputStream out = null;
       try {
-        localFileOutputStream = new FileOutputStream(this.file);
-      } catch (FileNotFoundException localFileNotFoundException) {
-        localFileNotFoundException.printStackTrace();
+        out = new FileOutputStream(this.file);
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
       }
-      if (localFileOutputStream != null) {
-        localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+      if (out != null) {
+        grayscale.compress(Bitmap.CompressFormat.JPEG, 100, out);
         try {
-          localFileOutputStream.close();
-        } catch (IOException localIOException) {
-          localIOException.printStackTrace();
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
     }
   }

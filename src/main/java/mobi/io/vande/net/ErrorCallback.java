@@ -8,12 +8,12 @@ final class ErrorCallback
 {
   final TimeService service;
 
-  ErrorCallback(TimeService paramTimeService)
+  ErrorCallback(TimeService service)
   {
-    this.service = paramTimeService;
+    this.service = service;
   }
 
-  public final void onErrorResponse(VolleyError paramaa)
+  public final void onErrorResponse(VolleyError error)
   {
   }
 }

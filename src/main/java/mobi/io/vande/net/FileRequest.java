@@ -19,22 +19,22 @@ public final class FileRequest extends Request<File>
   private File cacheFile;
   private final Response.Listener<File> responseListener;
 
-  public FileRequest(String paramString, Response.Listener<File> paramv, File paramFile)
+  public FileRequest(String url, Response.Listener<File> listener, File file)
   {
-    super(paramString, null);
+    super(url, null);
     setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0F));
-    this.responseListener = paramv;
-    this.cacheFile = paramFile;
+    this.responseListener = listener;
+    this.cacheFile = file;
   }
 
   // Writes the response body to the cache file
-  private Response<File> writeResponse(NetworkResponse paramm)
+  private Response<File> writeResponse(NetworkResponse response)
   {
     boolean success = false;
-    byte[] arr = paramm.data;
+    byte[] arr = response.data;
     Response<File> ret;
     if (arr == null)
-      ret = Response.error(new ParseError(paramm));
+      ret = Response.error(new ParseError(response));
     else {
       try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
         fos.write(arr);
@@ -46,9 +46,9 @@ public final class FileRequest extends Request<File>
         success = false;
       }
       if (success)
-        ret = Response.success(cacheFile, HttpHeaderParser.parseCacheHeaders(paramm));
+        ret = Response.success(cacheFile, HttpHeaderParser.parseCacheHeaders(response));
       else
-        ret = Response.error(new ParseError(paramm));
+        ret = Response.error(new ParseError(response));
     }
     return ret;
   }
@@ -59,20 +59,19 @@ public final class FileRequest extends Request<File>
     {
       try
       {
-        Response<File> ret = writeResponse(response);
-        return ret;
+        return writeResponse(response);
       }
-      catch (OutOfMemoryError localOutOfMemoryError)
+      catch (OutOfMemoryError e)
       {
         VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
-        return Response.error(new ParseError(localOutOfMemoryError));
+        return Response.error(new ParseError(e));
       }
     }
   }
 
-  protected final void deliverResponse(File paramFile)
+  protected final void deliverResponse(File file)
   {
-    this.responseListener.onResponse(paramFile);
+    this.responseListener.onResponse(file);
   }
 
   public final Request.Priority getPriority()

@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 public abstract interface JsonResponseListener
 {
-  public abstract void onResponse(JSONObject paramJSONObject);
+  public abstract void onResponse(JSONObject response);
 }

@@ -30,9 +30,9 @@ implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClien
     private boolean makingRequest;
     private Location mCurrentLocation;
 
-    private LocationTracker(Context paramContext)
+    private LocationTracker(Context context)
     {
-        this.context = paramContext;
+        this.context = context;
         this.fLocationRequest = LocationRequest.create();
         if (!highAccuracy)
             this.fLocationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
@@ -40,19 +40,19 @@ implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClien
             this.fLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		this.fLocationRequest.setInterval(5000);
 		this.fLocationRequest.setFastestInterval(1000);
-        this.fLocationClient = new LocationClient(paramContext, this, this);
+        this.fLocationClient = new LocationClient(context, this, this);
         this.makingRequest = true;
         connect();
     }
 
-    public static synchronized LocationTracker getInstance(Context paramContext)
+    public static synchronized LocationTracker getInstance(Context context)
     {
         if (instance == null)
-            instance = new LocationTracker(paramContext.getApplicationContext());
+            instance = new LocationTracker(context.getApplicationContext());
         return instance;
     }
 
-    public final void onConnectionFailed(ConnectionResult paramConnectionResult)
+    public final void onConnectionFailed(ConnectionResult result)
     {
     }
 

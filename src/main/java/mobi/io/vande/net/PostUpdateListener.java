@@ -15,31 +15,31 @@ final class PostUpdateListener
 {
   final SyncTask task;
 
-  PostUpdateListener(SyncTask paramSyncTask)
+  PostUpdateListener(SyncTask task)
   {
-    this.task = paramSyncTask;
+    this.task = task;
   }
 
-  public final void onResponse(JSONObject paramJSONObject)
+  public final void onResponse(JSONObject response)
   {
-    if (paramJSONObject != null)
+    if (response != null)
     {
       String actionType = null;
       try {
-		actionType = paramJSONObject.getString("action_type");
+		actionType = response.getString("action_type");
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
       if (actionType != null)
         if (actionType.equalsIgnoreCase("add_posts"))
         {
-          List<Post> postList = ResponseParser.parseGroups(paramJSONObject, this.task.service, true, 0);
+          List<Post> postList = ResponseParser.parseGroups(response, this.task.service, true, 0);
           if ((postList != null) && (postList.size() > 0))
             this.task.lastPostTime = System.currentTimeMillis();
         }
         else if (actionType.equalsIgnoreCase("add_comments"))
         {
-          List<Comment> commentList = ResponseParser.parsePosts(paramJSONObject, this.task.service, true);
+          List<Comment> commentList = ResponseParser.parsePosts(response, this.task.service, true);
           if ((commentList != null) && (commentList.size() > 0))
             this.task.lastPostTime = System.currentTimeMillis();
         }
@@ -47,46 +47,46 @@ final class PostUpdateListener
         {
           String contentType = null;
           try {
-        	  contentType = paramJSONObject.getString("content_type");
+        	  contentType = response.getString("content_type");
           } catch (Exception e) {}
           if (contentType == null)
             return;
           String uniqueKey = null;
           try {
-        	  uniqueKey = paramJSONObject.getString("id");
+        	  uniqueKey = response.getString("id");
           } catch (Exception e) {}
           this.task.lastPostTime = System.currentTimeMillis();
           String upvote1 = null;
           try {
-			upvote1 = paramJSONObject.getString("upvote");
+			upvote1 = response.getString("upvote");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
           String upvote2 = null;
           try {
-			upvote2 = paramJSONObject.getString("downvote");
+			upvote2 = response.getString("downvote");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
           if (uniqueKey != null)
           {
-            LocalStore localDatabase = LocalStore.getInstance(this.task.service);
+            LocalStore database = LocalStore.getInstance(this.task.service);
             if ("post".equals(contentType))
             {
               if (upvote1 != null) {
-				  localDatabase.setPostUpvote(uniqueKey, upvote1);
+				  database.setPostUpvote(uniqueKey, upvote1);
               }
               if (upvote2 != null) {
-				  localDatabase.setPostDownvote(uniqueKey, upvote2);
+				  database.setPostDownvote(uniqueKey, upvote2);
                 }
             }
             else if ("comment".equals(contentType))
             {
               if (upvote1 != null) {
-				  localDatabase.setCommentUpvoteById(uniqueKey, upvote1);
+				  database.setCommentUpvoteById(uniqueKey, upvote1);
                 }
               if (upvote2 != null) {
-				  localDatabase.setCommentDownvoteById(uniqueKey, upvote2);
+				  database.setCommentDownvoteById(uniqueKey, upvote2);
                 }
             }
           }

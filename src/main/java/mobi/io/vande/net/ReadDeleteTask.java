@@ -5,8 +5,8 @@ import java.util.TimerTask;
 final class ReadDeleteTask extends TimerTask {
 	final DeleteRead deleteRead;
 
-	ReadDeleteTask(DeleteRead paramDeleteRead) {
-		this.deleteRead = paramDeleteRead;
+	ReadDeleteTask(DeleteRead deleteRead) {
+		this.deleteRead = deleteRead;
 	}
 
 	public final void run() {

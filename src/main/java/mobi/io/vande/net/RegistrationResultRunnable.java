@@ -9,11 +9,11 @@ final class RegistrationResultRunnable
   private final String registrationId;
   final RegService service;
 
-  RegistrationResultRunnable(RegService paramRegService, String paramString, LocalStore paramLocalStore)
+  RegistrationResultRunnable(RegService service, String registrationId, LocalStore database)
   {
-    this.service = paramRegService;
-    this.registrationId = paramString;
-    this.database = paramLocalStore;
+    this.service = service;
+    this.registrationId = registrationId;
+    this.database = database;
   }
 
   public final void run()

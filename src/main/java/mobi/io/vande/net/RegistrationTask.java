@@ -10,9 +10,9 @@ final class RegistrationTask extends AsyncTask
 {
   final RegService service;
 
-  RegistrationTask(RegService paramRegService)
+  RegistrationTask(RegService service)
   {
-    this.service = paramRegService;
+    this.service = service;
   }
 
   private String doRegistration()
@@ -26,18 +26,18 @@ final class RegistrationTask extends AsyncTask
       msg = "Device registered, registration ID=" + service.regId;
       service.sendRegistrationToBackend();
       RegService.storeRegistrationId(this.service, this.service.context, this.service.regId);
-    } catch (IOException localIOException) {
-      msg = "Error :" + localIOException.getMessage();
+    } catch (IOException e) {
+      msg = "Error :" + e.getMessage();
     }
     return msg;
   }
 
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return doRegistration();
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
   }
 }

@@ -1,7 +1,5 @@
 package mobi.io.vande.net;
 
-import android.content.Context;
-
 import io.socket.IOAcknowledge;
 import io.socket.IOCallback;
 import io.socket.SocketIOException;
@@ -18,16 +16,16 @@ final class SocketCallback
 {
   final SocketManager manager;
 
-  SocketCallback(SocketManager paramSocketManager)
+  SocketCallback(SocketManager manager)
   {
-    this.manager = paramSocketManager;
+    this.manager = manager;
   }
 
   public final void onConnect()
   {
    String uid = null;
    try {
-	uid = LocalStore.getInstance((Context) null).getUserId();
+	uid = LocalStore.getInstance(null).getUserId();
 	} catch (Exception e) {}
     if ((uid != null) && (!"0".equals(uid)))
       if (!DeviceUtils.enabled)
@@ -40,36 +38,36 @@ final class SocketCallback
   {
   }
 
-  public final void onError(SocketIOException paramSocketIOException)
+  public final void onError(SocketIOException error)
   {
   }
 
-  public final void on(String paramString, IOAcknowledge paramIOAcknowledge, Object[] paramArrayOfObject)
+  public final void on(String event, IOAcknowledge ack, Object[] args)
   {
-    if ("received_data".equals(paramString))
+    if ("received_data".equals(event))
     {
-      JSONObject localJSONObject = (JSONObject)paramArrayOfObject[0];
-      String tar = null;
+      JSONObject response = (JSONObject)args[0];
+      String target = null;
       try {
-		tar = localJSONObject.getString("target");
+		target = response.getString("target");
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
-      if (tar != null)
+      if (target != null)
       {
-        ArrayList al = (ArrayList)this.manager.listeners.get(tar);
-        if (al != null)
-          for (int i = 0; i < al.size(); i++)
-          	((JsonResponseListener)al.get(i)).onResponse(localJSONObject);
+        ArrayList<JsonResponseListener> targetListeners = this.manager.listeners.get(target);
+        if (targetListeners != null)
+          for (int i = 0; i < targetListeners.size(); i++)
+          	targetListeners.get(i).onResponse(response);
       }
     }
   }
 
-  public final void onMessage(JSONObject paramJSONObject, IOAcknowledge paramIOAcknowledge)
+  public final void onMessage(JSONObject json, IOAcknowledge ack)
   {
   }
 
-  public final void onMessage(String paramString, IOAcknowledge paramIOAcknowledge)
+  public final void onMessage(String data, IOAcknowledge ack)
   {
   }
 }

@@ -7,8 +7,8 @@ public enum SocketEvent
   // Index into the event name table of SocketManager
   final int code;
 
-  private SocketEvent(int paramInt)
+  private SocketEvent(int code)
   {
-    this.code = paramInt;
+    this.code = code;
   }
 }

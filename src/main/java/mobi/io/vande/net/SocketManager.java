@@ -43,7 +43,7 @@ public final class SocketManager
       this.cache = new LruCache(200);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -59,41 +59,41 @@ public final class SocketManager
     this.socket.connect(new SocketCallback(this));
   }
 
-  public final void addListener(JsonResponseListener paramJsonResponseListener, String paramString)
+  public final void addListener(JsonResponseListener listener, String target)
   {
     if (this.listeners != null)
     {
-      ArrayList localArrayList1 = (ArrayList)this.listeners.get(paramString);
-      if (localArrayList1 != null)
-        localArrayList1.add(paramJsonResponseListener);
+      ArrayList<JsonResponseListener> targetListeners = this.listeners.get(target);
+      if (targetListeners != null)
+        targetListeners.add(listener);
       else
       {
-        ArrayList localArrayList2 = new ArrayList();
-        localArrayList2.add(paramJsonResponseListener);
-        this.listeners.put(paramString, localArrayList2);
+        ArrayList<JsonResponseListener> newListeners = new ArrayList<JsonResponseListener>();
+        newListeners.add(listener);
+        this.listeners.put(target, newListeners);
       }
     }
   }
 
-  public final void removeListener(JsonResponseListener paramJsonResponseListener, String paramString)
+  public final void removeListener(JsonResponseListener listener, String target)
   {
-    if ((this.listeners != null) && (this.listeners.get(paramString) != null))
-      this.listeners.get(paramString).remove(paramJsonResponseListener);
+    if ((this.listeners != null) && (this.listeners.get(target) != null))
+      this.listeners.get(target).remove(listener);
   }
 
-  public final void emit(SocketEvent paramSocketEvent, JSONObject jsonObj)
+  public final void emit(SocketEvent event, JSONObject jsonObj)
   {
-    Log.i("EMIT", "Started " + EVENT_NAMES[paramSocketEvent.code] + " " + System.currentTimeMillis() + " debugCount " + emitCount);
+    Log.i("EMIT", "Started " + EVENT_NAMES[event.code] + " " + System.currentTimeMillis() + " debugCount " + emitCount);
     emitCount += 1;
     // Skip identical requests sent within the cache timeout
-    Long localLong1 = (Long)this.cache.get(jsonObj.toString());
-    if ((localLong1 != null) && (System.currentTimeMillis() - localLong1.longValue() < CACHE_TIMEOUT_MS))
+    Long sentAt = this.cache.get(jsonObj.toString());
+    if ((sentAt != null) && (System.currentTimeMillis() - sentAt.longValue() < CACHE_TIMEOUT_MS))
       return;
     if (this.socket == null)
       return;
     try
     {
-      jsonObj.put("type", EVENT_NAMES[paramSocketEvent.code]);
+      jsonObj.put("type", EVENT_NAMES[event.code]);
       if (this.socket.isConnected())
         this.socket.emit("request_data", jsonObj);
       else
@@ -102,12 +102,11 @@ public final class SocketManager
         attachCallback();
         this.socket.emit("request_data", jsonObj);
       }
-      Long localLong2 = Long.valueOf(System.currentTimeMillis());
-      this.cache.put(jsonObj.toString(), localLong2);
+      this.cache.put(jsonObj.toString(), Long.valueOf(System.currentTimeMillis()));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -30,40 +30,40 @@ final class SyncTask extends TimerTask {
 	private PostUpdateListener listener;
 	final TimeService service;
 
-	SyncTask(TimeService paramTimeService) {
+	SyncTask(TimeService service) {
 		this.lastPostTime = 0;
 		this.lastPostId = "";
-		this.service = paramTimeService;
+		this.service = service;
 	}
 
 	public final void run() {
-		SocketManager localSocketManager = SocketManager.getInstance();
+		SocketManager socketManager = SocketManager.getInstance();
 		if (this.listener == null) {
 			this.listener = new PostUpdateListener(this);
-			localSocketManager.addListener(this.listener, "post");
+			socketManager.addListener(this.listener, "post");
 		}
 		this.lastPostTime = System.currentTimeMillis();
 		// Keep requesting new posts until none have arrived for 10 seconds
-		long l = System.currentTimeMillis() - this.lastPostTime;
-		while (l < 10000L) {
+		long quietFor = System.currentTimeMillis() - this.lastPostTime;
+		while (quietFor < 10000L) {
 			Cursor cursor = LocalStore.getInstance(
 					this.service.getApplicationContext()).getPostsByFilter(0);
 			cursor.moveToFirst();
-			String str1 = "0";
+			String newestKey = "0";
 			if (cursor.getCount() > 0) {
 				Post lastPost = LocalStore.cursorToPost(cursor);
-				str1 = lastPost.uniqueKey;
+				newestKey = lastPost.uniqueKey;
 			}
 			if (cursor != null)
 				cursor.close();
-			if (!str1.equals(this.lastPostId)) {
+			if (!newestKey.equals(this.lastPostId)) {
 				JSONObject feedObject = RequestParamsBuilder.buildFeedParams(
-						this.service, "all", str1, null, "100");
-				localSocketManager.emit(SocketEvent.NEW_POST, feedObject);
+						this.service, "all", newestKey, null, "100");
+				socketManager.emit(SocketEvent.NEW_POST, feedObject);
 				this.lastPostTime = System.currentTimeMillis();
-				this.lastPostId = str1;
+				this.lastPostId = newestKey;
 			}
-			l = System.currentTimeMillis() - this.lastPostTime;
+			quietFor = System.currentTimeMillis() - this.lastPostTime;
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException ie) {
@@ -71,9 +71,9 @@ final class SyncTask extends TimerTask {
 			}
 		}
 		int count = 0;
-		List postList = this.service.database.getPostsDescending();
+		List<Post> postList = this.service.database.getPostsDescending();
 		for (int i = 0; (i < postList.size()) && (i < 30); i++) {
-			Post localPost = (Post) postList.get(i);
+			Post post = postList.get(i);
 			count = 0;
 			while ((this.service.screenWidth < 0) && (count < 100)) {
 				this.service.screenWidth = DeviceUtils
@@ -87,31 +87,31 @@ final class SyncTask extends TimerTask {
 			}
 			if (this.service.screenWidth < 0)
 				return;
-			this.service.loadImage(localPost.timestamp,
+			this.service.loadImage(post.timestamp,
 					this.service.screenWidth);
-			this.service.loadImage(localPost.sharerName, 100);
+			this.service.loadImage(post.sharerName, 100);
 		}
 		try {
-			HttpResponse oHttp = null;
+			HttpResponse response = null;
 			HttpEntity entity = null;
 			HttpClient httpclient = new DefaultHttpClient();
 			CookieStore cookieStore = new BasicCookieStore();
 			BasicHttpContext httpContext = new BasicHttpContext();
 			httpContext.setAttribute("http.cookie-store", cookieStore);
-			HttpGet oPost = new HttpGet(
+			HttpGet httpGet = new HttpGet(
 					"http://www.feedserver.example/app/index.php/core/curator/getnotification");
 			if (!"".equals("")) {
 				String[] cookie = "".split(";");
-				for (int i1 = 0; i1 < cookie.length; i1++) {
-					String[] val = cookie[i1].split("=");
+				for (int i = 0; i < cookie.length; i++) {
+					String[] val = cookie[i].split("=");
 					BasicClientCookie cookie1 = new BasicClientCookie(val[0],
 							val[1]);
 					cookie1.setDomain("www.feedserver.example");
 					cookieStore.addCookie(cookie1);
 				}
 			}
-			oHttp = httpclient.execute(oPost, httpContext);
-			entity = oHttp.getEntity();
+			response = httpclient.execute(httpGet, httpContext);
+			entity = response.getEntity();
 			String json = EntityUtils.toString(entity);
 			ServerApi.parsePost(json);
 			httpclient.getConnectionManager().shutdown();
@@ -122,13 +122,9 @@ final class SyncTask extends TimerTask {
 		}
 		postList = this.service.database.getPostsDescending();
 		for (int i = 0; (i < postList.size()) && (i < 30); i++) {
-			Post localPost = (Post) postList.get(i);
-			String str1 = localPost.timestamp;
-			String str2 = localPost.uniqueKey + "_post.jpg";
-			this.service.loadImage(localPost.timestamp, this.service.screenWidth);
-			String str4 = localPost.messageText;
-			str2 = localPost.uniqueKey + "_ppic.jpg";
-			this.service.loadImage(localPost.sharerName, 100);
+			Post post = postList.get(i);
+			this.service.loadImage(post.timestamp, this.service.screenWidth);
+			this.service.loadImage(post.sharerName, 100);
 		}
 		ServerApi.updateUpvotes(this.service.getApplicationContext());
 		new ConnectionErrorNotifier(this.service);
