@@ -159,7 +159,7 @@ public class FeedTest extends AppTestBase {
     private static int indexOf(AnimatedExpandableListView list, String text) {
         FeedAdapter feed = (FeedAdapter) list.getExpandableListAdapter();
         for (int i = 0; i < feed.getGroupCount(); i++)
-            if (feed.getGroupState(i).htmlBody.contains(text))
+            if (feed.getPostAt(i).htmlBody.contains(text))
                 return i;
         return -1;
     }

@@ -10,7 +10,6 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -176,124 +175,124 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * the first feed request, user info for the ALL feed, and a pending refresh if the cache held
 	 * no posts.
 	 */
-	private FeedAdapter(Context paramContext, SearchScope paramSearchScope, AnimatedExpandableListView listView2) {
-		this.context = paramContext;
-		this.feedType = paramSearchScope;
-		this.inflater = LayoutInflater.from(paramContext);
+	private FeedAdapter(Context context, SearchScope feedType, AnimatedExpandableListView listView2) {
+		this.context = context;
+		this.feedType = feedType;
+		this.inflater = LayoutInflater.from(context);
 		this.listView2 = listView2;
 		this.listView2.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
 		this.listeners = new HashMap<>();
-		Display localDisplay = ((Activity) paramContext).getWindowManager().getDefaultDisplay();
-		Point localPoint = new Point();
+		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+		Point size = new Point();
 		// Display.getSize is missing on older platforms and throws NoSuchMethodError there, so the
 		// width and height getters are used instead.
 		try {
-			localDisplay.getSize(localPoint);
-			this.screenWidth = localPoint.x;
-			this.screenHeight = localPoint.y;
-		} catch (NoSuchMethodError localNoSuchMethodError) {
-			this.screenWidth = localDisplay.getWidth();
-			this.screenHeight = localDisplay.getHeight();
+			display.getSize(size);
+			this.screenWidth = size.x;
+			this.screenHeight = size.y;
+		} catch (NoSuchMethodError e) {
+			this.screenWidth = display.getWidth();
+			this.screenHeight = display.getHeight();
 		}
-		this.database = LocalStore.getInstance(paramContext.getApplicationContext());
+		this.database = LocalStore.getInstance(context.getApplicationContext());
 		posts = new ArrayList<>();
 		commentsByPostId = new HashMap<>();
 		postsById = new HashMap<>();
 		commentsById = new HashMap<>();
 		postViewsById = new HashMap<>();
 		commentViewsById = new HashMap<>();
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		this.firstPostId = "";
 		// The reads and the update reset share one transaction. If anything throws before
 		// setTransactionSuccessful, endTransaction in the finally block rolls the writes back.
 		this.database.beginTransaction();
 		try {
-			localCursor = this.database.getPostsByFilter(getFeedTypeId());
-			localCursor.moveToFirst();
-			if (localCursor.getCount() > 0) {
-				firstPostId = LocalStore.cursorToPost(localCursor).uniqueKey;
+			cursor = this.database.getPostsByFilter(getFeedTypeId());
+			cursor.moveToFirst();
+			if (cursor.getCount() > 0) {
+				firstPostId = LocalStore.cursorToPost(cursor).uniqueKey;
 			}
-			for (int i = 0; i < localCursor.getCount(); i++) {
-				localCursor.moveToPosition(i);
+			for (int i = 0; i < cursor.getCount(); i++) {
+				cursor.moveToPosition(i);
 				// The first five rows are built column by column with the flag argument set to
 				// false; later rows go through cursorToPost.
 				if (i < 5) {
-					addPost(localCursor.getCount() <= 0 ? null : new Post(localCursor.getLong(localCursor.getColumnIndex("_id")),
-							localCursor.getString(localCursor.getColumnIndex("postid")),
-							localCursor.getString(localCursor.getColumnIndex("title")),
-							localCursor.getString(localCursor.getColumnIndex("imageUrl")),
-							localCursor.getString(localCursor.getColumnIndex("securl")),
-							localCursor.getString(localCursor.getColumnIndex("delta")),
-							localCursor.getString(localCursor.getColumnIndex("videoUrl")),
-							localCursor.getString(localCursor.getColumnIndex("upvote")),
-							localCursor.getString(localCursor.getColumnIndex("downvote")),
-							localCursor.getString(localCursor.getColumnIndex("upvote_me")),
-							localCursor.getString(localCursor.getColumnIndex("profile_id")),
-							localCursor.getString(localCursor.getColumnIndex("name")),
-							localCursor.getString(localCursor.getColumnIndex("profile_image")),
-							localCursor.getString(localCursor.getColumnIndex("beens")),
-							localCursor.getString(localCursor.getColumnIndex("follows")),
-							localCursor.getString(localCursor.getColumnIndex("views")),
-							localCursor.getString(localCursor.getColumnIndex("latitude")),
-							localCursor.getString(localCursor.getColumnIndex("longitude")),
-							localCursor.getString(localCursor.getColumnIndex("locality")),
-							localCursor.getString(localCursor.getColumnIndex("sharer_name")),
-							localCursor.getString(localCursor.getColumnIndex("created_at")),
-							localCursor.getString(localCursor.getColumnIndex("layout")),
-							localCursor.getString(localCursor.getColumnIndex("isread")),
-							localCursor.getString(localCursor.getColumnIndex("isfollow")), false,
-							localCursor.getInt(localCursor.getColumnIndex("isspam")),
-							localCursor.getInt(localCursor.getColumnIndex("isinappropriate")),
-							localCursor.getInt(localCursor.getColumnIndex("score")),
-							localCursor.getString(localCursor.getColumnIndex("creatorid")),
-							localCursor.getString(localCursor.getColumnIndex("cname"))));
+					addPost(cursor.getCount() <= 0 ? null : new Post(cursor.getLong(cursor.getColumnIndex("_id")),
+							cursor.getString(cursor.getColumnIndex("postid")),
+							cursor.getString(cursor.getColumnIndex("title")),
+							cursor.getString(cursor.getColumnIndex("imageUrl")),
+							cursor.getString(cursor.getColumnIndex("securl")),
+							cursor.getString(cursor.getColumnIndex("delta")),
+							cursor.getString(cursor.getColumnIndex("videoUrl")),
+							cursor.getString(cursor.getColumnIndex("upvote")),
+							cursor.getString(cursor.getColumnIndex("downvote")),
+							cursor.getString(cursor.getColumnIndex("upvote_me")),
+							cursor.getString(cursor.getColumnIndex("profile_id")),
+							cursor.getString(cursor.getColumnIndex("name")),
+							cursor.getString(cursor.getColumnIndex("profile_image")),
+							cursor.getString(cursor.getColumnIndex("beens")),
+							cursor.getString(cursor.getColumnIndex("follows")),
+							cursor.getString(cursor.getColumnIndex("views")),
+							cursor.getString(cursor.getColumnIndex("latitude")),
+							cursor.getString(cursor.getColumnIndex("longitude")),
+							cursor.getString(cursor.getColumnIndex("locality")),
+							cursor.getString(cursor.getColumnIndex("sharer_name")),
+							cursor.getString(cursor.getColumnIndex("created_at")),
+							cursor.getString(cursor.getColumnIndex("layout")),
+							cursor.getString(cursor.getColumnIndex("isread")),
+							cursor.getString(cursor.getColumnIndex("isfollow")), false,
+							cursor.getInt(cursor.getColumnIndex("isspam")),
+							cursor.getInt(cursor.getColumnIndex("isinappropriate")),
+							cursor.getInt(cursor.getColumnIndex("score")),
+							cursor.getString(cursor.getColumnIndex("creatorid")),
+							cursor.getString(cursor.getColumnIndex("cname"))));
 
 				} else {
-					addPost(LocalStore.cursorToPost(localCursor));
+					addPost(LocalStore.cursorToPost(cursor));
 				}
 			}
 			new LoadTask(posts, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
-			Cursor localCursor2 = this.database.getComments(); 
+			Cursor commentCursor = this.database.getComments(); 
 
-			ArrayList<Comment> localArrayList = new ArrayList<Comment>();
+			ArrayList<Comment> comments = new ArrayList<Comment>();
 			
-			for (int i = 0; i < localCursor2.getCount(); i++) {
-				localCursor2.moveToPosition(i);
-				Comment localComment = LocalStore.cursorToComment(localCursor2);
-				addComment(localComment);
-				localArrayList.add(localComment);
+			for (int i = 0; i < commentCursor.getCount(); i++) {
+				commentCursor.moveToPosition(i);
+				Comment comment = LocalStore.cursorToComment(commentCursor);
+				addComment(comment);
+				comments.add(comment);
 			}
-			new LoadTask(localArrayList, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
-			if (localCursor2 != null)
-				localCursor2.close();
+			new LoadTask(comments, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+			if (commentCursor != null)
+				commentCursor.close();
 			this.database.getFirstRun();
 			this.database.resetNewUpdates();
 			this.database.setTransactionSuccessful();
 		} finally {
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 			this.database.endTransaction();
 		}
-		this.socketCallbacks = new JsonResponseListener[] { new ProfileCallback(this), new UserCallback(this, paramContext),
-				new ActivityCallback(this, paramContext) };
+		this.socketCallbacks = new JsonResponseListener[] { new ProfileCallback(this), new UserCallback(this, context),
+				new ActivityCallback(this, context) };
 		for (int i = 0; i < SOCKET_TARGETS.length; i++)
 			SocketManager.getInstance().addListener(this.socketCallbacks[i], SOCKET_TARGETS[i]);
-		SocketManager localSocketManager = SocketManager.getInstance();
-		long l = System.currentTimeMillis();
-		String str = feedTypeName(this.feedType);
+		SocketManager socketManager = SocketManager.getInstance();
+		long now = System.currentTimeMillis();
+		String typeName = feedTypeName(this.feedType);
 		// lastRequestId is still 0 here, so this first request is always sent. It asks for up to
 		// "100" posts from "0", and afterwards lastRequestId stays 0, so the next requestPosts
 		// call is not throttled.
-		if (this.lastRequestId - 0L > 10L || this.lastRequestId == 0L || l - this.lastRequestMillis > 5000L) {
+		if (this.lastRequestId - 0L > 10L || this.lastRequestId == 0L || now - this.lastRequestMillis > 5000L) {
 			this.lastRequestId = 0L;
-			this.lastRequestMillis = l;
-			JSONObject localJSONObject2 = RequestParamsBuilder.buildFeedParams(this.context, str, "0", null, "100");
-			localSocketManager.emit(SocketEvent.NEW_POST, localJSONObject2);
+			this.lastRequestMillis = now;
+			JSONObject feedParams = RequestParamsBuilder.buildFeedParams(this.context, typeName, "0", null, "100");
+			socketManager.emit(SocketEvent.NEW_POST, feedParams);
 		}
 		if (this.feedType == SearchScope.ALL) {
-			localSocketManager = SocketManager.getInstance();
-			JSONObject localJSONObject1 = RequestParamsBuilder.buildUidParams((Activity) this.context);
-			localSocketManager.emit(SocketEvent.USER_INFO, localJSONObject1);
+			socketManager = SocketManager.getInstance();
+			JSONObject uidParams = RequestParamsBuilder.buildUidParams((Activity) this.context);
+			socketManager.emit(SocketEvent.USER_INFO, uidParams);
 		}
 		// needsRefresh is cleared and then set again only for an empty cache; the next addPost or
 		// prependPost clears it and invalidates the list's parent.
@@ -310,7 +309,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * activity is destroyed (the activity was made anew). Other calls return it unchanged and
 	 * ignore their context, scope and list view.
 	 */
-	public static synchronized FeedAdapter getInstance(Context paramContext, SearchScope paramSearchScope, AnimatedExpandableListView listView2) {
+	public static synchronized FeedAdapter getInstance(Context context, SearchScope feedType, AnimatedExpandableListView listView2) {
 		if (instance != null && listView2 != null && ((Activity) instance.context).isDestroyed()) {
 			// the old adapter's answers no longer reach the destroyed activity
 			for (int i = 0; i < SOCKET_TARGETS.length; i++)
@@ -318,23 +317,23 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 			instance = null;
 		}
 		if (instance == null)
-			instance = new FeedAdapter(paramContext, paramSearchScope, listView2);
+			instance = new FeedAdapter(context, feedType, listView2);
 		return instance;
 	}
 
 	/**
 	 * Unknown or null names fall back to ALL, since equals on a literal is false for null.
 	 */
-	protected static SearchScope feedTypeFromName(String paramString) {
-		SearchScope localSearchScope = SearchScope.ALL;
-		if ("trending".equals(paramString)) {
-			localSearchScope = SearchScope.TRENDING;
-		} else if ("local".equals(paramString)) {
-			localSearchScope = SearchScope.LOCAL;
-		} else if ("social".equals(paramString)) {
-			localSearchScope = SearchScope.SOCIAL;
+	protected static SearchScope feedTypeFromName(String name) {
+		SearchScope searchScope = SearchScope.ALL;
+		if ("trending".equals(name)) {
+			searchScope = SearchScope.TRENDING;
+		} else if ("local".equals(name)) {
+			searchScope = SearchScope.LOCAL;
+		} else if ("social".equals(name)) {
+			searchScope = SearchScope.SOCIAL;
 		}
-		return localSearchScope;
+		return searchScope;
 	}
 
 	/**
@@ -342,15 +341,15 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * keeps the value from the first copy, so the first copy of a post decides its ordering and
 	 * ids.
 	 */
-	private void mergePost(Post paramPost1, Post paramPost2) {
-		paramPost1.videoUrl = paramPost2.videoUrl;
-		paramPost1.imageUrl = paramPost2.imageUrl;
-		paramPost1.title = paramPost2.title;
-		View localView = (View) this.postViewsById.get(paramPost1.uniqueKey);
-		if (localView != null) {
-			TextView localTextView = (TextView) localView.findViewById(R.id.fav_s);
-			if (localTextView != null)
-				localTextView.setText(paramPost2.videoUrl);
+	private void mergePost(Post stored, Post update) {
+		stored.videoUrl = update.videoUrl;
+		stored.imageUrl = update.imageUrl;
+		stored.title = update.title;
+		View view = this.postViewsById.get(stored.uniqueKey);
+		if (view != null) {
+			TextView textView = (TextView) view.findViewById(R.id.fav_s);
+			if (textView != null)
+				textView.setText(update.videoUrl);
 		}
 	}
 
@@ -359,23 +358,23 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * third. Both ask for a page of "20".
 	 */
 	private void requestPosts(boolean fromOldest) {
-		SocketManager localSocketManager = SocketManager.getInstance();
+		SocketManager socketManager = SocketManager.getInstance();
 		long anchor;
 		if (fromOldest) {
 			anchor = this.oldestTime;
 		} else {
 			anchor = this.newestTime;
 		}
-		long l = System.currentTimeMillis();
-		String str = feedTypeName(this.feedType);
+		long now = System.currentTimeMillis();
+		String typeName = feedTypeName(this.feedType);
 		// Avoid re-sending a request for a nearby anchor within five seconds
-		if (Math.abs(this.lastRequestId - anchor) > 10L || this.lastRequestId == 0L || l - this.lastRequestMillis > 5000L) {
+		if (Math.abs(this.lastRequestId - anchor) > 10L || this.lastRequestId == 0L || now - this.lastRequestMillis > 5000L) {
 			this.lastRequestId = anchor;
-			this.lastRequestMillis = l;
-			JSONObject localJSONObject = fromOldest
-					? RequestParamsBuilder.buildFeedParams(this.context, str, null, String.valueOf(anchor), "20")
-					: RequestParamsBuilder.buildFeedParams(this.context, str, String.valueOf(anchor), null, "20");
-			localSocketManager.emit(SocketEvent.NEW_POST, localJSONObject);
+			this.lastRequestMillis = now;
+			JSONObject params = fromOldest
+					? RequestParamsBuilder.buildFeedParams(this.context, typeName, null, String.valueOf(anchor), "20")
+					: RequestParamsBuilder.buildFeedParams(this.context, typeName, String.valueOf(anchor), null, "20");
+			socketManager.emit(SocketEvent.NEW_POST, params);
 		}
 	}
 
@@ -383,34 +382,34 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * The maps are written before the post's listener is notified, so getCommentsFor already holds
 	 * the new entry inside onDataChanged. This returns false in every case.
 	 */
-	synchronized boolean addComment(Comment paramComment) {
-		Comment localComment = this.commentsById.get(paramComment.id);
-		if (localComment == null) {
-			ArrayList<Comment> localArrayList = this.commentsByPostId.get(paramComment.postId);
-			if (localArrayList == null) {
-				localArrayList = new ArrayList<Comment>();
+	synchronized boolean addComment(Comment comment) {
+		Comment known = this.commentsById.get(comment.id);
+		if (known == null) {
+			ArrayList<Comment> comments = this.commentsByPostId.get(comment.postId);
+			if (comments == null) {
+				comments = new ArrayList<Comment>();
 			}
-			localArrayList.add(paramComment);
-			this.commentsById.put(paramComment.id, paramComment);
-			this.commentsByPostId.put(paramComment.postId, localArrayList);
-			DataChangeListener localListener = this.listeners.get(paramComment.postId);
-			if (localListener != null) {
-				localListener.onDataChanged();
+			comments.add(comment);
+			this.commentsById.put(comment.id, comment);
+			this.commentsByPostId.put(comment.postId, comments);
+			DataChangeListener listener = this.listeners.get(comment.postId);
+			if (listener != null) {
+				listener.onDataChanged();
 			}
 		} else {
 			// A known comment id only refreshes its vote fields and the upvote text on its cached
 			// view; text and author stay as first stored.
-			localComment.upCount = paramComment.upCount;
-			localComment.voteState = paramComment.voteState;
-			localComment.downCount = paramComment.downCount;
-			View localView = this.commentViewsById.get(localComment.id);
-			if (localView != null) {
-				TextView localTextView = (TextView) localView.findViewById(R.id.fav_s);
-				if (localTextView != null)
-					localTextView.setText(paramComment.upCount);
+			known.upCount = comment.upCount;
+			known.voteState = comment.voteState;
+			known.downCount = comment.downCount;
+			View view = this.commentViewsById.get(known.id);
+			if (view != null) {
+				TextView textView = (TextView) view.findViewById(R.id.fav_s);
+				if (textView != null)
+					textView.setText(comment.upCount);
 			}
 		}
-		this.postViewsById.get(paramComment.postId);
+		this.postViewsById.get(comment.postId);
 		return false;
 	}
 
@@ -419,30 +418,30 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * twice. Keys that parse to a positive long widen the oldest/newest window; other keys never
 	 * move it.
 	 */
-	synchronized boolean addPost(Post paramPost) {
-		boolean flag = false;
+	synchronized boolean addPost(Post post) {
+		boolean added = false;
 		if (this.needsRefresh) {
 			clearRefresh();
 		}
-		Post localPost = postsById.get(paramPost.uniqueKey);
-		if (localPost == null) {
-			flag = true;
-			long l = parseLongOrZero(paramPost.uniqueKey);
-			if (l > 0L) {
-				if (l < oldestTime) {
-					oldestTime = l;
+		Post known = postsById.get(post.uniqueKey);
+		if (known == null) {
+			added = true;
+			long key = parseLongOrZero(post.uniqueKey);
+			if (key > 0L) {
+				if (key < oldestTime) {
+					oldestTime = key;
 				}
-				if (l > newestTime) {
-					newestTime = l;
+				if (key > newestTime) {
+					newestTime = key;
 				}
 			}
 
-			posts.add(paramPost);
-			postsById.put(paramPost.uniqueKey, paramPost);
+			posts.add(post);
+			postsById.put(post.uniqueKey, post);
 		} else {
-			mergePost(localPost, paramPost);
+			mergePost(known, post);
 		}
-		return flag;
+		return added;
 
 	}
 
@@ -450,29 +449,29 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * Same rules as addPost, but a new post goes to index 0, which shifts every existing group
 	 * index by one.
 	 */
-	synchronized boolean prependPost(Post paramPost) {
-		boolean flag = false;
+	synchronized boolean prependPost(Post post) {
+		boolean added = false;
 		if (this.needsRefresh) {
 			clearRefresh();
 		}
-		Post localPost = (Post) this.postsById.get(paramPost.uniqueKey);
-		if (localPost == null) {
-			flag = true;
-			long l = parseLongOrZero(paramPost.uniqueKey);
-			if (l > 0L) {
-				if (l < this.oldestTime) {
-					this.oldestTime = l;
+		Post known = this.postsById.get(post.uniqueKey);
+		if (known == null) {
+			added = true;
+			long key = parseLongOrZero(post.uniqueKey);
+			if (key > 0L) {
+				if (key < this.oldestTime) {
+					this.oldestTime = key;
 				}
-				if (l > this.newestTime) {
-					this.newestTime = l;
+				if (key > this.newestTime) {
+					this.newestTime = key;
 				}
 			}
-			this.posts.add(0, paramPost);
-			this.postsById.put(paramPost.uniqueKey, paramPost);
+			this.posts.add(0, post);
+			this.postsById.put(post.uniqueKey, post);
 		} else {
-			mergePost(localPost, paramPost);
+			mergePost(known, post);
 		}
-		return flag;
+		return added;
 	}
 
 	/**
@@ -489,25 +488,24 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * Null or non-numeric input gives 0, which addPost and prependPost treat as "no position in
 	 * the window".
 	 */
-	private static long parseLongOrZero(String paramString) {
-		long l2 = 0L;
+	private static long parseLongOrZero(String text) {
+		long value = 0L;
 		try {
-			long l1 = Long.parseLong(paramString);
-			l2 = l1;
-		} catch (NumberFormatException localNumberFormatException) {
+			value = Long.parseLong(text);
+		} catch (NumberFormatException e) {
 		}
-		return l2;
+		return value;
 	}
 
 	/**
 	 * Returns null for any index outside the list, so callers that read fields must pass a valid
 	 * group index.
 	 */
-	public synchronized Post getGroupState(int paramInt) {
-		Post localPost = null;
-		if ((paramInt >= 0) && (paramInt < this.posts.size()))
-			localPost = (Post) this.posts.get(paramInt);
-		return localPost;
+	public synchronized Post getPostAt(int groupPosition) {
+		Post post = null;
+		if ((groupPosition >= 0) && (groupPosition < this.posts.size()))
+			post = this.posts.get(groupPosition);
+		return post;
 	}
 
 	private synchronized void requestRefresh() {
@@ -531,21 +529,21 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * whose layoutType is "54" gives 1, and anything else gives 0.
 	 */
 	@Override
-	public final int getCustomChildType(int paramInt1, int paramInt2) {
-		int i = 0;
+	public final int getCustomChildType(int groupPosition, int childPosition) {
+		int type = 0;
 		// The comment list is looked up by the post's key, as getCustomChildView does.
-		ArrayList<Comment> localArrayList = null;
+		ArrayList<Comment> comments = null;
 		 
-		localArrayList = commentsByPostId.get(getGroupState(paramInt1).uniqueKey);
-		if (paramInt2 + 1 == 0)
-			i = 2;
-		else if (localArrayList != null) {
-			Comment localComment = localArrayList.get(paramInt2);
-			if ((localComment != null) && ("54".equals(localComment.layoutType)))
-				i = 1;
+		comments = commentsByPostId.get(getPostAt(groupPosition).uniqueKey);
+		if (childPosition + 1 == 0)
+			type = 2;
+		else if (comments != null) {
+			Comment comment = comments.get(childPosition);
+			if ((comment != null) && ("54".equals(comment.layoutType)))
+				type = 1;
 		}
 
-		return i;
+		return type;
 	}
 
 	/**
@@ -554,76 +552,76 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * away when its kind doesn't match the row.
 	 */
 	@Override
-	public final View getCustomChildView(int paramInt1, int paramInt2, View paramView, ViewGroup paramViewGroup) {
-		Post post = getGroupState(paramInt1);
-		View localView = paramView;
+	public final View getCustomChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+		Post post = getPostAt(groupPosition);
+		View view = convertView;
 
-		if ((paramInt2 == -1) && (!post.uniqueKey.contains("-"))) {
-			if ((localView != null) && (((ImageView) localView.findViewById(R.id.photo)) != null)) {
-				localView = null;
+		if ((childPosition == -1) && (!post.uniqueKey.contains("-"))) {
+			if ((view != null) && (view.findViewById(R.id.photo) != null)) {
+				view = null;
 			}
-			if (localView == null) {
-				localView = LayoutInflater.from(this.context).inflate(R.layout.add_comments, null);
-				TextView description = (TextView) localView.findViewById(R.id.description); 
+			if (view == null) {
+				view = LayoutInflater.from(this.context).inflate(R.layout.add_comments, null);
+				TextView description = (TextView) view.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
-				localView.setClickable(true);
-				localView.setOnClickListener(new CommentClickListener(context, post.uniqueKey));
+				view.setClickable(true);
+				view.setOnClickListener(new CommentClickListener(context, post.uniqueKey));
 			}
 			else {
-				TextView description = (TextView) localView.findViewById(R.id.description); 
+				TextView description = (TextView) view.findViewById(R.id.description); 
 				TypefaceHelper.applySansLight(this.context, description);
-				localView.setOnClickListener(new CommentClickListener(context, post.uniqueKey));	
+				view.setOnClickListener(new CommentClickListener(context, post.uniqueKey));	
 			}
 		} else {
-			if ((localView != null) && (((ImageView) localView.findViewById(R.id.photo)) == null)) {
-				localView = null;
+			if ((view != null) && (view.findViewById(R.id.photo) == null)) {
+				view = null;
 			}
-			Post localPost2 = getGroupState(paramInt1);
-			Comment localComment = null;
-			ArrayList<Comment> localComments;
-			if ((localPost2 != null) && (localComments = commentsByPostId.get(localPost2.uniqueKey)) != null) {
-				localComment = localComments.get(paramInt2);
+			Post groupPost = getPostAt(groupPosition);
+			Comment comment = null;
+			ArrayList<Comment> comments;
+			if ((groupPost != null) && (comments = commentsByPostId.get(groupPost.uniqueKey)) != null) {
+				comment = comments.get(childPosition);
 			}
 
-			localView = new StoryViewBuilder(localView, (Activity) this.context, localComment).getCommentView(
-					LayoutInflater.from(this.context), paramViewGroup, true);
-			if (localComment != null) {
-				String str = String.valueOf(localView.getId());
-				if (commentViewsById.get(str) != null) {
-					commentViewsById.put(str, null);
+			view = new StoryViewBuilder(view, (Activity) this.context, comment).getCommentView(
+					LayoutInflater.from(this.context), parent, true);
+			if (comment != null) {
+				String viewId = String.valueOf(view.getId());
+				if (commentViewsById.get(viewId) != null) {
+					commentViewsById.put(viewId, null);
 				}
 				// Views are stored by comment id so that addComment can update the upvote text of
 				// a comment already on screen.
-				commentViewsById.put(localComment.id, localView);
+				commentViewsById.put(comment.id, view);
 			}
 		}
 
-		return localView;
+		return view;
 	}
 
 	/**
 	 * Loaded comments are handed to the UI thread, since they touch views and the maps the list
 	 * reads.
 	 */
-	public final synchronized void onCommentsLoaded(List<Comment> paramList) {
-		((Activity) this.context).runOnUiThread(new CommentsLoadedTask(this, paramList));
+	public final synchronized void onCommentsLoaded(List<Comment> comments) {
+		((Activity) this.context).runOnUiThread(new CommentsLoadedTask(this, comments));
 	}
 
-	public final synchronized void onPostsLoaded(List<Post> paramList, boolean paramBoolean) {
-		((Activity) this.context).runOnUiThread(new PostsLoadedTask(this, paramList, paramBoolean));
+	public final synchronized void onPostsLoaded(List<Post> loaded, boolean prepend) {
+		((Activity) this.context).runOnUiThread(new PostsLoadedTask(this, loaded, prepend));
 	}
 
 	/**
 	 * Each key holds one listener, and a new one replaces the old. A null key or listener is
 	 * rejected and false is returned.
 	 */
-	public final synchronized boolean registerListener(String paramString, DataChangeListener paramDataChangeListener) {
-		boolean flag = false;
-		if ((paramDataChangeListener != null) && (paramString != null)) {
-			this.listeners.put(paramString, paramDataChangeListener);
-			flag = true;
+	public final synchronized boolean registerListener(String key, DataChangeListener listener) {
+		boolean registered = false;
+		if ((listener != null) && (key != null)) {
+			this.listeners.put(key, listener);
+			registered = true;
 		}
-		return flag;
+		return registered;
 	}
 
 	/**
@@ -652,49 +650,49 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * These ids, 0 to 3, select the cached rows passed to getPostsByFilter.
 	 */
 	protected final int getFeedTypeId() {
-		int i = 0;
+		int id = 0;
 		switch (feedType) {
 		case TRENDING:
-			i = 1;
+			id = 1;
 			break;
 		case LOCAL:
-			i = 2;
+			id = 2;
 			break;
 		case SOCIAL:
-			i = 3;
+			id = 3;
 			break;
 		case ALL:
-			i = 0;
+			id = 0;
 			break;
 		}
-		return i;
+		return id;
 	}
 
 	/**
 	 * Keys containing "-" get no add-comment row; all others get one extra child. For example,
 	 * three comments under "42" gives 4, under "a-b" gives 3, and no comments under "42" gives 1.
 	 */
-	public final int getChildCount(String paramString) {
-		int i = 0;
-		ArrayList<Comment> localArrayList = commentsByPostId.get(paramString);
-		if (localArrayList != null) {
-			i = paramString.contains("-") ? localArrayList.size() : localArrayList.size() + 1;
+	public final int getChildCount(String postId) {
+		int count = 0;
+		ArrayList<Comment> comments = commentsByPostId.get(postId);
+		if (comments != null) {
+			count = postId.contains("-") ? comments.size() : comments.size() + 1;
 		} else {
-			i = paramString.contains("-") ? 0 : 1;
+			count = postId.contains("-") ? 0 : 1;
 		}
-		return i;
+		return count;
 	}
 
 	public final synchronized int getPostCount() {
 		return posts.size();
 	}
 
-	public final Post getPostById(String paramString) {
-		return (Post) postsById.get(paramString);
+	public final Post getPostById(String uniqueKey) {
+		return postsById.get(uniqueKey);
 	}
 
-	public final List<Comment> getCommentsFor(String paramString) {
-		return commentsByPostId.get(paramString);
+	public final List<Comment> getCommentsFor(String postId) {
+		return commentsByPostId.get(postId);
 	}
 
 	/**
@@ -704,13 +702,13 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 		requestPosts(true);
 	}
 
-	public final synchronized void removeListener(String paramString) {
-		if (paramString != null)
-			this.listeners.remove(paramString);
+	public final synchronized void removeListener(String key) {
+		if (key != null)
+			this.listeners.remove(key);
 	}
 
 	@Override
-	public final Object getChild(int paramInt1, int paramInt2) {
+	public final Object getChild(int groupPosition, int childPosition) {
 		return null;
 	}
 
@@ -719,12 +717,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * reordered.
 	 */
 	@Override
-	public final long getChildId(int paramInt1, int paramInt2) {
-		return paramInt2;
+	public final long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
 	}
 
 	@Override
-	public final Object getGroup(int paramInt) {
+	public final Object getGroup(int groupPosition) {
 		return null;
 	}
 
@@ -737,16 +735,15 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * A non-numeric key gives its hash, so posts with non-numeric keys keep ids of their own.
 	 */
 	@Override
-	public final long getGroupId(int paramInt) {
-		Post localPost = getGroupState(paramInt);
-		long l2 = 1L;
+	public final long getGroupId(int groupPosition) {
+		Post post = getPostAt(groupPosition);
+		long id = 1L;
 		try {
-			long l1 = Long.parseLong(localPost.uniqueKey);
-			l2 = l1;
-		} catch (NumberFormatException localNumberFormatException) {
-			l2 = localPost.uniqueKey.hashCode();
+			id = Long.parseLong(post.uniqueKey);
+		} catch (NumberFormatException e) {
+			id = post.uniqueKey.hashCode();
 		}
-		return l2;
+		return id;
 	}
 
 	/**
@@ -754,18 +751,17 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * non-numeric value gives 0, and the result must stay below getGroupTypeCount, which is 3.
 	 */
 	@Override
-	public final int getGroupType(int paramInt) {
-		int i = 51;
-		Post localPost = getGroupState(paramInt);
-		String str = localPost.locationName;
-		if (str != null) {
+	public final int getGroupType(int groupPosition) {
+		int type = 51;
+		Post post = getPostAt(groupPosition);
+		String locationName = post.locationName;
+		if (locationName != null) {
 			try {
-				int j = Integer.parseInt(str);
-				i = j;
-			} catch (NumberFormatException localNumberFormatException) {
+				type = Integer.parseInt(locationName);
+			} catch (NumberFormatException e) {
 			}
 		}
-		return i - 51;
+		return type - 51;
 	}
 
 	@Override
@@ -774,27 +770,27 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	@Override
-	public final View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup) {
-		View localView = paramView;
-		Post localPost = getGroupState(paramInt);
+	public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		View view = convertView;
+		Post post = getPostAt(groupPosition);
 		// A recycled view is reused only when its id, as a string, equals the post key; otherwise
 		// the story view is rebuilt and stored by key for mergePost.
-		if ((localView == null) || (!localPost.uniqueKey.equals(String.valueOf(localView.getId())))) {
-			localView = new StoryViewBuilder(paramInt, localView, (Activity) this.context, this).getStoryView(LayoutInflater.from(this.context), paramViewGroup);
-			if (localPost != null) {
-				String str = String.valueOf(localView.getId());
-				if (postViewsById.get(str) != null) {
-					this.postViewsById.put(str, null);
+		if ((view == null) || (!post.uniqueKey.equals(String.valueOf(view.getId())))) {
+			view = new StoryViewBuilder(groupPosition, view, (Activity) this.context, this).getStoryView(LayoutInflater.from(this.context), parent);
+			if (post != null) {
+				String viewId = String.valueOf(view.getId());
+				if (postViewsById.get(viewId) != null) {
+					this.postViewsById.put(viewId, null);
 				}
-				this.postViewsById.put(localPost.uniqueKey, localView);
+				this.postViewsById.put(post.uniqueKey, view);
 			}
 			// While layoutReady is false and the context is a DummyActivity, each newly built
 			// group view gets a layout listener.
 			if ((!this.layoutReady) && ((this.context instanceof DummyActivity))) {
-				localView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+				view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
 			}
 		}
-		return localView;
+		return view;
 	}
 
 	@Override
@@ -803,7 +799,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	@Override
-	public final boolean isChildSelectable(int paramInt1, int paramInt2) {
+	public final boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 }

@@ -78,7 +78,7 @@ public final class StoryViewBuilder {
 			Activity activity, FeedAdapter feedAdapter) {
 		this(position, listView, activity);
 		loaded = false;
-		feedItem = feedAdapter.getGroupState(position);
+		feedItem = feedAdapter.getPostAt(position);
 		List<Comment> storyComments = feedAdapter.getCommentsFor(feedItem.uniqueKey);
 		if (storyComments!=null && storyComments.size() > 0) {
 			// Walks the list from the newest end and picks the first non-null comment whose
