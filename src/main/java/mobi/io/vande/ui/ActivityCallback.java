@@ -21,9 +21,9 @@ final class ActivityCallback implements JsonResponseListener {
 	}
 
 	@Override
-	public final void onResponse(final JSONObject paramJSONObject) {
-		if (paramJSONObject != null) {
-			ResponseParser.saveHistory(context, paramJSONObject);
+	public final void onResponse(final JSONObject response) {
+		if (response != null) {
+			ResponseParser.saveHistory(context, response);
 		}
 	}
 }

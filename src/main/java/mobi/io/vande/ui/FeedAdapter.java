@@ -273,7 +273,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 				cursor.close();
 			this.database.endTransaction();
 		}
-		this.socketCallbacks = new JsonResponseListener[] { new ProfileCallback(this), new UserCallback(this, context),
+		this.socketCallbacks = new JsonResponseListener[] { new PostCallback(this), new UserCallback(this, context),
 				new ActivityCallback(this, context) };
 		for (int i = 0; i < SOCKET_TARGETS.length; i++)
 			SocketManager.getInstance().addListener(this.socketCallbacks[i], SOCKET_TARGETS[i]);

@@ -21,10 +21,10 @@ final class UserCallback implements JsonResponseListener {
 	}
 
 	@Override
-	public final void onResponse(final JSONObject paramJSONObject) {
-		if (paramJSONObject != null) {
-			ResponseParser.saveClientId(context, paramJSONObject);
-			ResponseParser.saveCounters(context, paramJSONObject);
+	public final void onResponse(final JSONObject response) {
+		if (response != null) {
+			ResponseParser.saveClientId(context, response);
+			ResponseParser.saveCounters(context, response);
 		}
 	}
 }

@@ -13,32 +13,32 @@ import org.json.JSONObject;
 /**
  * Answers on the "post" channel: new posts and new comments are stored and handed to the feed.
  */
-final class ProfileCallback implements JsonResponseListener {
+final class PostCallback implements JsonResponseListener {
 
 	final FeedAdapter	owner;
 
-	ProfileCallback(final FeedAdapter theFeedAdapter) {
+	PostCallback(final FeedAdapter theFeedAdapter) {
 		owner = theFeedAdapter;
 	}
 
 	@Override
-	public final void onResponse(final JSONObject paramJSONObject) {
-		if (paramJSONObject != null) {
+	public final void onResponse(final JSONObject response) {
+		if (response != null) {
 			String actionType = null;
 			try {
-				actionType = paramJSONObject.getString("action_type");
+				actionType = response.getString("action_type");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			if (actionType != null) {
 				if (actionType.equalsIgnoreCase("add_posts")) {
-					List<Post> postList = ResponseParser.parseGroups(paramJSONObject, owner.context, true, owner.getFeedTypeId());
+					List<Post> postList = ResponseParser.parseGroups(response, owner.context, true, owner.getFeedTypeId());
 					if (postList != null) {
 						// While a refresh is pending the new posts go on top.
 						owner.onPostsLoaded(postList, owner.refreshing);
 					}
 				} else if (actionType.equalsIgnoreCase("add_comments")) {
-					List<Comment> commentList = ResponseParser.parsePosts(paramJSONObject, owner.context, true);
+					List<Comment> commentList = ResponseParser.parsePosts(response, owner.context, true);
 					if (commentList != null) {
 						owner.onCommentsLoaded(commentList);
 					}
