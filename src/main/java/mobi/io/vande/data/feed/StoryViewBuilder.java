@@ -165,54 +165,53 @@ public final class StoryViewBuilder {
 	}
 
 	/**
-	 * Binds layout ids to holder fields. Field names do not match the ids, so follow the id when
-	 * changing either side.
+	 * Binds layout ids to holder fields.
 	 */
 	private ViewHolder createHolder(View itemView) {
 		ViewHolder holder = new ViewHolder();
 
-		holder.downCount = (TextView) itemView.findViewById(R.id.description);
-		holder.voteState = (TextView) itemView.findViewById(R.id.name);
-		holder.upButton = (ImageView) itemView.findViewById(R.id.photo);
+		holder.description = (TextView) itemView.findViewById(R.id.description);
+		holder.name = (TextView) itemView.findViewById(R.id.name);
+		holder.photo = (ImageView) itemView.findViewById(R.id.photo);
 		holder.progress = (ProgressBar) itemView.findViewById(R.id.progress);
-		holder.touchTarget = (ImageView) itemView.findViewById(R.id.upvote);
-		holder.upVotes = (ImageView) itemView.findViewById(R.id.upvote_dummy);
-		holder.label = (TextView) itemView.findViewById(R.id.headline);
+		holder.upvoteButton = (ImageView) itemView.findViewById(R.id.upvote);
+		holder.upvoteDummy = (ImageView) itemView.findViewById(R.id.upvote_dummy);
+		holder.headline = (TextView) itemView.findViewById(R.id.headline);
 
-		if (holder.touchTarget != null) {
-			View parent = (View) holder.touchTarget.getParent();
+		if (holder.upvoteButton != null) {
+			View parent = (View) holder.upvoteButton.getParent();
 			// The expansion is posted to the parent so it runs later on the UI thread, not inside
 			// this call.
 			parent.post(new TouchAreaExpander(this, holder, parent));
 		}
 
-		holder.date = (TextView) itemView.findViewById(R.id.title);
-		holder.commentCount = (TextView) itemView.findViewById(R.id.fav_s);
-		holder.facebookButton = (ImageView) itemView.findViewById(R.id.comment);
-		holder.twitterButton = (ImageView) itemView.findViewById(R.id.play);
-		holder.upCount = (ImageView) itemView.findViewById(R.id.profilePic);
-		holder.title = (TextView) itemView.findViewById(R.id.suggestiveText);
-		holder.thumbnail = (ImageView) itemView.findViewById(R.id.shareNew);
-		holder.shareButton = (ImageView) itemView.findViewById(R.id.facebook);
-		holder.avatar = (ImageView) itemView.findViewById(R.id.twitter);
-		holder.commentButton = (ImageView) itemView.findViewById(R.id.whatsapp);
-		holder.whatsappButton = (ImageView) itemView.findViewById(R.id.report);
-		holder.score = (TextView) itemView.findViewById(R.id.comment_count);
+		holder.title = (TextView) itemView.findViewById(R.id.title);
+		holder.upvoteCount = (TextView) itemView.findViewById(R.id.fav_s);
+		holder.commentButton = (ImageView) itemView.findViewById(R.id.comment);
+		holder.playButton = (ImageView) itemView.findViewById(R.id.play);
+		holder.profilePic = (ImageView) itemView.findViewById(R.id.profilePic);
+		holder.suggestiveText = (TextView) itemView.findViewById(R.id.suggestiveText);
+		holder.shareButton = (ImageView) itemView.findViewById(R.id.shareNew);
+		holder.facebookButton = (ImageView) itemView.findViewById(R.id.facebook);
+		holder.twitterButton = (ImageView) itemView.findViewById(R.id.twitter);
+		holder.whatsappButton = (ImageView) itemView.findViewById(R.id.whatsapp);
+		holder.reportButton = (ImageView) itemView.findViewById(R.id.report);
+		holder.commentCount = (TextView) itemView.findViewById(R.id.comment_count);
 		
 		// The share panel starts invisible and is toggled by taps on the share thumbnail.
-		if (holder.thumbnail != null) {
+		if (holder.shareButton != null) {
 			View panel = itemView.findViewById(R.id.sharePanel);
 			holder.container = panel;
 			if (panel != null) {
 				panel.setVisibility(View.INVISIBLE);
-				ImageView share = holder.thumbnail;
+				ImageView share = holder.shareButton;
 				share.setOnClickListener(new VisibilityToggleClick(this, panel));
 				panel.setVisibility(View.INVISIBLE);
 			}
 		}
 		
 		Activity a = activity;
-		View[] views = { holder.thumbnail };
+		View[] views = { holder.shareButton };
 		int defaultSize = 200;
 		for (int i = 0; i <views.length; i++) {
 			View touchView = views[i];
@@ -221,9 +220,9 @@ public final class StoryViewBuilder {
 		}		
 		
 		
-		TypefaceHelper.applySansSerif(activity, holder.subtitle, holder.label);
-		TypefaceHelper.applySansLight(activity, holder.commentCount,
-				holder.downCount, holder.score, holder.title, holder.date);
+		TypefaceHelper.applySansSerif(activity, holder.subtitle, holder.headline);
+		TypefaceHelper.applySansLight(activity, holder.upvoteCount,
+				holder.description, holder.commentCount, holder.suggestiveText, holder.title);
 		return holder;
 	}
 
@@ -313,17 +312,17 @@ public final class StoryViewBuilder {
 
 	private static void setActionVisibility(ViewHolder holder, int visibility) {
 		if (holder != null) {
-			if (holder.commentCount != null) {
-				holder.commentCount.setVisibility(visibility);
+			if (holder.upvoteCount != null) {
+				holder.upvoteCount.setVisibility(visibility);
 			}
-			if (holder.upVotes != null) {
-				holder.upVotes.setVisibility(visibility);
+			if (holder.upvoteDummy != null) {
+				holder.upvoteDummy.setVisibility(visibility);
 			}
 		}
 	}
 
 	private static void resetAvatar(ViewHolder holder, String key) {
-		Object tag = holder.upCount.getTag();
+		Object tag = holder.profilePic.getTag();
 		boolean alreadyLoaded = false;
 		if (tag != null && tag instanceof String) {
 			// The avatar bitmap is cleared only when the view's tag names a different key. A
@@ -332,8 +331,8 @@ public final class StoryViewBuilder {
 			alreadyLoaded = key.equals((String) tag);
 		}
 
-		if (!alreadyLoaded && holder.upCount != null) {
-			holder.upCount.setImageBitmap(null);
+		if (!alreadyLoaded && holder.profilePic != null) {
+			holder.profilePic.setImageBitmap(null);
 		}
 	}
 	
@@ -375,13 +374,13 @@ public final class StoryViewBuilder {
 		final FrameLayout parentLayout = (FrameLayout) rowView
 				.findViewById(R.id.flayout);
 		
-		if (holder.date != null) {
-			holder.date.setVisibility(View.VISIBLE);
+		if (holder.title != null) {
+			holder.title.setVisibility(View.VISIBLE);
 			if(feedItem.sharerLabel!=null)
-			holder.date.setText(feedItem.sharerLabel);
+			holder.title.setText(feedItem.sharerLabel);
 		}
 		
-		final ImageView playButton = holder.twitterButton;
+		final ImageView playButton = holder.playButton;
 		
 		if (topComment.layoutType.equals("52")
 				&& playButton != null) {
@@ -394,10 +393,10 @@ public final class StoryViewBuilder {
 			}
 		}
 
-		final ImageView upButton = holder.upButton;
+		final ImageView upButton = holder.photo;
 		final ProgressBar progress = holder.progress;
 
-		ImageView profilePic = holder.upCount;
+		ImageView profilePic = holder.profilePic;
 
 		if (profilePic != null) {
 			
@@ -457,8 +456,8 @@ public final class StoryViewBuilder {
 				}
 
 				if (presetView != null) {
-					ImageView photo = holder.upButton;
-					TextView description = holder.downCount;
+					ImageView photo = holder.photo;
+					TextView description = holder.description;
 					if (photo != null && height > 0) {
 						photo.getLayoutParams().height = (int) height;
 						photo.getLayoutParams().width = screenWidth;
@@ -476,10 +475,10 @@ public final class StoryViewBuilder {
 			final ProgressBar mProgress = (ProgressBar) rowView
 					.findViewById(R.id.progress);
 			if (rowView != null) {
-				photo = holder.upButton;
+				photo = holder.photo;
 				if (photo == null) {
 					photo = (ImageView) rowView.findViewById(R.id.photo);
-					holder.upButton = photo;
+					holder.photo = photo;
 				}
 				if (photo != null) {
 					photo.setImageBitmap(null);
@@ -507,10 +506,10 @@ public final class StoryViewBuilder {
 			}
 
 			
-			TextView description = holder.downCount;
+			TextView description = holder.description;
 			if (description == null) {
 				description = (TextView) rowView.findViewById(R.id.description);
-				holder.downCount = description;
+				holder.description = description;
 			}
 
 			if (description != null) {
@@ -520,7 +519,7 @@ public final class StoryViewBuilder {
 				description.setOnClickListener(new CommentsOpenClick(this));
 			}
 
-			TextView name = holder.voteState;
+			TextView name = holder.name;
 			if (name == null) {
 				name = (TextView) rowView.findViewById(R.id.name);
 			}
@@ -546,36 +545,36 @@ public final class StoryViewBuilder {
 				}
 			}
 
-			final ImageView sharePlatfomThumbnail = holder.shareButton;
-			final ImageView facebookShare = holder.commentButton;
-			final TextView upVotes = holder.commentCount;
-			final ImageView fav = holder.touchTarget;
-			final ImageView twitterShare = holder.whatsappButton;
-			final ImageView mDown = holder.facebookButton;
+			final ImageView sharePlatfomThumbnail = holder.facebookButton;
+			final ImageView whatsappButton = holder.whatsappButton;
+			final TextView upVotes = holder.upvoteCount;
+			final ImageView fav = holder.upvoteButton;
+			final ImageView reportButton = holder.reportButton;
+			final ImageView commentButton = holder.commentButton;
 
-			mDown.setVisibility(View.VISIBLE);
-			TextView score = holder.score;
+			commentButton.setVisibility(View.VISIBLE);
+			TextView score = holder.commentCount;
 			if (score != null) {
 				score.setText(commentCount+"");
 			}
-			if (mDown != null) {
-				mDown.setOnClickListener(new NoOpClick(this));
+			if (commentButton != null) {
+				commentButton.setOnClickListener(new NoOpClick(this));
 			}
 			
 			// The refresh listener is attached only when checkDeviceAllowed returns false.
-			if(twitterShare!=null && !DeviceUtils.checkDeviceAllowed(activity)){
-				twitterShare.setOnClickListener(new RefreshClick(this,topComment));
+			if(reportButton!=null && !DeviceUtils.checkDeviceAllowed(activity)){
+				reportButton.setOnClickListener(new RefreshClick(this,topComment));
 			}
 			
 			if (sharePlatfomThumbnail != null) {
 				sharePlatfomThumbnail
 				.setOnClickListener(new FacebookPostClick(this,topComment,parentLayout));
 			}
-			if(facebookShare!=null){
-				facebookShare.setOnClickListener(new WhatsAppPostClick(this,topComment,parentLayout));
+			if(whatsappButton!=null){
+				whatsappButton.setOnClickListener(new WhatsAppPostClick(this,topComment,parentLayout));
 			}
 			 
-			final TextView subTitleView = holder.title;
+			final TextView subTitleView = holder.suggestiveText;
 			if (subTitleView != null) {
 				String authorName = "";
 				// The subtitle is the label plus three spaces, then the relative time when
@@ -777,11 +776,11 @@ public final class StoryViewBuilder {
 
 		rowView.findViewById(R.id.flayout);
 
-		if (holder.date != null) {
-			holder.date.setVisibility(View.GONE);
+		if (holder.title != null) {
+			holder.title.setVisibility(View.GONE);
 		}
 
-		final ImageView playButton = holder.twitterButton;
+		final ImageView playButton = holder.playButton;
 		
 		if (feedItem.locationName.equals("52")
 				&& playButton != null) {
@@ -795,10 +794,10 @@ public final class StoryViewBuilder {
 			}
 		}
 
-		final ImageView upButton = holder.upButton;
+		final ImageView upButton = holder.photo;
 		final ProgressBar progress = holder.progress;
 
-		ImageView profilePic = holder.upCount;
+		ImageView profilePic = holder.profilePic;
 
 		if (profilePic != null) {
 			if (!"".equals(feedItem.sharerName)) {
@@ -847,8 +846,8 @@ public final class StoryViewBuilder {
 				}
 
 				if (presetView != null) {
-					ImageView photo = holder.upButton;
-					TextView description = holder.downCount;
+					ImageView photo = holder.photo;
+					TextView description = holder.description;
 					if (photo != null && height > 0) {
 						photo.getLayoutParams().height = (int) height;
 						photo.getLayoutParams().width = screenWidth;
@@ -865,10 +864,10 @@ public final class StoryViewBuilder {
 			final ProgressBar mProgress = (ProgressBar) rowView
 					.findViewById(R.id.progress);
 			if (rowView != null) {
-				photo = holder.upButton;
+				photo = holder.photo;
 				if (photo == null) {
 					photo = (ImageView) rowView.findViewById(R.id.photo);
-					holder.upButton = photo;
+					holder.photo = photo;
 				}
 				if (photo != null) {
 					photo.setImageBitmap(null);
@@ -892,10 +891,10 @@ public final class StoryViewBuilder {
 				}
 			}
 
-			TextView description = holder.downCount;
+			TextView description = holder.description;
 			if (description == null) {
 				description = (TextView) rowView.findViewById(R.id.description);
-				holder.downCount = description;
+				holder.description = description;
 			}
 
 			if (description != null) {
@@ -906,7 +905,7 @@ public final class StoryViewBuilder {
 			}
 			
 			
-			final TextView label = holder.label;
+			final TextView label = holder.headline;
 			if (label != null) {
 				CharSequence text = "";
 				if(feedItem.thumbnailUrl!=null){
@@ -915,9 +914,9 @@ public final class StoryViewBuilder {
 					// The headline is drawn grey_dark when the post has no photo URL and white
 					// when it has one.
 					if("".equals(feedItem.timestamp)){
-						holder.label.setTextColor(activity.getResources().getColor(R.color.grey_dark));	
+						holder.headline.setTextColor(activity.getResources().getColor(R.color.grey_dark));	
 					}else{
-						holder.label.setTextColor(activity.getResources().getColor(R.color.white));
+						holder.headline.setTextColor(activity.getResources().getColor(R.color.white));
 					}
 					
 					label.setText(text);
@@ -927,7 +926,7 @@ public final class StoryViewBuilder {
 				
 			}
 			
-			TextView name = holder.voteState;
+			TextView name = holder.name;
 			if (name == null) {
 				name = (TextView) rowView.findViewById(R.id.name);
 			}
@@ -945,36 +944,36 @@ public final class StoryViewBuilder {
 				
 			}
 
-			final ImageView sharePlatfomThumbnail = holder.shareButton;
-			final ImageView facebookShare = holder.commentButton;
-			final TextView upVotes = holder.commentCount;
-			final ImageView fav = holder.touchTarget;
-			final ImageView twitterShare = holder.whatsappButton;
-			final ImageView mDown = holder.facebookButton;
+			final ImageView sharePlatfomThumbnail = holder.facebookButton;
+			final ImageView whatsappButton = holder.whatsappButton;
+			final TextView upVotes = holder.upvoteCount;
+			final ImageView fav = holder.upvoteButton;
+			final ImageView reportButton = holder.reportButton;
+			final ImageView commentButton = holder.commentButton;
 
 			// The comment button is kept in layout but hidden when the post has no top comment.
 			if (topComment == null) {
 
-				if (mDown != null) {
-					mDown.setVisibility(View.INVISIBLE);
+				if (commentButton != null) {
+					commentButton.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				if (mDown != null) {
-					mDown.setVisibility(View.VISIBLE);
+				if (commentButton != null) {
+					commentButton.setVisibility(View.VISIBLE);
 				}
 			}
 
-			TextView score = holder.score;
+			TextView score = holder.commentCount;
 			if (score != null) {
 				score.setText(commentCount+"");
 			}
-			if (mDown != null) {
-				mDown.setOnClickListener(new NoOpViewClickListener(this));
+			if (commentButton != null) {
+				commentButton.setOnClickListener(new NoOpViewClickListener(this));
 			}
 
 			
-			if(twitterShare!=null && !DeviceUtils.checkDeviceAllowed(activity)){
-				twitterShare.setOnClickListener(new LoadClick(this));
+			if(reportButton!=null && !DeviceUtils.checkDeviceAllowed(activity)){
+				reportButton.setOnClickListener(new LoadClick(this));
 			}
 			
 			if (sharePlatfomThumbnail != null) {
@@ -984,15 +983,15 @@ public final class StoryViewBuilder {
 				.setOnTouchListener(new FacebookTouchListener(this, rowView));
 			}
 			
-			final ImageView twitterButton = holder.avatar;
+			final ImageView twitterButton = holder.twitterButton;
 			if (twitterButton != null) {
 				twitterButton.setOnClickListener(new TwitterShareClick(this));
 			}
-			if(facebookShare!=null){
-				facebookShare.setOnClickListener(new WhatsAppSendClick(this));
+			if(whatsappButton!=null){
+				whatsappButton.setOnClickListener(new WhatsAppSendClick(this));
 			}
 
-			final TextView subTitleView = holder.title;
+			final TextView subTitleView = holder.suggestiveText;
 			if (subTitleView != null) {
 				CharSequence subTitle = "";
 				String authorName = "";
@@ -1116,18 +1115,18 @@ public final class StoryViewBuilder {
 			resetAvatar(holder, key);
 		}
 
-		if(holder.facebookButton!=null){
-			holder.facebookButton.setVisibility(View.INVISIBLE);
+		if(holder.commentButton!=null){
+			holder.commentButton.setVisibility(View.INVISIBLE);
 		}
 		
-		if (holder.date != null) {
-			holder.date.setVisibility(View.GONE);
+		if (holder.title != null) {
+			holder.title.setVisibility(View.GONE);
 		}
 		final FrameLayout parentLayout = (FrameLayout) rowView
 				.findViewById(R.id.flayout);
 		
 		
-		final ImageView playButton = holder.twitterButton;
+		final ImageView playButton = holder.playButton;
 		
 		if (topComment.layoutType.equals("52")) {
 			playButton.setOnClickListener(new VideoShareClickListener(this,
@@ -1138,10 +1137,10 @@ public final class StoryViewBuilder {
 			playButton.setVisibility(View.GONE);
 		}
 
-		final ImageView upButton = holder.upButton;
+		final ImageView upButton = holder.photo;
 		final ProgressBar progress = holder.progress;
 
-		ImageView profilePic = holder.upCount;
+		ImageView profilePic = holder.profilePic;
 
 		if (profilePic != null) {
 			
@@ -1195,8 +1194,8 @@ public final class StoryViewBuilder {
 				}
 
 				if (presetView != null) {
-					ImageView photo = holder.upButton;
-					TextView description = holder.downCount;
+					ImageView photo = holder.photo;
+					TextView description = holder.description;
 					if (photo != null && height > 0) {
 						photo.getLayoutParams().height = (int) height;
 						photo.getLayoutParams().width = screenWidth;
@@ -1212,10 +1211,10 @@ public final class StoryViewBuilder {
 			final ProgressBar mProgress = (ProgressBar) rowView
 					.findViewById(R.id.progress);
 			if (rowView != null) {
-				photo = holder.upButton;
+				photo = holder.photo;
 				if (photo == null) {
 					photo = (ImageView) rowView.findViewById(R.id.photo);
-					holder.upButton = photo;
+					holder.photo = photo;
 				}
 				if (photo != null) {
 					photo.setImageBitmap(null);
@@ -1240,10 +1239,10 @@ public final class StoryViewBuilder {
 			}
 
 			
-			TextView description = holder.downCount;
+			TextView description = holder.description;
 			if (description == null) {
 				description = (TextView) rowView.findViewById(R.id.description);
-				holder.downCount = description;
+				holder.description = description;
 			}
 
 			if (description != null) {
@@ -1251,7 +1250,7 @@ public final class StoryViewBuilder {
 						topComment.preferAlt, topComment.altText);
 			}
 
-			TextView name = holder.voteState;
+			TextView name = holder.name;
 			if (name == null) {
 				name = (TextView) rowView.findViewById(R.id.name);
 			}
@@ -1275,26 +1274,26 @@ public final class StoryViewBuilder {
 				}
 			}
 
-			final ImageView sharePlatfomThumbnail = holder.shareButton;
-			final ImageView facebookShare = holder.commentButton;
-			final TextView upVotes = holder.commentCount;
-			final ImageView fav = holder.touchTarget;
-			final ImageView twitterShare = holder.whatsappButton;
+			final ImageView sharePlatfomThumbnail = holder.facebookButton;
+			final ImageView whatsappButton = holder.whatsappButton;
+			final TextView upVotes = holder.upvoteCount;
+			final ImageView fav = holder.upvoteButton;
+			final ImageView reportButton = holder.reportButton;
 
-			if(twitterShare!=null && !DeviceUtils.checkDeviceAllowed(activity)){
-				twitterShare.setOnClickListener(new ShareClickListener(this));
+			if(reportButton!=null && !DeviceUtils.checkDeviceAllowed(activity)){
+				reportButton.setOnClickListener(new ShareClickListener(this));
 			}
 			
 			if (sharePlatfomThumbnail != null) {
 				sharePlatfomThumbnail
 				.setOnClickListener(new FacebookShareClick(this,parentLayout));
 			}
-			if(facebookShare!=null){
-				facebookShare.setOnClickListener(new WhatsAppShareClick(this,parentLayout));
+			if(whatsappButton!=null){
+				whatsappButton.setOnClickListener(new WhatsAppShareClick(this,parentLayout));
 			}
 			 
 			
-			final TextView subTitleView = holder.title;
+			final TextView subTitleView = holder.suggestiveText;
 			if (subTitleView != null) {
 				String authorName = "";
 				if(!topComment.label.equals("")){
@@ -1516,11 +1515,11 @@ public final class StoryViewBuilder {
 				.findViewById(R.id.flayout);
 		
 		
-		if (holder.date != null) {
-			holder.date.setVisibility(View.GONE);
+		if (holder.title != null) {
+			holder.title.setVisibility(View.GONE);
 		}
 
-		final ImageView playButton = holder.twitterButton;
+		final ImageView playButton = holder.playButton;
 		
 		if (feedItem.locationName.equals("52")
 				&& playButton != null) {
@@ -1534,10 +1533,10 @@ public final class StoryViewBuilder {
 			}
 		}
 
-		final ImageView upButton = holder.upButton;
+		final ImageView upButton = holder.photo;
 		final ProgressBar progress = holder.progress;
 
-		ImageView profilePic = holder.upCount;
+		ImageView profilePic = holder.profilePic;
 
 		if (profilePic != null) {
 			if (!"".equals(feedItem.sharerName)) {
@@ -1593,8 +1592,8 @@ public final class StoryViewBuilder {
 				}
 
 				if (presetView != null) {
-					ImageView photo = holder.upButton;
-					TextView description = holder.downCount;
+					ImageView photo = holder.photo;
+					TextView description = holder.description;
 					if (photo != null && height > 0) {
 						photo.getLayoutParams().height = (int) height;
 						photo.getLayoutParams().width = screenWidth;
@@ -1611,10 +1610,10 @@ public final class StoryViewBuilder {
 			final ProgressBar mProgress = (ProgressBar) rowView
 					.findViewById(R.id.progress);
 			if (rowView != null) {
-				photo = holder.upButton;
+				photo = holder.photo;
 				if (photo == null) {
 					photo = (ImageView) rowView.findViewById(R.id.photo);
-					holder.upButton = photo;
+					holder.photo = photo;
 				}
 				if (photo != null) {
 					photo.setImageBitmap(null);
@@ -1636,10 +1635,10 @@ public final class StoryViewBuilder {
 				}
 			}
 
-			TextView description = holder.downCount;
+			TextView description = holder.description;
 			if (description == null) {
 				description = (TextView) rowView.findViewById(R.id.description);
-				holder.downCount = description;
+				holder.description = description;
 			}
 
 			if (description != null) {
@@ -1648,7 +1647,7 @@ public final class StoryViewBuilder {
 				description.setClickable(true);
 			}
 
-			TextView name = holder.voteState;
+			TextView name = holder.name;
 			if (name == null) {
 				name = (TextView) rowView.findViewById(R.id.name);
 			}
@@ -1672,49 +1671,49 @@ public final class StoryViewBuilder {
 				}
 			}
 
-			final ImageView sharePlatfomThumbnail = holder.shareButton;
-			final ImageView facebookShare = holder.commentButton;
-			final TextView upVotes = holder.commentCount;
-			final ImageView fav = holder.touchTarget;
-			final ImageView twitterShare = holder.whatsappButton;
-			final ImageView mDown = holder.facebookButton;
+			final ImageView sharePlatfomThumbnail = holder.facebookButton;
+			final ImageView whatsappButton = holder.whatsappButton;
+			final TextView upVotes = holder.upvoteCount;
+			final ImageView fav = holder.upvoteButton;
+			final ImageView reportButton = holder.reportButton;
+			final ImageView commentButton = holder.commentButton;
 
 			// Both branches reduce to one result: the comment button is made invisible whenever it
 			// exists.
-			if (mDown == null) {
+			if (commentButton == null) {
 
-				if (mDown != null) {
-					mDown.setVisibility(View.VISIBLE);
+				if (commentButton != null) {
+					commentButton.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (mDown != null) {
-					mDown.setVisibility(View.INVISIBLE);
+				if (commentButton != null) {
+					commentButton.setVisibility(View.INVISIBLE);
 				}
 			}
 
-			TextView score = holder.score;
+			TextView score = holder.commentCount;
 			if (score != null) {
 				score.setText(commentCount+"");
 			}
-			if (mDown != null) {
-				mDown.setOnClickListener(new SubmitClickListener(this));
+			if (commentButton != null) {
+				commentButton.setOnClickListener(new SubmitClickListener(this));
 			}
 
 			
-			if(twitterShare!=null && !DeviceUtils.checkDeviceAllowed(activity)){
-				twitterShare.setOnClickListener(new NoOpClickListener(this));
+			if(reportButton!=null && !DeviceUtils.checkDeviceAllowed(activity)){
+				reportButton.setOnClickListener(new NoOpClickListener(this));
 			}
 			
 			if (sharePlatfomThumbnail != null) {
 				sharePlatfomThumbnail
 				.setOnClickListener(new FacebookShareClickListener(this,parentLayout));
 			}
-			if(facebookShare!=null){
-				facebookShare.setOnClickListener(new WhatsAppShareClickListener(this,parentLayout));
+			if(whatsappButton!=null){
+				whatsappButton.setOnClickListener(new WhatsAppShareClickListener(this,parentLayout));
 			}
 			 
 
-			final TextView subTitleView = holder.title;
+			final TextView subTitleView = holder.suggestiveText;
 			if (subTitleView != null) {
 				String authorName = "";
 				if(!feedItem.sharerLabel.equals("")){

@@ -27,8 +27,8 @@ final class TouchAreaExpander implements Runnable {
         final Rect rect = new Rect();
         // Result is unused.
         DeviceUtils.getScreenWidth(owner.activity);
-        holder.touchTarget.getHitRect(rect);
+        holder.upvoteButton.getHitRect(rect);
        
-        view.setTouchDelegate(new TouchDelegate(rect, holder.touchTarget));
+        view.setTouchDelegate(new TouchDelegate(rect, holder.upvoteButton));
     }
 }

@@ -9,26 +9,26 @@ import android.widget.TextView;
  * Holds one row's child views. Every field starts null until the binder assigns it.
  */
 final class ViewHolder {
-    ImageView avatar;
-    TextView title;
-    TextView score;
-    TextView subtitle;
-    ImageView upCount;
-    TextView voteState;
-    ImageView upButton;
-    ImageView downVotes;
-    ImageView upVotes;
-    TextView downCount;
-    TextView label;
-    ProgressBar progress;
-    ImageView thumbnail;
-    ImageView facebookButton;
-    TextView date;
-    ImageView touchTarget;
-    ImageView commentButton;
-    ImageView shareButton;
     ImageView twitterButton;
+    TextView suggestiveText;
     TextView commentCount;
+    TextView subtitle;
+    ImageView profilePic;
+    TextView name;
+    ImageView photo;
+    ImageView downVotes;
+    ImageView upvoteDummy;
+    TextView description;
+    TextView headline;
+    ProgressBar progress;
+    ImageView shareButton;
+    ImageView commentButton;
+    TextView title;
+    ImageView upvoteButton;
     ImageView whatsappButton;
+    ImageView facebookButton;
+    ImageView playButton;
+    TextView upvoteCount;
+    ImageView reportButton;
     View container;
 }
