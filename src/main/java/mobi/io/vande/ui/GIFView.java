@@ -45,7 +45,7 @@ public class GIFView extends View {
     public GIFView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // avoid using of hardware acceleration.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
@@ -75,7 +75,7 @@ public class GIFView extends View {
      */
     private void scheduleRedraw() {
         if (visible) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.postInvalidateOnAnimation();
             } else {
                 this.invalidate();

@@ -19,8 +19,7 @@ final class YouTubeOpenClick implements View.OnClickListener {
     public final void onClick(View view) {
         String id = StoryViewBuilder.extractYouTubeId(videoId);
         Intent intent = YouTubeStandalonePlayer.createVideoIntent(owner.activity, "YOUR_YOUTUBE_API_KEY", id);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An empty parsed id launches nothing. Request code 1 comes back through the
             // activity's onActivityResult.
             if(intent != null && !id.equalsIgnoreCase(""))
