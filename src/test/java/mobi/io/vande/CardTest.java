@@ -50,7 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: acting on a post or a comment from the card StoryViewBuilder builds, in the feed and on the story screen. */
+/** Acting on a post or a comment from the card StoryViewBuilder builds, in the feed and on the story screen. */
 public class CardTest extends AppTestBase {
     private DummyActivity feed;
     private AnimatedExpandableListView feedList;

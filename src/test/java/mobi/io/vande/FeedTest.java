@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the feed tab (ListicleFragment, FeedAdapter in AnimatedExpandableListView) against the backend stand-in. */
+/** The feed tab (ListicleFragment, FeedAdapter in AnimatedExpandableListView) against the backend stand-in. */
 public class FeedTest extends AppTestBase {
 
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 4 and 5: the story screen with its comments, and composing a comment or a post with a photo. */
+/** The story screen with its comments, and composing a comment or a post with a photo. */
 public class StoryComposeTest extends AppTestBase {
 
     private static void collect(View v, List<String> out) {
