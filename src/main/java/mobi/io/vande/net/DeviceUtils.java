@@ -187,7 +187,7 @@ public final class DeviceUtils {
 		return circleColorsAlt[offset];
 	}
 	
-	public static String getDeviceId2(Context ctx) {
+	public static String getDeviceId(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm.getDeviceId();
 	}

@@ -56,15 +56,15 @@ final class PostUpdateListener
         	  uniqueKey = response.getString("id");
           } catch (Exception e) {}
           this.task.lastPostTime = System.currentTimeMillis();
-          String upvote1 = null;
+          String upvotes = null;
           try {
-			upvote1 = response.getString("upvote");
+			upvotes = response.getString("upvote");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-          String upvote2 = null;
+          String downvotes = null;
           try {
-			upvote2 = response.getString("downvote");
+			downvotes = response.getString("downvote");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -73,20 +73,20 @@ final class PostUpdateListener
             LocalStore database = LocalStore.getInstance(this.task.service);
             if ("post".equals(contentType))
             {
-              if (upvote1 != null) {
-				  database.setPostUpvote(uniqueKey, upvote1);
+              if (upvotes != null) {
+				  database.setPostUpvote(uniqueKey, upvotes);
               }
-              if (upvote2 != null) {
-				  database.setPostDownvote(uniqueKey, upvote2);
+              if (downvotes != null) {
+				  database.setPostDownvote(uniqueKey, downvotes);
                 }
             }
             else if ("comment".equals(contentType))
             {
-              if (upvote1 != null) {
-				  database.setCommentUpvoteById(uniqueKey, upvote1);
+              if (upvotes != null) {
+				  database.setCommentUpvoteById(uniqueKey, upvotes);
                 }
-              if (upvote2 != null) {
-				  database.setCommentDownvoteById(uniqueKey, upvote2);
+              if (downvotes != null) {
+				  database.setCommentDownvoteById(uniqueKey, downvotes);
                 }
             }
           }

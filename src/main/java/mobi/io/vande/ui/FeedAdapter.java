@@ -132,7 +132,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	private boolean flag = false;
 	SearchScope feedType;
 	private LayoutInflater inflater;
-	AnimatedExpandableListView listView2;
+	AnimatedExpandableListView listView;
 	private HashMap<String, DataChangeListener> listeners;
 	private LocalStore database;
 	ArrayList<Post> posts;
@@ -175,12 +175,12 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * the first feed request, user info for the ALL feed, and a pending refresh if the cache held
 	 * no posts.
 	 */
-	private FeedAdapter(Context context, SearchScope feedType, AnimatedExpandableListView listView2) {
+	private FeedAdapter(Context context, SearchScope feedType, AnimatedExpandableListView listView) {
 		this.context = context;
 		this.feedType = feedType;
 		this.inflater = LayoutInflater.from(context);
-		this.listView2 = listView2;
-		this.listView2.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
+		this.listView = listView;
+		this.listView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this));
 		this.listeners = new HashMap<>();
 		Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -309,15 +309,15 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	 * activity is destroyed (the activity was made anew). Other calls return it unchanged and
 	 * ignore their context, scope and list view.
 	 */
-	public static synchronized FeedAdapter getInstance(Context context, SearchScope feedType, AnimatedExpandableListView listView2) {
-		if (instance != null && listView2 != null && ((Activity) instance.context).isDestroyed()) {
+	public static synchronized FeedAdapter getInstance(Context context, SearchScope feedType, AnimatedExpandableListView listView) {
+		if (instance != null && listView != null && ((Activity) instance.context).isDestroyed()) {
 			// the old adapter's answers no longer reach the destroyed activity
 			for (int i = 0; i < SOCKET_TARGETS.length; i++)
 				SocketManager.getInstance().removeListener(instance.socketCallbacks[i], SOCKET_TARGETS[i]);
 			instance = null;
 		}
 		if (instance == null)
-			instance = new FeedAdapter(context, feedType, listView2);
+			instance = new FeedAdapter(context, feedType, listView);
 		return instance;
 	}
 
@@ -509,13 +509,13 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 	}
 
 	private synchronized void requestRefresh() {
-		 listView2.getParent();
+		 listView.getParent();
 		 this.needsRefresh = true;
 	}
 
 	private synchronized void clearRefresh() {
 		
-		((View) listView2.getParent()).invalidate();
+		((View) listView.getParent()).invalidate();
 		this.needsRefresh = false;
 	}
 
@@ -641,7 +641,7 @@ public final class FeedAdapter extends FoldingExpandableAdapter implements FeedL
 		refreshing = true;
 		this.requestPosts(false);
 
-		if (listView2 != null) {
+		if (listView != null) {
 			new Handler().postDelayed(new PendingRefresh(this), 2000);
 		}
 	}

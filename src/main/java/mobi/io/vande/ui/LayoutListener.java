@@ -16,6 +16,6 @@ final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public final void onGlobalLayout() {
 		owner.layoutReady = true;
-		owner.listView2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+		owner.listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	}
 }

@@ -10,8 +10,8 @@ final class PendingRefresh implements Runnable {
 
 	@Override
 	public final void run() {
-		if (owner.listView2 != null && owner.refreshing) {
-			owner.listView2.completeRefresh();
+		if (owner.listView != null && owner.refreshing) {
+			owner.listView.completeRefresh();
 		}
 	}
 }

@@ -33,8 +33,8 @@ final class PostsLoadedTask implements Runnable {
 		}
 		owner.notifyDataSetChanged();
 		owner.refreshing = false;
-		if (owner.listView2 != null) {
-			owner.listView2.completeRefresh();
+		if (owner.listView != null) {
+			owner.listView.completeRefresh();
 		}
 	}
 }

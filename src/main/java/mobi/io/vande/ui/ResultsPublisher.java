@@ -10,11 +10,11 @@ final class ResultsPublisher implements Runnable {
 	final SearchSuggestAdapter					adapter;
 	private final ArrayList<IntStringHolder>	extras;
 
-	ResultsPublisher(final SearchSuggestAdapter theSearchSuggestAdapter, final ArrayList<IntStringHolder> theArrayList,
-			final ArrayList<IntStringHolder> theArrayList2) {
+	ResultsPublisher(final SearchSuggestAdapter theSearchSuggestAdapter, final ArrayList<IntStringHolder> theItems,
+			final ArrayList<IntStringHolder> theExtras) {
 		adapter = theSearchSuggestAdapter;
-		items = theArrayList;
-		extras = theArrayList2;
+		items = theItems;
+		extras = theExtras;
 
 	}
 

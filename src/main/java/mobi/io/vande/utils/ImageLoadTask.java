@@ -26,7 +26,7 @@ public final class ImageLoadTask extends AsyncTask {
 	private ProgressBar		progressBar;
 
 	private static RequestQueue	requestQueue;
-	private static BitmapMemoryCache		diskCache;
+	private static BitmapMemoryCache		memoryCache;
 
 	public ImageLoadTask(final String aUrl, final int aMaxWidth, final Activity anActivity, final ImageView anImageView,
 			final String anImageTag, final ProgressBar aProgressBar) {
@@ -65,17 +65,17 @@ public final class ImageLoadTask extends AsyncTask {
 
 	}
 
-	private static synchronized BitmapMemoryCache getDiskCache(final Activity activity) {
-		if (diskCache == null) {
-			diskCache = BitmapMemoryCache.getInstance(activity);
+	private static synchronized BitmapMemoryCache getMemoryCache(final Activity activity) {
+		if (memoryCache == null) {
+			memoryCache = BitmapMemoryCache.getInstance(activity);
 		}
-		return diskCache;
+		return memoryCache;
 	}
 
 	@Override
 	protected final Object doInBackground(final Object... params) {
 
-		final BitmapMemoryCache cache = getDiskCache(activity);
+		final BitmapMemoryCache cache = getMemoryCache(activity);
 
 		String hashName = hashFileName(url);
 		Bitmap find = null;
@@ -116,7 +116,7 @@ public final class ImageLoadTask extends AsyncTask {
 			final int theMaxWidth = maxWidth;
 			final String theImageTag = imageTag;
 			final ProgressBar progress = progressBar;
-			final BitmapMemoryCache theCache = getDiskCache(activity);
+			final BitmapMemoryCache theCache = getMemoryCache(activity);
 
 			// see if image is in phone
 			final File cacheDir = DeviceUtils.getCacheDirectory(activity);

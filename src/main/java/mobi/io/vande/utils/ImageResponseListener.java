@@ -14,25 +14,25 @@ final class ImageResponseListener implements Response.Listener {
 	private final Activity			activity;
 	private final ImageView			imageView;
 	private final int				maxWidth;
-	private final BitmapMemoryCache	diskCache;
+	private final BitmapMemoryCache	memoryCache;
 	private final String			fileName;
 	private final String			imageTag;
 	private final ProgressBar		progressBar;
 	private final File				file;
 
-	ImageResponseListener(final ImageLoadTask imageLoadTask, final int aMaxWidth, final BitmapMemoryCache aDiskCache,
+	ImageResponseListener(final ImageLoadTask imageLoadTask, final int aMaxWidth, final BitmapMemoryCache aMemoryCache,
 			final String aFileName, final Activity anActivity, final ImageView anImageView, final String anImageTag,
-			final ProgressBar aProgressBar, final File file2) {
+			final ProgressBar aProgressBar, final File aFile) {
 		task = imageLoadTask;
 
 		maxWidth = aMaxWidth;
-		diskCache = aDiskCache;
+		memoryCache = aMemoryCache;
 		fileName = aFileName;
 		activity = anActivity;
 		imageView = anImageView;
 		imageTag = anImageTag;
 		progressBar = aProgressBar;
-		file = file2;
+		file = aFile;
 
 	}
 
@@ -41,7 +41,7 @@ final class ImageResponseListener implements Response.Listener {
 
 		final Bitmap bitmap = (Bitmap) aResponse;
 
-		final Runnable lowTask = new ImageScaleTask(this, bitmap, maxWidth, diskCache, fileName, activity, imageView, imageTag,
+		final Runnable lowTask = new ImageScaleTask(this, bitmap, maxWidth, memoryCache, fileName, activity, imageView, imageTag,
 				progressBar, file);
 		new Thread(lowTask).start();
 

@@ -17,7 +17,7 @@ final class ImageScaleTask implements Runnable {
 	private final Bitmap		source;
 	private final int			maxWidth;
 	private final File			file;
-	private final BitmapMemoryCache	diskCache;
+	private final BitmapMemoryCache	memoryCache;
 	private final String		fileName;
 	private final Activity		activity;
 	private final ImageView		imageView;
@@ -30,7 +30,7 @@ final class ImageScaleTask implements Runnable {
 		listener = theImageResponseListener;
 		source = theBitmap;
 		maxWidth = theMaxWidth;
-		diskCache = theCache;
+		memoryCache = theCache;
 		fileName = theFileName;
 		activity = theActivity;
 		imageView = theImageView;
@@ -59,7 +59,7 @@ final class ImageScaleTask implements Runnable {
 			if (scaled != null) {
 				scaled = ImageShareHelper.toGrayscaleWithVignette(scaled);
 
-				diskCache.put(fileName, scaled);
+				memoryCache.put(fileName, scaled);
 
 				final Runnable task = listener.task.createUpdateRunnable(imageView, scaled, imageTag, progressBar);
 

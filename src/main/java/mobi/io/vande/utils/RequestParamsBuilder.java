@@ -59,7 +59,7 @@ public final class RequestParamsBuilder {
      */
     public static JSONObject buildDeviceParams(Context context) {
         JSONObject object = new JSONObject();
-        putString(object, "imei", DeviceUtils.getDeviceId2(context));
+        putString(object, "imei", DeviceUtils.getDeviceId(context));
         putString(object, "gcmid", LocalStore.getInstance(context).getGcmRegId());
         addVersion(context, object);
         return object;

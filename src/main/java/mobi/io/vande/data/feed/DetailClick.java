@@ -16,10 +16,10 @@ final class DetailClick implements View.OnClickListener {
     private final LayoutInflater inflater;
     private final ViewGroup container;
 
-    DetailClick(StoryViewBuilder storyViewBuilder, Comment comment2, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    DetailClick(StoryViewBuilder storyViewBuilder, Comment comment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         super();
         this.owner = storyViewBuilder;
-        this.comment = comment2;
+        this.comment = comment;
         this.inflater = layoutInflater;
         this.container = viewGroup;
     }

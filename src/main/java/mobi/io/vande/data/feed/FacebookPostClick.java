@@ -15,10 +15,10 @@ final class FacebookPostClick implements View.OnClickListener {
     private final Comment comment;
     private final FrameLayout layout;
     
-    FacebookPostClick(StoryViewBuilder storyViewBuilder, Comment comment2, FrameLayout frameLayout) {
+    FacebookPostClick(StoryViewBuilder storyViewBuilder, Comment comment, FrameLayout frameLayout) {
         super();
         this.owner = storyViewBuilder;
-        this.comment = comment2;
+        this.comment = comment;
         this.layout = frameLayout;
     }
 

@@ -16,10 +16,10 @@ final class ItemViewClick implements View.OnClickListener {
     private final LayoutInflater inflater;
     private final ViewGroup container;
 
-    ItemViewClick(StoryViewBuilder storyViewBuilder, Comment comment2, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    ItemViewClick(StoryViewBuilder storyViewBuilder, Comment comment, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         super();
         this.owner = storyViewBuilder;
-        this.comment = comment2;
+        this.comment = comment;
         this.inflater = layoutInflater;
         this.container = viewGroup;
     }

@@ -8,10 +8,10 @@ final class RefreshClick implements View.OnClickListener {
     final StoryViewBuilder owner;
     private final Comment comment;
 
-    RefreshClick(StoryViewBuilder storyViewBuilder, Comment comment2) {
+    RefreshClick(StoryViewBuilder storyViewBuilder, Comment comment) {
         super();
         this.owner = storyViewBuilder;
-        this.comment = comment2;
+        this.comment = comment;
     }
 
     @Override

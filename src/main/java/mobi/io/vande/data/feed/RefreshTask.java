@@ -13,10 +13,10 @@ final class RefreshTask extends AsyncTask {
     final RefreshClick owner;
     private final Comment comment;
 
-    RefreshTask(RefreshClick refreshClick, Comment comment2) {
+    RefreshTask(RefreshClick refreshClick, Comment comment) {
         super();
         this.owner = refreshClick;
-        this.comment = comment2;
+        this.comment = comment;
     }
 
     private String fetch() {

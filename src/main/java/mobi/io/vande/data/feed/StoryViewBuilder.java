@@ -145,9 +145,9 @@ public final class StoryViewBuilder {
 
 		String destFilePhoto = DeviceUtils.cacheFileName(image);
 
-		Bitmap bitmap = (Bitmap) memCache.get(destFile);
+		Bitmap bitmap = memCache.get(destFile);
 
-		Bitmap bitmapPhoto = (Bitmap) memCache.get(destFilePhoto);
+		Bitmap bitmapPhoto = memCache.get(destFilePhoto);
 
 		if (bitmap != null) {
 			profilePic.setImageBitmap(bitmap);
@@ -210,13 +210,12 @@ public final class StoryViewBuilder {
 			}
 		}
 		
-		Activity a = activity;
 		View[] views = { holder.shareButton };
 		int defaultSize = 200;
 		for (int i = 0; i <views.length; i++) {
 			View touchView = views[i];
 			// Only the share thumbnail's touch area is enlarged, using a size of 200.
-			TouchAreaHelper.expandTouchArea(touchView, a, defaultSize);
+			TouchAreaHelper.expandTouchArea(touchView, activity, defaultSize);
 		}		
 		
 		
@@ -260,7 +259,7 @@ public final class StoryViewBuilder {
 				.getInstance(activity);
 		Bitmap bitmap;
 		String destFile = DeviceUtils.cacheFileName(imageUrl);
-		bitmap = (Bitmap) memCache.get(destFile);
+		bitmap = memCache.get(destFile);
 
 		// On a cache hit the bitmap is shown synchronously and no task starts, so the progress bar
 		// is never shown for cached images.
@@ -401,11 +400,10 @@ public final class StoryViewBuilder {
 		if (profilePic != null) {
 			
 			if (!"".equals(topComment.avatarUrl)) {
-				Activity activity2 = activity;
 				String url = topComment.avatarUrl;
 				int screenWidth = DeviceUtils.getScreenWidth(activity);
 				int screenHeight = DeviceUtils.getScreenHeight(activity);
-				StoryViewBuilder.loadImage(activity2, profilePic, url,
+				StoryViewBuilder.loadImage(activity, profilePic, url,
 						screenWidth, topComment.id, false, null);
 
 			} else {
@@ -801,11 +799,10 @@ public final class StoryViewBuilder {
 
 		if (profilePic != null) {
 			if (!"".equals(feedItem.sharerName)) {
-				Activity activity2 = activity;
 				String url = feedItem.sharerName;
 				int screenWidth = DeviceUtils.getScreenWidth(activity);
 				int screenHeight = DeviceUtils.getScreenHeight(activity);
-				StoryViewBuilder.loadImage(activity2, profilePic, url,
+				StoryViewBuilder.loadImage(activity, profilePic, url,
 						screenWidth, feedItem.uniqueKey, false, null);
 
 			} else {
@@ -1145,11 +1142,10 @@ public final class StoryViewBuilder {
 		if (profilePic != null) {
 			
 			if (!"".equals(topComment.avatarUrl)) {
-				Activity activity2 = activity;
 				String url = topComment.avatarUrl;
 				int screenWidth = DeviceUtils.getScreenWidth(activity);
 				int screenHeight = DeviceUtils.getScreenHeight(activity);
-				StoryViewBuilder.loadImage(activity2, profilePic, url,
+				StoryViewBuilder.loadImage(activity, profilePic, url,
 						screenWidth, topComment.id, false, null);
 
 			} else {
@@ -1540,11 +1536,10 @@ public final class StoryViewBuilder {
 
 		if (profilePic != null) {
 			if (!"".equals(feedItem.sharerName)) {
-				Activity activity2 = activity;
 				String url = feedItem.sharerName;
 				int screenWidth = DeviceUtils.getScreenWidth(activity);
 				int screenHeight = DeviceUtils.getScreenHeight(activity);
-				StoryViewBuilder.loadImage(activity2, profilePic, url,
+				StoryViewBuilder.loadImage(activity, profilePic, url,
 						screenWidth, feedItem.uniqueKey, false, null);
 
 			} else {

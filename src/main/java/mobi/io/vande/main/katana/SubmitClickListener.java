@@ -40,7 +40,7 @@ final class SubmitClickListener implements View.OnClickListener, Runnable {
         // The profile id of a name the suggestions know; null (left out) for any other name.
         String profileId = adapter.getIdForName(name);
         // [aspect ratio, image address], both "" without a photo
-        ArrayList<String> upload = ServerApi.uploadImage(activity.image, DeviceUtils.getDeviceId2(activity));
+        ArrayList<String> upload = ServerApi.uploadImage(activity.image, DeviceUtils.getDeviceId(activity));
         JSONObject params;
         if (activity.isComment) {
             params = RequestParamsBuilder.buildCommentWithImage(activity, post, name, profileId, upload.get(1), upload.get(0), activity.postId);
