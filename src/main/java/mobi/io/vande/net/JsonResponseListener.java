@@ -2,7 +2,7 @@ package mobi.io.vande.net;
 
 import org.json.JSONObject;
 
-public abstract interface JsonResponseListener
+public interface JsonResponseListener
 {
-  public abstract void onResponse(JSONObject response);
+  void onResponse(JSONObject response);
 }

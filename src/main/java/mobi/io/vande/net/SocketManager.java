@@ -16,23 +16,18 @@ public final class SocketManager
   // Indexed by SocketEvent.code
   private static final String[] EVENT_NAMES = { "new_user", "register_profile", "fb_success", "new_post", "new_beeps", "recommend", "ssearch_user", "suggest_beep", "add_upvote", "create_post", "submitmessage", "activity_user", "get_userinfo", "follow_user", "send_beep", "get_contacts", "update_privacy", "add_abuse", "update_beep_used", "get_follow", "invite_friends", "suggest", "get_global" };
   private static SocketManager instance;
-  static int emitCount;
+  static int emitCount = 0;
   private static long CACHE_TIMEOUT_MS = 300000L;
   private static String SERVER_URL = "http://www.feedserver.example:8070";
   private LruCache<String, Long> cache;
   Map<String, ArrayList<JsonResponseListener>> listeners;
   SocketIO socket;
 
-  static
-  {
-    emitCount = 0;
-  }
-
   private SocketManager()
   {
     try
     {
-      this.listeners = new HashMap();
+      this.listeners = new HashMap<>();
       this.socket = new SocketIO(SERVER_URL);
       if (DeviceUtils.enabled)
       {
@@ -40,7 +35,7 @@ public final class SocketManager
         EVENT_NAMES[9] = "dispatch_data";
       }
       attachCallback();
-      this.cache = new LruCache(200);
+      this.cache = new LruCache<>(200);
       return;
     }
     catch (Exception e)

@@ -124,13 +124,13 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
       }
 
       // HashMap iteration order is unspecified, so the other names can come out in any order.
-      Set<String> x = people.keySet();
-      Iterator j = x.iterator();
+      Set<String> names = people.keySet();
+      Iterator<String> iterator = names.iterator();
 
-      for (int i = 0; i < x.size(); i++) {
-        String key = (String) j.next();
-        if (i == x.size() - 1) {
-          if (x.size() > 3) {
+      for (int i = 0; i < names.size(); i++) {
+        String key = iterator.next();
+        if (i == names.size() - 1) {
+          if (names.size() > 3) {
             contributors += people.get(key) + " and others";
           } else {
             if (i == 0) {
@@ -140,11 +140,11 @@ public final class StoryAdapter extends BaseAdapter implements DataChangeListene
             }
           }
         } else {
-          if (x.size() > 3) {
+          if (names.size() > 3) {
             contributors += people.get(key) + ", ";
           } else {
             // The second-to-last name gets no comma; the last one adds " and ".
-            if (i == x.size() - 2) {
+            if (i == names.size() - 2) {
               contributors += people.get(key);
             } else {
               contributors += people.get(key) + ", ";

@@ -16,7 +16,7 @@ final class StoryListLoadTask implements Runnable {
 	public final void run() {
 		// A fresh empty list is assigned first, so earlier contacts are not kept when the items
 		// are added.
-		this.owner.contacts = new ArrayList();
+		this.owner.contacts = new ArrayList<>();
 		this.owner.addContacts(this.items);
 	}
 }
