@@ -262,29 +262,29 @@ public final class ContactsAdapter extends BaseAdapter implements View.OnClickLi
 					int len = array.length();
 					for (int i = 0; i < len; i++) {
 						final String name = ((JSONObject) array.get(i)).getString("name");
-            int beeps;
+            int lastBeepedTime;
             try {
-              beeps = ((JSONObject) array.get(i)).getInt("last_beeped_time");
+              lastBeepedTime = ((JSONObject) array.get(i)).getInt("last_beeped_time");
             } catch (Exception e) {
               // A missing or non-numeric last_beeped_time counts as now.
-              beeps = (int) (System.currentTimeMillis() / 1000);
+              lastBeepedTime = (int) (System.currentTimeMillis() / 1000);
             }
 						final String image = ((JSONObject) array.get(i)).getString("profile_image");
-						int b = -1;
+						int beepedTimes = -1;
 						
 						
 						if (hasValue(array.getJSONObject(i), "beeped_times")) {
-							b = ((JSONObject) array.get(i)).getInt("beeped_times");
+							beepedTimes = ((JSONObject) array.get(i)).getInt("beeped_times");
 						}
 
-						String s;
+						String status;
 						if (hasValue(array.getJSONObject(i), "status")) {
-							s = ((JSONObject) array.get(i)).getString("status");
+							status = ((JSONObject) array.get(i)).getString("status");
 						} else {
 							// A missing or null status gets this default text.
-							s="Never been beeped";
+							status="Never been beeped";
 						}
-						db.saveContact(name, image, ((JSONObject) array.get(i)).getInt("uid"), beeps, s);
+						db.saveContact(name, image, ((JSONObject) array.get(i)).getInt("uid"), lastBeepedTime, status);
 					}
 					loadContacts();
 				} catch (Exception e) {
