@@ -170,8 +170,9 @@ public class CardTest extends AppTestBase {
     public void shareAsTheRenderedCardImage() throws Exception {
         View card = feedCard("108");
         card.findViewById(R.id.shareNew).performClick();
+        feedList.scrollListBy(card.getBottom() - feedList.getHeight()); // the card is taller than the list: its foot scrolled into view
         int events = FlurryAgent.getLoggedEvents().size();
-        touch(card.findViewById(R.id.facebook));
+        tap(card.findViewById(R.id.facebook));
         Intent share = chosen();
         assertNull("one share for the one tap", shadowOf(feed).getNextStartedActivity());
         File image = new File(DeviceUtils.getZorryDir(), "p4.jpg");

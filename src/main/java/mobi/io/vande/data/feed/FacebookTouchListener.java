@@ -23,9 +23,10 @@ final class FacebookTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Result is unused; the image is shared either way.
         this.owner.feedItem.imageUrl.equals("");
-        // Shares once per tap, when the finger lifts. Returning false lets the view's own touch
+        // Shares once per tap, when the finger goes down: the icon is not clickable, so after this
+        // false the window sends it no more of the tap. Returning false lets the view's own touch
         // handling run.
-        if (motionEvent.getAction() == MotionEvent.ACTION_UP)
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
             ((BenchoFragmentActivity) owner.activity).sharePostImage("com.facebook.katana", this.targetView, this.owner.feedItem);
         return false;
     }
