@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import mobi.io.vande.database.LocalStore;
 import mobi.io.vande.net.LocationTracker;
 import mobi.io.vande.net.SocketManager;
+import mobi.io.vande.ui.AnimatedExpandableListView;
 import mobi.io.vande.ui.FeedAdapter;
 
 import org.junit.Before;
@@ -56,5 +59,17 @@ public abstract class AppTestBase {
                 throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /** The feed list of the first page (R.id.pager inside the page). */
+    protected static AnimatedExpandableListView feedList(View v) {
+        if (v instanceof AnimatedExpandableListView)
+            return (AnimatedExpandableListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AnimatedExpandableListView found = feedList(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

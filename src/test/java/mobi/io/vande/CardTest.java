@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -246,7 +245,7 @@ public class CardTest extends AppTestBase {
     private void openFeed(String postId) throws Exception {
         if (feed == null) {
             feed = Robolectric.buildActivity(DummyActivity.class).setup().get();
-            feedList = firstList(feed.findViewById(R.id.pager));
+            feedList = feedList(feed.findViewById(R.id.pager));
             adapter = FeedAdapter.getInstance(feed, null, null);
         }
         waitFor("post " + postId + " in the feed", () -> adapter.getPostById(postId) != null);
@@ -365,16 +364,5 @@ public class CardTest extends AppTestBase {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static AnimatedExpandableListView firstList(View v) {
-        if (v instanceof AnimatedExpandableListView)
-            return (AnimatedExpandableListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AnimatedExpandableListView found = firstList(((ViewGroup) v).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

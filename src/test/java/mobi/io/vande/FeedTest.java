@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -141,18 +140,6 @@ public class FeedTest extends AppTestBase {
         t += 500;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
         waitFor("the list to settle", () -> true);
-    }
-
-    /** The feed list of the first page (R.id.pager inside the page). */
-    private static AnimatedExpandableListView feedList(View v) {
-        if (v instanceof AnimatedExpandableListView)
-            return (AnimatedExpandableListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AnimatedExpandableListView found = feedList(((ViewGroup) v).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Index of the feed's post whose text holds the given text, or -1. */
